@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class NewIssueOnBackground extends AsyncTask<String, Void, Boolean> {
 
-    private final String URL = "https://safety-app.example/web/api/issue-create";
+    private final String URL = System.getProperty("ws.safety.uri", "https://safety-app.example/web/api/") + "issue-create";
     private NotificationManager mNotifyManager;
     private NotificationCompat.Builder mBuilder;
     private WebServiceCallback _callback;

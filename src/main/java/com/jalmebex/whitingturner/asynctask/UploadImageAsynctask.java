@@ -53,7 +53,7 @@ public class UploadImageAsynctask extends AsyncTask<Void, Void, Void> {
         nameValuePairs.add(new BasicNameValuePair("app_case_id", app_case_id));
         try {
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost("https://safety-app.example/web/api/attach");
+            HttpPost httpPost = new HttpPost(System.getProperty("ws.safety.uri", "https://safety-app.example/web/api/") + "attach");
             // The UrlEncodedFormEntity(List) constructor uses ISO-8859-1. Base64 and ASCII values
             // are unaffected.
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));

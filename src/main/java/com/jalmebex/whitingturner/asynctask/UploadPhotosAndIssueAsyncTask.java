@@ -39,8 +39,8 @@ import org.json.JSONObject;
  */
 public class UploadPhotosAndIssueAsyncTask extends AsyncTask<String, Void, Boolean> {
 
-    private final String PHOTO_URL = "https://safety-app.example/web/api/photo-upload";
-    private final String ISSUE_URL = "https://safety-app.example/web/api/issue-create";
+    private final String PHOTO_URL = System.getProperty("ws.safety.uri", "https://safety-app.example/web/api/") + "photo-upload";
+    private final String ISSUE_URL = System.getProperty("ws.safety.uri", "https://safety-app.example/web/api/") + "issue-create";
     private NotificationManager mNotifyManager;
     private NotificationCompat.Builder mBuilder;
     private WebServiceCallback _callback;

@@ -16,7 +16,7 @@ public class WebServiceConsumer {
     /**
      * Every endpoint path is appended straight to this base, so it must keep its trailing slash.
      */
-    public final static String SERVICE_URI = "https://service.example/web/api/";
+    public final static String SERVICE_URI = System.getProperty("ws.service.uri", "https://service.example/web/api/");
 
 	private WebServiceCallback _callback;
 	private Context _context;

@@ -77,7 +77,7 @@ public class Attachment extends Model {
         // Paths that start with "files" are relative to the server and get its base address;
         // anything else is returned as it is. A null file throws here.
         if (file.startsWith("files")) {
-            return "https://app.example/" + file;
+            return System.getProperty("ws.files.uri", "https://app.example/") + file;
         }
         else
             return file;
