@@ -129,8 +129,9 @@ public class Comment extends Model {
      */
     public static long getLastId()
     {
-        return new Select().from(Comment.class)
-                .orderBy("id DESC").executeSingle().get_id();
+        Comment last = new Select().from(Comment.class)
+                .orderBy("id DESC").executeSingle();
+        return last.get_id();
     }
 
     /**

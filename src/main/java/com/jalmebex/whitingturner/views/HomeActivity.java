@@ -940,6 +940,16 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @Override
+    public void onWSRequestError(String service, String error) {
+        // A failed logout keeps the session; only the dialog shown for it is closed.
+        if(service == "logout")
+        {
+            logoutDialog.dismiss();
+            Toast.makeText(this, R.string.ws_failed_msg, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
     public void onWSRequestSuccessful(String service, String json) {
         if(service == "logout")
         {

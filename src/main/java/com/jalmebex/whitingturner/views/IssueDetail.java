@@ -286,7 +286,7 @@ public class IssueDetail extends AppCompatActivity implements WebServiceCallback
 	 * notifying the old adapter.
 	 */
 	private void FillRecordDetailsList(String category, int indice) {
-		List<Object> mData = new ArrayList<Object>();
+		ArrayList<Object> mData = new ArrayList<Object>();
 
 
 		mData.add(record);
@@ -575,7 +575,7 @@ public class IssueDetail extends AppCompatActivity implements WebServiceCallback
 
     private void reassignIssue(){
         List<User> employee_list_personnel = new ArrayList<User>();
-        List<String> employee_list_personnel_names = new ArrayList<String>();
+        ArrayList<String> employee_list_personnel_names = new ArrayList<String>();
 	    // Loads active users linked to the saved jobsite through user_jobsite; with no saved
 	    // jobsite the query uses id 0.
 	    List<User> users =                            // active users of the current jobsite
