@@ -4050,7 +4050,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
      */
     private ArrayList<Issue> GetAllRelatedIssues(String userId, boolean flag) {
         ArrayList<Violation> viol = new ArrayList<Violation>();
-        ArrayList<Incident> inci = new ArrayList<Incident>();
+        ArrayList<IncidentNew> inci = new ArrayList<IncidentNew>();
         ArrayList<Observation> ob = new ArrayList<Observation>();
         ArrayList<Issue> whole = new ArrayList<Issue>();
         SharedPreferences mSharedPreference = mContext
@@ -4058,7 +4058,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
 
         Long jobsite = mSharedPreference.getLong("jobsite", 0);
         viol.addAll(Violation.getAllViolationsByJobsite(jobsite));
-        inci.addAll(Incident.getAllIncidentsByJobsite(jobsite));
+        inci.addAll(IncidentNew.getAllIncidentsByJobsite(jobsite));
         ob.addAll(Observation.getAllObservationsByJobsite(jobsite));
 
         whole.addAll(viol);
@@ -4242,7 +4242,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
 
     /**
      * Lists the related issues as "id - type name"; an issue with id 57 and type 3 becomes "57 -
-     * Incident". Tapping a row opens IncidentDetail with the "incident" extra for type 3 and
+     * Incident". Tapping a row opens IncidentDetail with the "incidentnew" extra for type 3 and
      * IssueDetail with the "issue" extra for any other type. When the list is empty, no dialog is
      * shown.
      */
@@ -4266,7 +4266,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                             Issue i = issues.get(which);
                             if (i.getAppCaseType() == 3) {
                                 Intent intent5 = new Intent(NewIssue.this, IncidentDetail.class);
-                                intent5.putExtra("incident", i);
+                                intent5.putExtra("incidentnew", i);
                                 NewIssue.this.startActivity(intent5);
                             } else {
                                 Intent intent5 = new Intent(NewIssue.this, IssueDetail.class);
