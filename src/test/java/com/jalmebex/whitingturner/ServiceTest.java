@@ -3,10 +3,15 @@ package com.jalmebex.whitingturner;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.jalmebex.whitingturner.views.HomeActivity;
+import com.jalmebex.whitingturner.views.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +49,27 @@ public abstract class ServiceTest {
     @After
     public void stopService() {
         service.stop();
+    }
+
+    /**
+     * Signs in on MainActivity with user and password, as a user who answers "No" would.
+     */
+    protected void signIn(String email, String password) {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((EditText) main.findViewById(R.id.main_user)).setText(email);
+        ((EditText) main.findViewById(R.id.main_password)).setText(password);
+        main.findViewById(R.id.main_sign_in).performClick();
+        waitFor("the login reply", () -> main.isFinishing() || prefs.getBoolean("login", false));
+    }
+
+    /**
+     * Signs in as the seed's safety officer and starts HomeActivity, which runs the first sync.
+     */
+    protected HomeActivity startHome() {
+        signIn("smitchell@example.com", "safety123");
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        waitFor("the first sync", () -> !prefs.getString("last_update", "").isEmpty());
+        return home;
     }
 
     /**
