@@ -1,0 +1,168 @@
+package com.jalmebex.whitingturner;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Spinner;
+
+import com.activeandroid.util.SQLiteUtils;
+import com.jalmebex.whitingturner.model.DraftCase;
+import com.jalmebex.whitingturner.model.Observation;
+import com.jalmebex.whitingturner.model.Recognition;
+import com.jalmebex.whitingturner.model.Violation;
+import com.jalmebex.whitingturner.views.HomeActivity;
+import com.jalmebex.whitingturner.views.IssueDetail;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class IssueDetailTest extends CaseScreenTest {
+
+    private IssueDetail open(Issue issue) {
+        return open(IssueDetail.class, "issue", issue);
+    }
+
+    @Test
+    public void showsViolationRecognitionAndObservationWithRowsAndStatus() {
+        startHome();
+
+        IssueDetail violation = open(Violation.getById(102));
+        assertEquals("OVERDUE", status(violation));
+        assertEquals("Extension cords running through standing water on P1.", row(violation, "Additional Information"));
+        assertEquals("Parking Garage", row(violation, "Building"));
+        assertEquals("2001 - Maria Lopez", row(violation, "Employee"));
+
+        IssueDetail recognition = open(Recognition.getById(201));
+        assertEquals("OPEN", status(recognition));
+        assertEquals("Kept the work area clean and organized all week.", row(recognition, "Additional Information"));
+
+        IssueDetail observation = open(Observation.getById(401));
+        assertEquals("OPEN", status(observation));
+        assertEquals("Sarah Mitchell", row(observation, "Coaching Provided"));
+        assertEquals("Level 2", row(observation, "Floor"));
+    }
+
+    @Test
+    public void closeOnlineClosesTheCaseOnTheService() {
+        startHome();
+        IssueDetail detail = open(Violation.getById(101));
+
+        shadowOf(detail).clickMenuItem(R.id.action_close);
+        waitFor("the close reply", () -> status(detail).equals("CLOSED"));
+
+        assertEquals(2, serviceCase(101).get("app_case_status_id").getAsInt());
+        assertEquals(2, Violation.getById(101).getAppCaseStatusId());
+        assertFalse(shown(detail, R.id.action_close));
+    }
+
+    @Test
+    public void closeOfflineIsQueuedAndSentByTheNextSync() {
+        HomeActivity home = startHome();
+        setOnline(false);
+        IssueDetail detail = open(Observation.getById(401));
+
+        shadowOf(detail).clickMenuItem(R.id.action_close);
+
+        assertEquals("CLOSED", status(detail));
+        assertEquals(2, Observation.getById(401).getAppCaseStatusId());
+        assertEquals(401, DraftCase.getAllDraftCasesWithUpdateId(DraftCase.TYPE_CLOSE).get(0).getApp_case_id());
+        assertEquals(1, serviceCase(401).get("app_case_status_id").getAsInt());
+
+        setOnline(true);
+        sync(home);
+        assertEquals(2, serviceCase(401).get("app_case_status_id").getAsInt());
+    }
+
+    @Test
+    public void reassignOnlineAssignsThePickedEmployeeOnTheService() {
+        startHome();
+        IssueDetail detail = open(Violation.getById(101));
+
+        pick(detail, "1002 - David Chen");
+        waitFor("the assign reply", () -> Violation.getById(101).getCreatorId() == 2);
+
+        assertEquals(2, serviceCase(101).get("creator_id").getAsLong());
+        assertEquals("1002 - David Chen", row(detail, "Created By"));
+    }
+
+    @Test
+    public void reassignOfflineIsQueuedAndSentByTheNextSync() {
+        HomeActivity home = startHome();
+        setOnline(false);
+        IssueDetail detail = open(Recognition.getById(201));
+
+        pick(detail, "1002 - David Chen");
+
+        assertEquals(2, Recognition.getById(201).getCreatorId());
+        assertEquals(201, DraftCase.getAllDraftCasesWithUpdateId(DraftCase.TYPE_REASSIGN).get(0).getApp_case_id());
+        assertEquals(1, serviceCase(201).get("creator_id").getAsLong());
+
+        setOnline(true);
+        sync(home);
+        assertEquals(2, serviceCase(201).get("creator_id").getAsLong());
+    }
+
+    @Test
+    public void menuFollowsTheCaseAndTheJobsite() {
+        startHome();
+
+        IssueDetail open = open(Violation.getById(101));
+        assertTrue(shown(open, R.id.action_close));
+        assertTrue(shown(open, R.id.action_reassign));
+        assertTrue(shown(open, R.id.action_attach));
+        assertTrue(shown(open, R.id.action_send_newsflash));
+        assertFalse(shown(open, R.id.action_share));
+
+        // A closed case on a jobsite without photos, seen with that jobsite selected.
+        prefs.edit().putLong("jobsite", 2).commit();
+        IssueDetail closed = open(Violation.getById(103));
+        assertFalse(shown(closed, R.id.action_close));
+        assertFalse(shown(closed, R.id.action_attach));
+        assertFalse(shown(closed, R.id.action_send_newsflash));
+
+        // A case made offline and not yet uploaded.
+        SQLiteUtils.execSql("UPDATE violation SET is_created = 1 WHERE id = 102");
+        assertFalse(shown(open(Violation.getById(102)), R.id.action_reassign));
+    }
+
+    @Test
+    public void emailHandsAMailtoIntentWithTheCase() {
+        startHome();
+        IssueDetail detail = open(Violation.getById(101));
+
+        shadowOf(detail).clickMenuItem(R.id.action_email);
+
+        Intent mail = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+        assertEquals("OPEN VIOLATION at North Tower", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
+                .contains("Open floor edge without guardrail near the east stairwell."));
+    }
+
+    @Test
+    public void newsflashIsSentToTheService() {
+        startHome();
+        IssueDetail detail = open(Violation.getById(101));
+
+        shadowOf(detail).clickMenuItem(R.id.action_send_newsflash);
+
+        waitFor("the newsflash reply", () -> "News Flash was sent successfully".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Picks the employee in Reassign's SpinnerDialog and presses OK. */
+    private static void pick(IssueDetail detail, String employee) {
+        shadowOf(detail).clickMenuItem(R.id.action_reassign);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Spinner spinner = dialog.findViewById(R.id.dialog_spinner);
+        for (int i = 0; i < spinner.getCount(); i++)
+            if (spinner.getItemAtPosition(i).equals(employee)) spinner.setSelection(i);
+        assertEquals(employee, spinner.getSelectedItem());
+        dialog.findViewById(R.id.dialogOK).performClick();
+    }
+}
