@@ -1,0 +1,137 @@
+package com.jalmebex.whitingturner;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.jalmebex.whitingturner.model.Comment;
+import com.jalmebex.whitingturner.model.Violation;
+import com.jalmebex.whitingturner.views.Comments;
+import com.jalmebex.whitingturner.views.HomeActivity;
+import com.jalmebex.whitingturner.views.IssueDetail;
+import com.jalmebex.whitingturner.views.NewComment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CommentsTest extends CaseScreenTest {
+
+    /** Opens Comments from the detail of the case, as its Comments item does. */
+    private Comments comments(long violationId) {
+        IssueDetail detail = open(IssueDetail.class, "issue", Violation.getById(violationId));
+        shadowOf(detail).clickMenuItem(R.id.action_comment);
+        return start(Comments.class, shadowOf(detail).getNextStartedActivity());
+    }
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Types the text into NewComment, opened from Comments' New item, and presses Save. */
+    private NewComment write(Comments comments, String text) {
+        shadowOf(comments).clickMenuItem(R.id.action_new);
+        NewComment screen = start(NewComment.class, shadowOf(comments).getNextStartedActivity());
+        ((EditText) screen.findViewById(R.id.commentArea)).setText(text);
+        shadowOf(screen).clickMenuItem(R.id.save);
+        return screen;
+    }
+
+    private static List<String> shownTexts(Comments comments) {
+        ListView list = comments.findViewById(R.id.commentList);
+        ListAdapter adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++)
+            texts.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.comment)).getText().toString());
+        return texts;
+    }
+
+    private List<String> serviceTexts(long caseId) {
+        List<String> texts = new ArrayList<>();
+        for (JsonObject c : service.comments(caseId)) texts.add(c.get("comment").getAsString());
+        return texts;
+    }
+
+    @Test
+    public void commentsListsTheCaseComments() {
+        startHome();
+
+        List<String> shown = shownTexts(comments(101));
+
+        assertEquals(2, shown.size());
+        assertTrue(shown.contains("Please install a guardrail before the end of the shift."));
+        assertTrue(shown.contains("Guardrail ordered, it arrives tomorrow morning."));
+        assertTrue(shownTexts(comments(102)).isEmpty());
+    }
+
+    @Test
+    public void newCommentOnlineIsSavedUnderTheServiceCommentId() {
+        startHome();
+        Comments comments = comments(102);
+
+        NewComment screen = write(comments, "Cords moved onto hooks.");
+        waitFor("the comment reply", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Your comment was submitted succesfully".equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.isFinishing());
+        JsonObject sent = service.comments(102).get(0);
+        assertEquals("Cords moved onto hooks.", sent.get("comment").getAsString());
+        List<Comment> saved = Comment.getCommentsForCaseWithId(102);
+        assertEquals(1, saved.size());
+        assertEquals(sent.get("id").getAsLong(), saved.get(0).get_id());
+        assertTrue(Comment.getUnsyncComments().isEmpty());
+        assertEquals(List.of("Cords moved onto hooks."), shownTexts(comments(102)));
+    }
+
+    @Test
+    public void newCommentOfflineIsQueuedAndSentByTheNextSync() {
+        HomeActivity home = startHome();
+        setOnline(false);
+        Comments comments = comments(102);
+
+        NewComment screen = write(comments, "Cords moved onto hooks.");
+
+        assertTrue(screen.isFinishing());
+        assertEquals(1, Comment.getUnsyncComments().size());
+        assertTrue(service.comments(102).isEmpty());
+
+        setOnline(true);
+        sync(home);
+        assertEquals(List.of("Cords moved onto hooks."), serviceTexts(102));
+        assertTrue(Comment.getUnsyncComments().isEmpty());
+    }
+
+    @Test
+    public void emptyCommentIsRefused() {
+        startHome();
+
+        NewComment screen = write(comments(102), "");
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Comment can’t be empty", shadowOf(dialog).getMessage().toString());
+        assertFalse(screen.isFinishing());
+        assertTrue(Comment.getCommentsForCaseWithId(102).isEmpty());
+        assertTrue(service.comments(102).isEmpty());
+    }
+}
