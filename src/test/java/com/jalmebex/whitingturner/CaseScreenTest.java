@@ -11,6 +11,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.google.gson.JsonObject;
 import com.jalmebex.whitingturner.views.HomeActivity;
 
@@ -48,8 +50,10 @@ abstract class CaseScreenTest extends ServiceTest {
         return ((TextView) detail.findViewById(R.id.recDetailOverdue)).getText().toString();
     }
 
+    /** Whether the item is visible in the screen's action bar menu. */
     protected static boolean shown(Activity activity, int item) {
-        return shadowOf(activity).getOptionsMenu().findItem(item).isVisible();
+        Toolbar bar = activity.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_bar);
+        return bar.getMenu().findItem(item).isVisible();
     }
 
     protected void setOnline(boolean online) {
