@@ -125,9 +125,13 @@ public class IssueDetailTest extends CaseScreenTest {
         assertFalse(shown(closed, R.id.action_attach));
         assertFalse(shown(closed, R.id.action_send_newsflash));
 
-        // A case made offline and not yet uploaded.
+        // A case made offline and not yet uploaded, seen by a user whose role sends no newsflash.
+        prefs.edit().putLong("jobsite", 1).commit();
         SQLiteUtils.execSql("UPDATE violation SET is_created = 1 WHERE id = 102");
-        assertFalse(shown(open(Violation.getById(102)), R.id.action_reassign));
+        SQLiteUtils.execSql("UPDATE profile SET role = 'wt employee'");
+        IssueDetail offline = open(Violation.getById(102));
+        assertFalse(shown(offline, R.id.action_reassign));
+        assertFalse(shown(offline, R.id.action_send_newsflash));
     }
 
     @Test
