@@ -1,9 +1,14 @@
 package com.jalmebex.whitingturner;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.jalmebex.whitingturner.views.HomeActivity;
 import com.jalmebex.whitingturner.views.MainActivity;
@@ -15,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.SafetyWebService;
@@ -48,6 +56,15 @@ public abstract class ServiceTest {
 
     @After
     public void stopService() {
+        // Android destroys a screen once the next one is up; here nothing does, so the app's static
+        // fragments (HomeActivity's Observations) would stay attached to the last test's screens.
+        List<Activity> open = new ArrayList<>();
+        for (Stage stage : EnumSet.range(Stage.CREATED, Stage.RESTARTED)) {
+            open.addAll(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage));
+        }
+        for (Activity activity : open) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        }
         service.stop();
     }
 
