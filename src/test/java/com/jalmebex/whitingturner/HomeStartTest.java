@@ -1,6 +1,7 @@
 package com.jalmebex.whitingturner;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -65,7 +66,7 @@ public class HomeStartTest extends ServiceTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Update", shadowOf(dialog).getTitle());
         assertTrue(dialog.isShowing());
-        assertEquals("", prefs.getString("last_update", ""));
+        assertTrue("no sync", shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
     @Test
