@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +35,7 @@ public abstract class ServiceTest {
     protected SafetyWebService service;
     protected Context context;
     protected SharedPreferences prefs;
+    private ActivityController<HomeActivity> home;
 
     @Before
     public void startService() {
@@ -48,6 +50,13 @@ public abstract class ServiceTest {
 
     @After
     public void stopService() {
+        // HomeActivity shows one static Observations fragment, which can join the next test's
+        // HomeActivity only once this one is destroyed; the pause asks for a sync on resume.
+        if (home != null) {
+            home.pause().stop().destroy();
+            home = null;
+            HomeActivity._needToRefreshApp = false;
+        }
         service.stop();
     }
 
@@ -67,9 +76,9 @@ public abstract class ServiceTest {
      */
     protected HomeActivity startHome() {
         signIn("smitchell@example.com", "safety123");
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor("the first sync", () -> !prefs.getString("last_update", "").isEmpty());
-        return home;
+        return home.get();
     }
 
     /**

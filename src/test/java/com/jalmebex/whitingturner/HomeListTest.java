@@ -1,0 +1,59 @@
+package com.jalmebex.whitingturner;
+
+import android.content.Intent;
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.jalmebex.whitingturner.model.IncidentNew;
+import com.jalmebex.whitingturner.model.Violation;
+import com.jalmebex.whitingturner.views.IncidentDetail;
+import com.jalmebex.whitingturner.views.IssueDetail;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class HomeListTest extends HomeScreens {
+
+    @Test
+    public void allAndRecentListTheJobsiteCasesAndATapOpensTheCase() {
+        openHome(0);
+        ListView list = home.findViewById(R.id.listTabAll);
+        // Jobsite 1's violations, recognition, incident and observations; 103, 202 and 302 are jobsite 2's.
+        waitFor("all cases", () -> caseIds(list).equals(ids(101, 102, 201, 301, 401, 402)));
+
+        home.findViewById(R.id.segRecent).performClick();
+        waitFor("today's cases", () -> caseIds(list).equals(ids(101, 201, 301)));
+        tapCase(list, 301);
+        Intent incident = started(IncidentDetail.class);
+        assertEquals(301, ((IncidentNew) incident.getSerializableExtra("incidentnew")).get_id());
+
+        home.findViewById(R.id.segAll).performClick();
+        waitFor("all cases again", () -> caseIds(list).size() == 6);
+        tapCase(list, 102);
+        assertEquals(102, ((Violation) started(IssueDetail.class).getSerializableExtra("issue")).get_id());
+    }
+
+    @Test
+    public void searchFiltersFromThreeLettersAndClosingRestoresTheList() {
+        openHome(0);
+        ListView list = home.findViewById(R.id.listTabAll);
+        waitFor("all cases", () -> caseIds(list).size() == 6);
+        MenuItem item = ((Toolbar) home.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        SearchView search = (SearchView) item.getActionView();
+
+        search.setQuery("la", false);
+        idle();
+        assertEquals(6, caseIds(list).size());
+        search.setQuery("lad", false);
+        waitFor("the ladder observation alone", () -> caseIds(list).equals(ids(402)));
+
+        search.findViewById(R.id.search_close_btn).performClick();
+        waitFor("the whole list", () -> caseIds(list).size() == 6);
+        assertEquals("", com.jalmebex.whitingturner.views.HomeActivity.filterMenuWith);
+    }
+}
