@@ -354,7 +354,7 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
                 // it. If the chain stops earlier, the comment remains and is sent on the next
                 // sync.
                 Comment toSend = createdComments.get(positionComment);
-                Comment.deleteCaseFromDraft(createdComments.get(positionComment).getId());
+                Comment.deleteCaseFromDraft(createdComments.get(positionComment).get_id());
                 positionComment++;
                 if (positionComment < createdComments.size()) {
                     createComment(createdComments.get(positionComment).getId(),

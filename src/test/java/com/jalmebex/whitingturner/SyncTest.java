@@ -1,0 +1,52 @@
+package com.jalmebex.whitingturner;
+
+import android.util.Base64;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.jalmebex.whitingturner.model.Comment;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SyncTest extends HomeScreens {
+
+    @Test
+    public void buttonPullAndComingBackUploadOfflineWorkThenSync() throws Exception {
+        openHome(0);
+        // A comment written offline, as NewComment stores it.
+        Comment.saveInLocal(0, 1, Base64.encodeToString("Guardrail fixed".getBytes(), Base64.DEFAULT), 1, 101, 1);
+
+        syncAfter(() -> home.findViewById(R.id.updateBtn).performClick());
+        assertEquals("Guardrail fixed", service.comments(101).get(service.comments(101).size() - 1).get("comment").getAsString());
+        assertTrue(Comment.getUnsyncComments().isEmpty());
+
+        // Robolectric draws no frames, so the spinner's animation that would call TabHome's
+        // refresh listener at its end never ends: call the listener as it would.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.pullToRefresh));
+        syncAfter(pull::onRefresh);
+
+        syncAfter(() -> {
+            getInstrumentation().callActivityOnPause(home);
+            getInstrumentation().callActivityOnResume(home);
+        });
+    }
+
+    /** Clears the last update, runs the trigger and waits until the sync has written it again. */
+    private void syncAfter(Runnable trigger) {
+        TextView updateText = home.findViewById(R.id.updateText);
+        prefs.edit().remove("last_update").commit();
+        updateText.setText("");
+        trigger.run();
+        waitFor("the sync", () -> !prefs.getString("last_update", "").isEmpty());
+        assertEquals("Update:    " + prefs.getString("last_update", ""), updateText.getText().toString());
+    }
+}
