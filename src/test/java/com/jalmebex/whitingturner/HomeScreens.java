@@ -94,7 +94,7 @@ public abstract class HomeScreens extends ServiceTest {
 
     /** Taps a row of the drawer; row 0 is its header. */
     protected void drawer(int row) {
-        tap(home.findViewById(R.id.navigationDrawerList), row);
+        tap(home.findViewById(R.id.navigation_drawer), row);
     }
 
     /** The next activity that the screen started, which must be of that class. */
