@@ -1,5 +1,6 @@
 package com.jalmebex.whitingturner;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -97,9 +98,13 @@ public abstract class HomeScreens extends ServiceTest {
         tap(home.findViewById(R.id.navigation_drawer), row);
     }
 
-    /** The next activity that the screen started, which must be of that class. */
+    /** The next activity that home started, which must be of that class. */
     protected Intent started(Class<?> activity) {
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        return started(home, activity);
+    }
+
+    protected static Intent started(Activity from, Class<?> activity) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(activity.getName(), intent.getComponent().getClassName());
         return intent;
     }

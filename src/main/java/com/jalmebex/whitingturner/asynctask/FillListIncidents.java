@@ -47,17 +47,16 @@ public class FillListIncidents extends AsyncTask<Integer, Void, Void> {
 
     @Override
     protected Void doInBackground(Integer... params) {
-        // params needs at least four values; params[0] picks the branch, but every branch passes 0
-        // as the first argument, so the result does not depend on it.
+        // params needs at least four values; params[0] is forwarded as the first query argument.
         switch (params[0]) {
             case 0: // by building
                 mDatos = IncidentNew.getAllIncidentsByJobsite(0, user_id, params[1], params[2], params[3], like, jobsite);
                 break;
             case 1: // by date
-                mDatos = IncidentNew.getAllIncidentsByJobsite(0, user_id, params[1], params[2], params[3], like, jobsite);
+                mDatos = IncidentNew.getAllIncidentsByJobsite(1, user_id, params[1], params[2], params[3], like, jobsite);
                 break;
             case 2: // by status
-                mDatos = IncidentNew.getAllIncidentsByJobsite(0, user_id, params[1], params[2], params[3], like, jobsite);
+                mDatos = IncidentNew.getAllIncidentsByJobsite(2, user_id, params[1], params[2], params[3], like, jobsite);
                 break;
         }
 

@@ -1,0 +1,72 @@
+package com.jalmebex.whitingturner;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.jalmebex.whitingturner.model.IncidentNew;
+import com.jalmebex.whitingturner.views.IncidentDetail;
+import com.jalmebex.whitingturner.views.IssueDetail;
+import com.jalmebex.whitingturner.views.ListIssueType;
+import com.jalmebex.whitingturner.views.NewIssue;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+
+public class TypeTabsTest extends HomeScreens {
+
+    @Test
+    public void countsComeFromTheDatabaseAndEachRowOpensItsList() {
+        openHome(0);
+        // page, list, type name, type extra, My / Recent / All counts, All's cases (jobsite 1)
+        Object[][] tabs = {
+                {1, R.id.observationstablist, "Observation", 3, "1 0 2", ids(401, 402)},
+                {2, R.id.recognitionstablist, "Recognition", 1, "1 1 1", ids(201)},
+                {3, R.id.incidentstablist, "Incident", 2, "1 1 1", ids(301)},
+                {4, R.id.issuestablist, "Violation", 0, "1 1 2", ids(101, 102)}};
+        for (Object[] tab : tabs) {
+            ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem((Integer) tab[0]);
+            idle();
+            ListView rows = home.findViewById((Integer) tab[1]);
+            assertEquals(tab[4], count(rows, 0) + " " + count(rows, 1) + " " + count(rows, 2));
+
+            tap(rows, 2);
+            Intent all = started(ListIssueType.class);
+            assertEquals("All " + tab[2] + "s", all.getStringExtra("title"));
+            assertEquals(tab[3], all.getIntExtra("type", -1));
+            assertEquals(2, all.getIntExtra("section", -1));
+            ListIssueType list = Robolectric.buildActivity(ListIssueType.class, all).setup().get();
+            ListView cases = list.findViewById(R.id.list_issue_type_list);
+            waitFor("the list of " + tab[2], () -> caseIds(cases).equals(tab[5]));
+            long first = ((Set<Long>) tab[5]).iterator().next();
+            tapCase(cases, first);
+            Intent detail = started(list, tab[3].equals(2) ? IncidentDetail.class : IssueDetail.class);
+            assertEquals(first, ((Issue) detail.getSerializableExtra(tab[3].equals(2) ? "incidentnew" : "issue")).get_id());
+
+            tap(rows, 3);
+            assertEquals(tab[2], started(NewIssue.class).getStringExtra("typeFormDefault"));
+        }
+    }
+
+    @Test
+    public void recentAndAllIncidentsListOtherReportersIncidentsToo() {
+        openHome(0);
+        IncidentNew.assignIssue(301, 2);
+        for (int section = 0; section <= 2; section++) {
+            Intent intent = new Intent(context, ListIssueType.class).putExtra("type", 2).putExtra("section", section);
+            ListView cases = Robolectric.buildActivity(ListIssueType.class, intent).setup().get().findViewById(R.id.list_issue_type_list);
+            waitFor("section " + section, () -> cases.getAdapter() != null);
+            assertEquals(section == 0 ? ids() : ids(301), caseIds(cases));
+        }
+    }
+
+    private static String count(ListView rows, int position) {
+        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.textView2)).getText().toString();
+    }
+}
