@@ -51,8 +51,10 @@ public abstract class ServiceTest {
     @After
     public void stopService() {
         // HomeActivity shows one static Observations fragment, which can join the next test's
-        // HomeActivity only once this one is destroyed; the pause asks for a sync on resume.
+        // HomeActivity only once this one is finished (or it keeps this one's tab page) and
+        // destroyed; the pause asks for a sync on resume.
         if (home != null) {
+            home.get().finish();
             home.pause().stop().destroy();
             home = null;
             HomeActivity._needToRefreshApp = false;
