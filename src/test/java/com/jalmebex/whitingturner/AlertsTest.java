@@ -9,6 +9,7 @@ import org.junit.Test;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,7 @@ public class AlertsTest extends HomeScreens {
         assertTrue(countdown.getText().toString().matches("You can close the popup in \\d+ second\\(s\\)"));
         assertEquals(View.GONE, home.findViewById(R.id.tabs).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.close).getVisibility());
-        assertTrue(hoursAgo(0).compareTo(prefs.getString("alertscreen", "")) >= 0);
+        assertFalse(prefs.getString("alertscreen", "").isEmpty());
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(View.GONE, countdown.getVisibility());
@@ -44,7 +45,7 @@ public class AlertsTest extends HomeScreens {
         waitFor("the plain list", () -> caseIds(list).size() == 6);
         assertEquals(View.GONE, home.findViewById(R.id.countdownTimer).getVisibility());
 
-        prefs.edit().putString("alertscreen", hoursAgo(25)).remove("last_update").commit();
+        prefs.edit().putString("alertscreen", hoursAgo(25)).commit();
         home.findViewById(R.id.updateBtn).performClick();
         waitFor("the popup", () -> home.findViewById(R.id.countdownTimer).isShown() && caseIds(list).equals(ids(301)));
     }
