@@ -58,13 +58,16 @@ public abstract class ServiceTest {
     public void stopService() {
         // Android destroys a screen once the next one is up; here nothing does, so the app's static
         // fragments (HomeActivity's Observations) would stay attached to the last test's screens.
+        // They are finished first, or the fragment keeps the old tab page.
         List<Activity> open = new ArrayList<>();
         for (Stage stage : EnumSet.range(Stage.CREATED, Stage.RESTARTED)) {
             open.addAll(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage));
         }
         for (Activity activity : open) {
+            activity.finish();
             InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
         }
+        HomeActivity._needToRefreshApp = false;
         service.stop();
     }
 
