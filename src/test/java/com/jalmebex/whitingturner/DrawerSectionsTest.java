@@ -51,6 +51,7 @@ public class DrawerSectionsTest extends HomeScreens {
         assertEquals("1001", text(R.id.profileEmployee));
         drawer(6);
         assertEquals("Whiting-Turner Safety", text(R.id.aboutAppName));
+        assertEquals("Version 20", text(R.id.aboutVersion));
         drawer(5);
         assertEquals(ids(900001), caseIds(home.findViewById(R.id.logList)));
     }
