@@ -76,6 +76,7 @@ public class IssueDetailTest extends CaseScreenTest {
         setOnline(true);
         sync(home);
         assertEquals(2, serviceCase(401).get("app_case_status_id").getAsInt());
+        assertTrue(DraftCase.getAllDraftCases().isEmpty());
     }
 
     @Test
@@ -105,6 +106,7 @@ public class IssueDetailTest extends CaseScreenTest {
         setOnline(true);
         sync(home);
         assertEquals(2, serviceCase(201).get("creator_id").getAsLong());
+        assertTrue(DraftCase.getAllDraftCases().isEmpty());
     }
 
     @Test

@@ -117,7 +117,8 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
             case 0:
                 // For example, with 3 closed cases, the first success sets the position to 1 and
                 // closes item 1. After the third success the position is 3, equal to the size, so
-                // the chain moves on to attachments.
+                // the chain moves on to attachments. A sent closure leaves the drafts.
+                closedListCases.get(positionClose).deleteCaseFromDraft();
                 positionClose++;
                 if (positionClose < closedListCases.size()) {
                     Log.i("CLOSED OFFLINE", "CERRANDO " + positionClose + " DE " + closedListCases.size());
@@ -321,8 +322,9 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
                 }
                 break;
             case 2:
-                // Reassignment has no per-item response handling. Any successful reply simply
-                // advances to the next reassignment.
+                // Reassignment has no per-item response handling. Any successful reply leaves the
+                // drafts and advances to the next reassignment.
+                reassignedListCases.get(positionAssigned).deleteCaseFromDraft();
                 positionAssigned++;
                 if (positionAssigned < reassignedListCases.size()) {
                     Log.i("ASSIGNED OFFLINE", "ASIGNANDO " + positionAssigned + " DE " + reassignedListCases.size());
@@ -445,7 +447,11 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
         dialog.show();
 
         // Drafts with update id 2 are closures, and those with update id 1 are reassignments,
-        // matching the lists they fill.
+        // matching the lists they fill. The lists of the last run are emptied first.
+        closedListCases.clear();
+        reassignedListCases.clear();
+        createdListCases.clear();
+        createdComments.clear();
         closedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(2));
         reassignedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(1));
         // Created cases from all four tables share one list. Each item's toString() later tells

@@ -131,6 +131,6 @@ public class DraftCase extends Model {
     }
 
     public void deleteCaseFromDraft(){
-        new Delete().from(DraftCase.class).where("_id = ?",get_id()).execute();
+        new Delete().from(DraftCase.class).where("_id = ?",getId()).execute();
     }
 }
