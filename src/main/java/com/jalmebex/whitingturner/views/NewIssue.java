@@ -3790,10 +3790,9 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                 }
             }
             this.app_case_sf_code_id = sf.get_id();
-            // The employee lookup here gets the whole label text, and the number parsed into
-            // affected_user_id is not used for it. Base64.DEFAULT puts a line break at the end of
-            // the encoded coaching text.
-            Observation observation = new Observation(incidentNumber, 1, success_log_date, (int) Profile.getOne().get_id(), success_log_date, User.getIdFromEmployeeNumber(selectedAffectedEmployeeObservation.getText().toString()), (int) this.selectedContractor.get_id(), Integer.parseInt(this.building_id), lsfr.get_id(), this.app_case_type_id, 1, this.app_case_sf_code_id, this.app_case_priority_id, this.informationTextareaObservation.getText().toString(), Integer.parseInt(this.trade_id), incidentNumber, this.foreman, formatedCorrectionDate, isDraft ? 1 : 0, 0, Base64.encodeToString(this.coachingProvider.getText().toString().getBytes(), Base64.DEFAULT), this.newsFlashCheckbox_observation.isChecked() ? 1 : 0, ((SubJobsite) this.selectSubJobsite.getSelectedItem()).get_id().longValue(), "Mobile - Android");
+            // The employee is looked up by the number parsed into affected_user_id. Base64.DEFAULT
+            // puts a line break at the end of the encoded coaching text.
+            Observation observation = new Observation(incidentNumber, 1, success_log_date, (int) Profile.getOne().get_id(), success_log_date, User.getIdFromEmployeeNumber(this.affected_user_id), (int) this.selectedContractor.get_id(), Integer.parseInt(this.building_id), lsfr.get_id(), this.app_case_type_id, 1, this.app_case_sf_code_id, this.app_case_priority_id, this.informationTextareaObservation.getText().toString(), Integer.parseInt(this.trade_id), incidentNumber, this.foreman, formatedCorrectionDate, isDraft ? 1 : 0, 0, Base64.encodeToString(this.coachingProvider.getText().toString().getBytes(), Base64.DEFAULT), this.newsFlashCheckbox_observation.isChecked() ? 1 : 0, ((SubJobsite) this.selectSubJobsite.getSelectedItem()).get_id().longValue(), "Mobile - Android");
             observation.save();
 
             // when editing, the previously stored observation is replaced
@@ -4044,7 +4043,8 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
 
     /**
      * Gathers violations, incidents and observations for the jobsite stored in preferences (0 if
-     * none) and keeps those whose affected employee number equals userId. When flag is true it
+     * none) and keeps those whose affected employee number is the number that userId starts with
+     * (userId is "<number>" or the picked "<number> - <name>"). When flag is true it
      * stops at the first match. Violations are checked before incidents and incidents before
      * observations, so a violation match wins.
      */
@@ -4065,8 +4065,10 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
         whole.addAll(inci);
         whole.addAll(ob);
         ArrayList<Issue> results = new ArrayList<Issue>();
+        // The picked employee reads "<number> - <name>"; only its number is compared.
+        String employeeNumber = userId.split(" - ")[0];
         for (Issue issue : whole) {
-            if (issue.getAffectedEmpNumber().equals(userId)) {
+            if (issue.getAffectedEmpNumber().equals(employeeNumber)) {
                 results.add(issue);
                 if (flag) {
                     break;
