@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,21 +28,28 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.gson.JsonObject;
 import com.jalmebex.whitingturner.views.HomeActivity;
 import com.jalmebex.whitingturner.views.NewIssue;
+import com.jalmebex.whitingturner.views.Observations;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -58,8 +66,21 @@ abstract class NewIssueScreen extends ServiceTest {
     protected NewIssue form;
     private Media media;
 
+    /** Spinners tell their listener of a choice once, after layout, as on a device. */
+    @Before
+    public void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void shadowSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
     /** Signs in, syncs and opens the form as the home tabs' "Report New <type>" row does. */
     protected NewIssue open(String type) {
+        // HomeActivity keeps one Observations page (with the home list) for the whole process.
+        ReflectionHelpers.setStaticField(HomeActivity.class, "observations", new Observations());
         home = startHome();
         return reopen(type);
     }
@@ -69,7 +90,7 @@ abstract class NewIssueScreen extends ServiceTest {
         controller = Robolectric.buildActivity(NewIssue.class, intent).setup();
         form = controller.get();
         waitFor("the type list", () -> spinner(R.id.listCategoriesReports).getAdapter() != null);
-        idle();
+        settle();
         return form;
     }
 
@@ -101,11 +122,48 @@ abstract class NewIssueScreen extends ServiceTest {
         idle();
     }
 
-    /** Waits until the list, filled in the background, offers the text, then chooses it. */
+    /** Fills the violation/recognition form (or, for observation, the observation form). */
+    protected void fillCase(boolean observation, String description) {
+        pick(spinner(observation ? R.id.lisbuildingsObservation : R.id.lisbuildings), "North Tower");
+        pick(spinner(observation ? R.id.listfloorsObservation : R.id.listfloorsRecognitionViolation), "Level 2");
+        tap(observation ? R.id.contractorLabelObservation : R.id.contractorLabel);
+        choose(null, "Apex Electrical LLC");
+        tap(observation ? R.id.affctedEmployeeLabelObservation : R.id.affctedEmployeeLabel);
+        choose(null, "2001 - Maria Lopez");
+        pick(spinner(observation ? R.id.listTradeObservation : R.id.listTrade), "Electrical");
+        pick(spinner(observation ? R.id.listOshaObservation : R.id.listOsha), "1926.500 - Fall Protection");
+        pick(spinner(observation ? R.id.listobservationsubsection : R.id.listsubsection), "1926.501 - Duty to have fall protection");
+        pick(priority(observation ? R.id.priority_observation : R.id.priority_recognition_violation), "High");
+        type(observation ? R.id.informationTextareaObservation : R.id.informationTextarea, description);
+        if (observation) type(R.id.coachingprovider, "Sarah Mitchell");
+    }
+
+    /** Once the lists filled in the background have arrived, chooses the item with that text. */
     protected void pick(Spinner list, String text) {
+        settle();
         waitFor(text + " in the list", () -> indexOf(list.getAdapter(), text) >= 0);
         list.setSelection(indexOf(list.getAdapter(), text));
-        idle();
+        settle();
+    }
+
+    /**
+     * Lets the background tasks, and what their results start in turn, finish and arrive: three
+     * rounds in a row start no new task (a task handed to a new pool thread counts once it runs).
+     */
+    protected static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long started = -1;
+        for (int quiet = 0, round = 0; quiet < 3 && round < 200; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            waitFor("the background tasks", () -> pool.getCompletedTaskCount() == pool.getTaskCount());
+            quiet = pool.getTaskCount() == started ? quiet + 1 : 0;
+            started = pool.getTaskCount();
+        }
     }
 
     protected static int indexOf(Adapter adapter, String text) {
@@ -121,11 +179,16 @@ abstract class NewIssueScreen extends ServiceTest {
         return all.toString();
     }
 
+    /** The service's case with that id. */
+    protected JsonObject serviceCase(long id) {
+        return service.cases().stream().filter(c -> c.get("id").getAsLong() == id).findFirst().get();
+    }
+
     /** The ids of the cases the home list shows. */
     protected String homeList() {
         ListView list = home.findViewById(R.id.listTabAll);
         StringBuilder ids = new StringBuilder("|");
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
             ids.append(((Issue) list.getAdapter().getItem(i)).get_id()).append('|');
         return ids.toString();
     }

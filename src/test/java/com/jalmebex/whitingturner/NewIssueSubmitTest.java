@@ -1,0 +1,94 @@
+package com.jalmebex.whitingturner;
+
+import com.google.gson.JsonObject;
+import com.jalmebex.whitingturner.model.IncidentNew;
+import com.jalmebex.whitingturner.model.Observation;
+import com.jalmebex.whitingturner.model.Recognition;
+import com.jalmebex.whitingturner.model.Violation;
+
+import org.junit.Test;
+
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class NewIssueSubmitTest extends NewIssueScreen {
+
+    private void fillIncident(String description) {
+        pick(spinner(R.id.lisbuildingsIncident), "Parking Garage");
+        pick(spinner(R.id.listOshaWt), "1926.100 - Head Protection");
+        pick(spinner(R.id.listTradeIncident), "Concrete");
+        tap(R.id.labelIncident);
+        choose(null, "Near Miss");
+        tap(R.id.contractorLabelIncident);
+        choose(null, "Apex Electrical LLC");
+        tap(R.id.affctedEmployeeLabelIncident);
+        choose(null, "2001 - Maria Lopez");
+        pick(spinner(R.id.responsiblePartySpinner), "No");
+        type(R.id.textResponsibleCompanyIncident, "Bayside Concrete Inc.");
+        type(R.id.textResponsibleEmployeeIncident, "Crane operator");
+        type(R.id.summaryTextareaIncident, description);
+    }
+
+    /** Submits, checks the answer shown and returns the id the service gave the case. */
+    private long submitted(String description) {
+        submitAndConfirm();
+        assertEquals("Your issue was submitted succesfully", message());
+        answerYes();
+        assertTrue(form.isFinishing());
+        for (JsonObject c : service.cases())
+            if (c.get("additional_information").getAsString().equals(description)) return c.get("id").getAsLong();
+        throw new AssertionError("The service has no case " + description);
+    }
+
+    @Test
+    public void aMissingOrWrongFieldShowsItsMessageAndSendsNothing() {
+        open("Violation");
+        int cases = service.cases().size();
+        submit();
+        assertEquals("Contractor can't be empty", message());
+
+        pick(spinner(R.id.listCategoriesReports), "Incident");
+        fillIncident("Load swung over the ramp");
+        type(R.id.DateReportedIncident, "01/02/2020");
+        submit();
+        assertEquals("Reported Date cannot be earlier than Incident Date", message());
+        assertEquals(cases, service.cases().size());
+    }
+
+    @Test
+    public void eachTypeIsSentWithItsPhotosAndKeptUnderTheServicesId() throws IOException {
+        open("Violation");
+        homeBehind(true);
+        addPhoto(true, 600, 400);
+        addPhoto(false, 400, 300);
+        fillCase(false, "Open edge at stair 3");
+        long violation = submitted("Open edge at stair 3");
+        assertEquals(2, service.attachments(violation).size());
+        assertEquals(0, Violation.getById(violation).getIsCreate());
+
+        reopen("Recognition");
+        fillCase(false, "Kept the deck clean");
+        long recognition = submitted("Kept the deck clean");
+        assertEquals(2, serviceCase(recognition).get("app_case_type_id").getAsInt());
+        assertEquals("Kept the deck clean", Recognition.getById(recognition).getAdditionalInformation());
+
+        reopen("Incident");
+        fillIncident("Load swung over the ramp");
+        long incident = submitted("Load swung over the ramp");
+        assertEquals("Load swung over the ramp", IncidentNew.getById(incident).getAdditionalInformation());
+
+        reopen("Observation");
+        addPhoto(true, 300, 200);
+        fillCase(true, "Crew tied off on level 2");
+        long observation = submitted("Crew tied off on level 2");
+        assertEquals(1, service.attachments(observation).size());
+        assertEquals("Crew tied off on level 2", Observation.getById(observation).getAdditionalInformation());
+
+        homeBehind(false);
+        waitFor("the new cases in the home list", () -> homeList().contains("|" + violation + "|")
+                && homeList().contains("|" + recognition + "|") && homeList().contains("|" + incident + "|")
+                && homeList().contains("|" + observation + "|"));
+    }
+}

@@ -1,0 +1,82 @@
+package com.jalmebex.whitingturner;
+
+import android.util.Base64;
+
+import com.google.gson.JsonObject;
+import com.jalmebex.whitingturner.model.Comment;
+import com.jalmebex.whitingturner.model.DraftAttachment;
+import com.jalmebex.whitingturner.model.DraftCase;
+import com.jalmebex.whitingturner.model.Observation;
+import com.jalmebex.whitingturner.model.Violation;
+
+import org.junit.Test;
+
+import java.io.IOException;
+
+import standin.SafetyWebService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class OfflineUploadTest extends NewIssueScreen {
+
+    /** Fills an observation with a photo and, with no network, answers yes to keeping it. */
+    private Observation storedOffline() throws IOException {
+        open("Observation");
+        addPhoto(true, 300, 200);
+        fillCase(true, "Crew tied off on level 2");
+        network(false);
+        submit();
+        answerYes();
+        assertEquals("Would you like to save current report and submit when data connection is available", message());
+        answerYes();
+        assertTrue(form.isFinishing());
+        assertEquals(1, Observation.getCreatedOffline().size());
+        Observation stored = Observation.getCreatedOffline().get(0);
+        assertEquals(1, DraftAttachment.getAttachmentFromIssue(stored.get_id()).size());
+        return stored;
+    }
+
+    private void syncAgain() {
+        network(true);
+        home.findViewById(R.id.updateBtn).performClick();
+    }
+
+    @Test
+    public void aCaseKeptOfflineIsUploadedWithTheQueuedChangesByTheNextSync() throws IOException {
+        Observation stored = storedOffline();
+        // A reassignment, a comment and a close queued offline, as IssueDetail and NewComment keep them.
+        Violation.assignIssue(101, 2);
+        DraftCase.saveDraft(101, DraftCase.TYPE_VIOLATION, DraftCase.TYPE_REASSIGN);
+        Comment.saveInLocal(Comment.getLastId() + 1, 1, Base64.encodeToString("Rail fixed".getBytes(), Base64.DEFAULT), 0, 101, 1);
+        Violation.closeIssue(102);
+        DraftCase.saveDraft(102, DraftCase.TYPE_VIOLATION, DraftCase.TYPE_CLOSE);
+        prefs.edit().remove("last_update").commit();
+
+        syncAgain();
+        waitFor("the upload", () -> !Observation.issetUnsyncdata() && DraftAttachment.getAllDraftCases().isEmpty()
+                && Comment.getUnsyncComments().isEmpty());
+        JsonObject created = service.cases().get(service.cases().size() - 1);
+        assertEquals("Crew tied off on level 2", created.get("additional_information").getAsString());
+        long id = created.get("id").getAsLong();
+        assertEquals(1, service.attachments(id).size());
+        assertEquals(id, Observation.getById(id).getApp_case_id());
+        assertEquals(2, serviceCase(101).get("creator_id").getAsInt());
+        assertEquals("Rail fixed", service.comments(101).get(2).get("comment").getAsString());
+        assertEquals(2, serviceCase(102).get("app_case_status_id").getAsInt());
+        waitFor("the sync after the upload", () -> !prefs.getString("last_update", "").isEmpty());
+    }
+
+    @Test
+    public void aCaseTheServiceRejectsMovesToTheLog() throws IOException {
+        Observation stored = storedOffline();
+        int port = service.getPort();
+        service.stop();
+        service = SafetyWebService.start(port);
+
+        syncAgain();
+        waitFor("the upload", () -> !Observation.issetUnsyncdata());
+        assertEquals(2, Observation.getById(stored.get_id()).getIs_created());
+        assertEquals(1, Observation.getAllObservationsFailed().size());
+    }
+}
