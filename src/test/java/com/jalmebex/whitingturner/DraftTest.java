@@ -71,22 +71,10 @@ public class DraftTest extends NewIssueScreen {
     @Test
     public void anIncidentDraftRestoresItsPartiesAndDates() {
         open("Incident");
-        pick(spinner(R.id.lisbuildingsIncident), "Parking Garage");
-        pick(spinner(R.id.listOshaWt), "1926.100 - Head Protection");
-        pick(spinner(R.id.listTradeIncident), "Concrete");
-        tap(R.id.labelIncident);
-        choose(null, "Near Miss");
-        tap(R.id.contractorLabelIncident);
-        choose(null, "Apex Electrical LLC");
-        tap(R.id.affctedEmployeeLabelIncident);
-        choose(null, "2001 - Maria Lopez");
-        pick(spinner(R.id.responsiblePartySpinner), "No");
-        type(R.id.textResponsibleCompanyIncident, "Bayside Concrete Inc.");
-        type(R.id.textResponsibleEmployeeIncident, "Crane operator");
+        fillIncident("Load swung over the ramp");
         type(R.id.correctionDateInputIncident, "03/04/2024");
         type(R.id.DateReportedIncident, "03/05/2024");
         type(R.id.TimeOfIncident, "9:30 AM");
-        type(R.id.summaryTextareaIncident, "Load swung over the ramp");
         leave(DialogInterface.BUTTON_POSITIVE);
 
         reopen("Incident");

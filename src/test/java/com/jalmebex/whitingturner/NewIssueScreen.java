@@ -18,8 +18,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -138,6 +136,23 @@ abstract class NewIssueScreen extends ServiceTest {
         if (observation) type(R.id.coachingprovider, "Sarah Mitchell");
     }
 
+    /** Fills the incident form: affected party picked from the lists, responsible party typed. */
+    protected void fillIncident(String description) {
+        pick(spinner(R.id.lisbuildingsIncident), "Parking Garage");
+        pick(spinner(R.id.listOshaWt), "1926.100 - Head Protection");
+        pick(spinner(R.id.listTradeIncident), "Concrete");
+        tap(R.id.labelIncident);
+        choose(null, "Near Miss");
+        tap(R.id.contractorLabelIncident);
+        choose(null, "Apex Electrical LLC");
+        tap(R.id.affctedEmployeeLabelIncident);
+        choose(null, "2001 - Maria Lopez");
+        pick(spinner(R.id.responsiblePartySpinner), "No");
+        type(R.id.textResponsibleCompanyIncident, "Bayside Concrete Inc.");
+        type(R.id.textResponsibleEmployeeIncident, "Crane operator");
+        type(R.id.summaryTextareaIncident, description);
+    }
+
     /** Once the lists filled in the background have arrived, chooses the item with that text. */
     protected void pick(Spinner list, String text) {
         settle();
@@ -198,24 +213,14 @@ abstract class NewIssueScreen extends ServiceTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (search != null) ((SearchView) dialog.findViewById(R.id.listSearchBox)).setQuery(search, false);
         idle();
-        ListView list = findList(dialog.getWindow().getDecorView());
-        for (String row : rows) {
-            int i = indexOf(list.getAdapter(), row);
-            list.performItemClick(null, i, i);
-        }
-        for (int button : new int[]{R.id.select, R.id.selectAFUser})
-            if (dialog.findViewById(button) != null) dialog.findViewById(button).performClick();
+        ListView list = null;
+        for (int id : new int[]{R.id.contractorList, R.id.afemplist, R.id.incidentsList})
+            if (dialog.findViewById(id) != null) list = dialog.findViewById(id);
+        for (String row : rows)
+            list.performItemClick(null, indexOf(list.getAdapter(), row), 0);
+        dialog.findViewById(dialog.findViewById(R.id.select) != null ? R.id.select : R.id.selectAFUser).performClick();
         idle();
         return list;
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     protected static AlertDialog alert() {
@@ -292,21 +297,10 @@ abstract class NewIssueScreen extends ServiceTest {
             return row;
         }
 
-        public boolean onCreate() {
-            return true;
-        }
-
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        public int delete(Uri uri, String where, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return 0;
-        }
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return "image/jpeg"; }
+        public int delete(Uri uri, String where, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     /** Writes a real JPEG of that size. */

@@ -15,22 +15,6 @@ import static org.junit.Assert.assertTrue;
 
 public class NewIssueSubmitTest extends NewIssueScreen {
 
-    private void fillIncident(String description) {
-        pick(spinner(R.id.lisbuildingsIncident), "Parking Garage");
-        pick(spinner(R.id.listOshaWt), "1926.100 - Head Protection");
-        pick(spinner(R.id.listTradeIncident), "Concrete");
-        tap(R.id.labelIncident);
-        choose(null, "Near Miss");
-        tap(R.id.contractorLabelIncident);
-        choose(null, "Apex Electrical LLC");
-        tap(R.id.affctedEmployeeLabelIncident);
-        choose(null, "2001 - Maria Lopez");
-        pick(spinner(R.id.responsiblePartySpinner), "No");
-        type(R.id.textResponsibleCompanyIncident, "Bayside Concrete Inc.");
-        type(R.id.textResponsibleEmployeeIncident, "Crane operator");
-        type(R.id.summaryTextareaIncident, description);
-    }
-
     /** Submits, checks the answer shown and returns the id the service gave the case. */
     private long submitted(String description) {
         submitAndConfirm();
