@@ -29,7 +29,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.gson.JsonObject;
 import com.jalmebex.whitingturner.views.HomeActivity;
 import com.jalmebex.whitingturner.views.NewIssue;
-import com.jalmebex.whitingturner.views.Observations;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -77,8 +75,6 @@ abstract class NewIssueScreen extends ServiceTest {
 
     /** Signs in, syncs and opens the form as the home tabs' "Report New <type>" row does. */
     protected NewIssue open(String type) {
-        // HomeActivity keeps one Observations page (with the home list) for the whole process.
-        ReflectionHelpers.setStaticField(HomeActivity.class, "observations", new Observations());
         home = startHome();
         return reopen(type);
     }
