@@ -50,7 +50,7 @@ public class DrawerSectionsTest extends HomeScreens {
         assertEquals("smitchell@example.com", text(R.id.profileEmail));
         assertEquals("1001", text(R.id.profileEmployee));
         drawer(6);
-        assertEquals("Whiting-Turner Safety", text(R.id.aboutAppName));
+        assertEquals("Site Safety", text(R.id.aboutAppName));
         assertEquals("Version 20", text(R.id.aboutVersion));
         drawer(5);
         assertEquals(ids(900001), caseIds(home.findViewById(R.id.logList)));

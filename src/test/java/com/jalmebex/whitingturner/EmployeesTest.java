@@ -33,7 +33,7 @@ public class EmployeesTest extends HomeScreens {
         ListView contractors = home.findViewById(R.id.listContractors);
         waitFor("the employees", () -> rows(employees).equals(EMPLOYEES));
         waitFor("the contractors", () -> rows(contractors).equals(
-                Arrays.asList("Apex Electrical LLC", "Bayside Concrete Inc.", "Whiting-Turner Contracting")));
+                Arrays.asList("Apex Electrical LLC", "Bayside Concrete Inc.", "Summit Builders Inc.")));
 
         new Delete().from(User.class).execute();
         shadowOf(home).clickMenuItem(R.id.action_download);

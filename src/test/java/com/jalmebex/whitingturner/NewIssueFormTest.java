@@ -71,7 +71,7 @@ public class NewIssueFormTest extends NewIssueScreen {
         assertList(spinner(R.id.listdinamicSubSection), "Select|1926.501(b)(1) - Unprotected sides and edges");
 
         tap(R.id.contractorLabel);
-        choose(null, "Whiting-Turner Contracting");
+        choose(null, "Summit Builders Inc.");
         assertList(spinner(R.id.listForeman), "|David Chen");
     }
 
@@ -79,8 +79,8 @@ public class NewIssueFormTest extends NewIssueScreen {
     public void pickersFillTheFormAndTheRepeatOffenderListsEarlierCases() {
         open("Violation");
         tap(R.id.contractorLabel);
-        choose(null, "Whiting-Turner Contracting");
-        assertEquals("Whiting-Turner Contracting", text(R.id.contractorLabel));
+        choose(null, "Summit Builders Inc.");
+        assertEquals("Summit Builders Inc.", text(R.id.contractorLabel));
         tap(R.id.affctedEmployeeLabel);
         assertEquals("1002 - David Chen", items(choose("chen", "1002 - David Chen").getAdapter()));
         assertEquals("1002 - David Chen", text(R.id.affctedEmployeeLabel));
@@ -103,10 +103,10 @@ public class NewIssueFormTest extends NewIssueScreen {
         tap(R.id.affctedEmployeeLabelIncident);
         choose(null, "2001 - Maria Lopez");
         tap(R.id.responsiblePersonLabelIncident);
-        choose(null, "Whiting-Turner Contracting");
+        choose(null, "Summit Builders Inc.");
         tap(R.id.responsibleEmployeeLabelIncident);
         choose(null, "1001 - Sarah Mitchell");
-        assertEquals("Apex Electrical LLC 2001 - Maria Lopez Whiting-Turner Contracting 1001 - Sarah Mitchell",
+        assertEquals("Apex Electrical LLC 2001 - Maria Lopez Summit Builders Inc. 1001 - Sarah Mitchell",
                 text(R.id.contractorLabelIncident) + " " + text(R.id.affctedEmployeeLabelIncident) + " "
                         + text(R.id.responsiblePersonLabelIncident) + " " + text(R.id.responsibleEmployeeLabelIncident));
 
