@@ -1,8 +1,10 @@
 package com.jalmebex.whitingturner;
 
+import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.jalmebex.whitingturner.model.User;
@@ -17,6 +19,7 @@ import com.jalmebex.whitingturner.views.ProfileDetail;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class DrawerSectionsTest extends HomeScreens {
 
@@ -32,6 +35,11 @@ public class DrawerSectionsTest extends HomeScreens {
         }
         drawer(1);
         assertEquals(Observations.class, section().getClass());
+        // Back home, the bar holds the home menu once, with the bell shown.
+        idle();
+        Menu menu = ((Toolbar) home.findViewById(R.id.action_bar)).getMenu();
+        assertEquals(7, menu.size());
+        assertTrue(menu.findItem(R.id.action_notification).getActionView().isShown());
     }
 
     @Test

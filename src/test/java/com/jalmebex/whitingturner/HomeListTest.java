@@ -15,6 +15,7 @@ import com.jalmebex.whitingturner.views.IssueDetail;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class HomeListTest extends HomeScreens {
 
@@ -45,6 +46,8 @@ public class HomeListTest extends HomeScreens {
         MenuItem item = ((Toolbar) home.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_search);
         item.expandActionView();
         SearchView search = (SearchView) item.getActionView();
+        idle();
+        assertTrue("the bell leaves the search room", search.getWidth() > 0);
 
         search.setQuery("la", false);
         idle();

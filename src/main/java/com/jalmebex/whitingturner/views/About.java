@@ -7,6 +7,8 @@ package com.jalmebex.whitingturner.views;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +21,13 @@ public class About extends Fragment {
 
     public About() {
         // Required empty public constructor
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Required so onCreateOptionsMenu is called and can hide the observations group.
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -40,5 +49,11 @@ public class About extends Fragment {
                 version.isEmpty() ? "" : getString(R.string.about_version, version));
 
         return rootView;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        menu.setGroupVisible(R.id.observationsmenu, false);
     }
 }
