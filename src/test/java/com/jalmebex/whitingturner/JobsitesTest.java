@@ -32,18 +32,18 @@ public class JobsitesTest extends HomeScreens {
         new Delete().from(Contractor.class).execute();
         new Delete().from(User.class).execute();
 
-        tap(list, 1);
+        // Searched first, so the tapped row is the first of the filtered list.
+        SearchView search = (SearchView) ((Toolbar) home.findViewById(R.id.action_bar)).getMenu().findItem(R.id.searchjobsites).getActionView();
+        search.setQuery("river", false);
+        waitFor("the filtered list", () -> list.getCount() == 1);
+        assertEquals("Riverside Medical Center", list.getItemAtPosition(0));
+        tap(list, 0);
         waitFor("cases, parameters and users", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, service.findUser("smitchell@example.com").get("default_jobsite").getAsLong());
         assertEquals(2, prefs.getLong("jobsite", 0));
         assertEquals(3, Violation.getAll().size());
         assertEquals(2, Contractor.getAllContractorByJobsite(2L).size());
         assertEquals(4, User.getAll().size());
-
-        SearchView search = (SearchView) ((Toolbar) home.findViewById(R.id.action_bar)).getMenu().findItem(R.id.searchjobsites).getActionView();
-        search.setQuery("river", false);
-        waitFor("the filtered list", () -> list.getCount() == 1);
-        assertEquals("Riverside Medical Center", list.getItemAtPosition(0));
     }
 
     @Test

@@ -72,8 +72,8 @@ public class Jobsites extends Fragment  implements WebServiceCallback,InsertData
     }
 
     /**
-     * Rebuilds the names and listJobsites in the same order, so a row position maps straight to a
-     * Jobsite.
+     * Rebuilds the names and listJobsites in the same order. The search filters only the names, so
+     * a tapped row is matched to its Jobsite by name.
      */
     private static ArrayList<String> LoadData() {
 
@@ -151,7 +151,9 @@ public class Jobsites extends Fragment  implements WebServiceCallback,InsertData
                 imm.hideSoftInputFromWindow(viewContainer.getWindowToken(), 0);
                 mUpdateDialog.setMessage("Please Wait...");
                 mUpdateDialog.show();
-                Jobsite jobsite = listJobsites.get(position);
+                Jobsite jobsite = null;
+                for (Jobsite j : listJobsites)
+                    if (j.getName().equals(parent.getItemAtPosition(position))) jobsite = j;
                 Long jobsiteID = jobsite.getIdWS();
 
                 // Tapping the jobsite that is already the default only closes the dialog, with no
