@@ -6,7 +6,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.activeandroid.query.Delete;
 import com.jalmebex.whitingturner.model.IncidentNew;
+import com.jalmebex.whitingturner.model.Observation;
 import com.jalmebex.whitingturner.views.IncidentDetail;
 import com.jalmebex.whitingturner.views.IssueDetail;
 import com.jalmebex.whitingturner.views.ListIssueType;
@@ -64,6 +66,19 @@ public class TypeTabsTest extends HomeScreens {
             waitFor("section " + section, () -> cases.getAdapter() != null);
             assertEquals(section == 0 ? ids() : ids(301), caseIds(cases));
         }
+    }
+
+    @Test
+    public void aSyncRefreshesTheObservationsTabOnScreen() {
+        openHome(0);
+        new Delete().from(Observation.class).execute();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        ListView rows = home.findViewById(R.id.observationstablist);
+        assertEquals("0", count(rows, 2));
+
+        home.findViewById(R.id.updateBtn).performClick();
+        waitFor("the synced counts", () -> count(rows, 2).equals("2"));
     }
 
     private static String count(ListView rows, int position) {

@@ -29,6 +29,7 @@ import com.jalmebex.whitingturner.views.Jobsites;
 import com.jalmebex.whitingturner.views.Preloader;
 import com.jalmebex.whitingturner.views.TabHome;
 import com.jalmebex.whitingturner.views.TabIncidents;
+import com.jalmebex.whitingturner.views.TabObservations;
 import com.jalmebex.whitingturner.views.TabRecognitions;
 import com.jalmebex.whitingturner.views.TabViolations;
 
@@ -312,6 +313,9 @@ public class Synchronizer implements WebServiceCallback, InsertDataCallback {
                 }
                 if (TabRecognitions.isViewCreated()) {
                     TabRecognitions.updateList(jobsite);
+                }
+                if (TabObservations.isViewCreated()) {
+                    TabObservations.updateList(jobsite);
                 }
 
                 if (Jobsites.isViewCreated()) {

@@ -74,6 +74,7 @@ public class TabObservations extends Fragment {
         mContext = container.getContext();
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_tab_observations, container, false);
+        isCreated = true;
         // pref is static and is first set here. onResume, updateList and filterListWith read it,
         // so all of them need onCreateView to have run first.
         pref = mContext.getSharedPreferences("WhitingTurnerPreferences", 0);
@@ -156,6 +157,10 @@ public class TabObservations extends Fragment {
         return rootView;
     }
 
+
+    public static boolean isViewCreated(){
+        return isCreated;
+    }
 
     public void onButtonPressed(Uri uri) {
         if (mListener != null) {
