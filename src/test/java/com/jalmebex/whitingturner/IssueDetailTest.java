@@ -2,6 +2,7 @@ package com.jalmebex.whitingturner;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.activeandroid.util.SQLiteUtils;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +51,7 @@ public class IssueDetailTest extends CaseScreenTest {
 
     @Test
     public void closeOnlineClosesTheCaseOnTheService() {
-        startHome();
+        HomeActivity home = startHome();
         IssueDetail detail = open(Violation.getById(101));
 
         shadowOf(detail).clickMenuItem(R.id.action_close);
@@ -58,6 +60,20 @@ public class IssueDetailTest extends CaseScreenTest {
         assertEquals(2, serviceCase(101).get("app_case_status_id").getAsInt());
         assertEquals(2, Violation.getById(101).getAppCaseStatusId());
         assertFalse(shown(detail, R.id.action_close));
+
+        shadowOf(open(Recognition.getById(201))).clickMenuItem(R.id.action_close);
+        waitFor("the recognition closed", () -> Recognition.getById(201).getAppCaseStatusId() == 2);
+
+        // Back on Home, offline so that no sync refills it, the list shows the case closed.
+        setOnline(false);
+        getInstrumentation().callActivityOnPause(home);
+        getInstrumentation().callActivityOnResume(home);
+        ListView list = home.findViewById(R.id.listTabAll);
+        waitFor("the refilled list", () -> {
+            for (int i = 0; i < list.getCount(); i++)
+                if (((Issue) list.getItemAtPosition(i)).get_id() == 101) return ((Issue) list.getItemAtPosition(i)).getAppCaseStatusId() == 2;
+            return false;
+        });
     }
 
     @Test
@@ -89,6 +105,9 @@ public class IssueDetailTest extends CaseScreenTest {
 
         assertEquals(2, serviceCase(101).get("creator_id").getAsLong());
         assertEquals("1002 - David Chen", row(detail, "Created By"));
+
+        pick(open(Recognition.getById(201)), "1002 - David Chen");
+        waitFor("the recognition assigned", () -> Recognition.getById(201).getCreatorId() == 2);
     }
 
     @Test

@@ -195,18 +195,14 @@ public class Recognition extends Model  implements Issue {
 		return platform;
 	}
 
-	/**
-	 * This matches on the "_id" row key using the value of the server-id field. Compare
-	 * closeIssue, which matches on "id".
-	 */
 	public void close() {
 		// TODO Hardcoded statuses
-		new Update(Recognition.class).set("app_case_status_id = 2").where("_id = ?", this._id).execute();
+		new Update(Recognition.class).set("app_case_status_id = 2").where("id = ?", this._id).execute();
 
 	}
 
 	public void assign(long creator_id) {
-		new Update(Recognition.class).set("creator_id = ?", creator_id).where("_id = ?", this._id).execute();
+		new Update(Recognition.class).set("creator_id = ?", creator_id).where("id = ?", this._id).execute();
 	}
 
 	public long getFloor_id() {

@@ -1145,6 +1145,11 @@ public class HomeActivity extends AppCompatActivity
             syncappdata();
             _needToRefreshApp = false;
         }
+        // Set by a detail screen after a close or reassign: the list is refilled to show it.
+        if(updated){
+            TabHome.fillList();
+            updated = false;
+        }
     }
 
     @Override
