@@ -87,7 +87,7 @@ public class CommentsTest extends CaseScreenTest {
         startHome();
         Comments comments = comments(102);
 
-        NewComment screen = write(comments, "Cords moved onto hooks.");
+        NewComment screen = write(comments, "50% of cords moved onto hooks.");
         waitFor("the comment reply", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Your comment was submitted succesfully".equals(
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
@@ -96,12 +96,12 @@ public class CommentsTest extends CaseScreenTest {
 
         assertTrue(screen.isFinishing());
         JsonObject sent = service.comments(102).get(0);
-        assertEquals("Cords moved onto hooks.", sent.get("comment").getAsString());
+        assertEquals("50% of cords moved onto hooks.", sent.get("comment").getAsString());
         List<Comment> saved = Comment.getCommentsForCaseWithId(102);
         assertEquals(1, saved.size());
         assertEquals(sent.get("id").getAsLong(), saved.get(0).get_id());
         assertTrue(Comment.getUnsyncComments().isEmpty());
-        assertEquals(List.of("Cords moved onto hooks."), shownTexts(comments(102)));
+        assertEquals(List.of("50% of cords moved onto hooks."), shownTexts(comments(102)));
     }
 
     @Test
@@ -110,7 +110,7 @@ public class CommentsTest extends CaseScreenTest {
         setOnline(false);
         Comments comments = comments(102);
 
-        NewComment screen = write(comments, "Cords moved onto hooks.");
+        NewComment screen = write(comments, "50% of cords moved onto hooks.");
 
         assertTrue(screen.isFinishing());
         assertEquals(1, Comment.getUnsyncComments().size());
@@ -118,7 +118,7 @@ public class CommentsTest extends CaseScreenTest {
 
         setOnline(true);
         sync(home);
-        assertEquals(List.of("Cords moved onto hooks."), serviceTexts(102));
+        assertEquals(List.of("50% of cords moved onto hooks."), serviceTexts(102));
         assertTrue(Comment.getUnsyncComments().isEmpty());
     }
 

@@ -106,9 +106,8 @@ public class ListCommentsAdapter extends ArrayAdapter {
         }
 
         if (holder.comment != null) {
-            // Decodes percent-escapes and turns '+' into spaces; a malformed escape throws
-            // IllegalArgumentException.
-            String decodedString = java.net.URLDecoder.decode(this.mData.get(position).getComment());
+            // Turns '+' into spaces; each "%" is escaped first, so "50%" stays "50%".
+            String decodedString = java.net.URLDecoder.decode(this.mData.get(position).getComment().replace("%","%25"));
             holder.comment.setText(decodedString);
         }
         if (holder.creator != null) {

@@ -551,11 +551,12 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
     }
 
     /**
-     * Comments are stored URL-encoded. They are decoded first and then Base64-encoded for the
-     * request, so "a%20b" is sent as the Base64 of "a b". The comment id is not sent.
+     * Comments are stored URL-encoded. They are decoded first, with each "%" kept, and then
+     * Base64-encoded for the request, so "a+50%" is sent as the Base64 of "a 50%". The comment id
+     * is not sent.
      */
     public void createComment(long commentId, String comment, int reportTypeId, long appCaseId) {
-        String decoded = URLDecoder.decode(comment);
+        String decoded = URLDecoder.decode(comment.replace("%","%25"));
         String encodedComment = Base64.encodeToString(decoded.getBytes(), Base64.DEFAULT);
         wtconsumer.addComment(mToken, encodedComment, appCaseId, reportTypeId);
     }
