@@ -5,6 +5,7 @@ import com.jalmebex.whitingturner.views.IncidentDetail;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,5 +40,15 @@ public class IncidentDetailTest extends CaseScreenTest {
         waitFor("the share dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(
                 ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(
                 "An email has been sent to you for issue sharing purposes."));
+    }
+
+    @Test
+    public void newsflashIsSentToTheService() {
+        startHome();
+        IncidentDetail detail = open(IncidentDetail.class, "incidentnew", IncidentNew.getById(301));
+
+        shadowOf(detail).clickMenuItem(R.id.action_send_newsflash);
+
+        waitFor("the newsflash reply", () -> "News Flash was sent successfully".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

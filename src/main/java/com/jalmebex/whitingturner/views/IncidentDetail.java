@@ -296,6 +296,9 @@ public class IncidentDetail extends AppCompatActivity implements WebServiceCallb
             case R.id.action_share:
                 shareincident();
                 return true;
+            case R.id.action_send_newsflash:
+                new WebServiceConsumer(mContext, this).sendNewsFlash(String.valueOf(this.id));
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
@@ -479,6 +482,9 @@ public class IncidentDetail extends AppCompatActivity implements WebServiceCallb
                 case "share-incidentform":
                     successMethod = 2;
                     break;
+                case "send-newsflash":
+                    successMethod = 6;
+                    break;
                 default:
                     successMethod = -1;
                     break;
@@ -530,6 +536,10 @@ public class IncidentDetail extends AppCompatActivity implements WebServiceCallb
 
                 case 3:
 
+                    break;
+
+                case 6:
+                    Toast.makeText(getApplicationContext(), "News Flash was sent successfully", Toast.LENGTH_LONG).show();
                     break;
             }
         }
