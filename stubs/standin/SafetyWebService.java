@@ -269,7 +269,7 @@ public class SafetyWebService {
             case "users":
                 return usersReply();
             case "cases":
-                return casesReply();
+                return casesReply(defaultJobsite(user));
             case "default-jobsite":
                 user.addProperty("default_jobsite", num(b, "default_jobsite"));
                 return ok();
@@ -447,7 +447,7 @@ public class SafetyWebService {
         return r;
     }
 
-    private JsonObject casesReply() {
+    private JsonObject casesReply(long site) {
         JsonArray violation = new JsonArray(), recognition = new JsonArray(), observation = new JsonArray(), incident = new JsonArray();
         int inProgress = 0;
         for (JsonObject c : cases) {
@@ -457,7 +457,8 @@ public class SafetyWebService {
                 case OBSERVATION: observation.add(c.deepCopy()); break;
                 case INCIDENT:
                     incident.add(c.deepCopy());
-                    if (num(c, "incident_status_id") == STATUS_IN_PROGRESS && num(c, "is_active") == 1) inProgress++;
+                    if (num(c, "incident_status_id") == STATUS_IN_PROGRESS && num(c, "is_active") == 1
+                            && num(c, "jobsite_id") == site) inProgress++;
                     break;
             }
         }

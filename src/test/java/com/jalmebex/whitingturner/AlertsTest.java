@@ -4,7 +4,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalmebex.whitingturner.views.HomeActivity;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
@@ -48,6 +51,16 @@ public class AlertsTest extends HomeScreens {
         prefs.edit().putString("alertscreen", hoursAgo(25)).commit();
         home.findViewById(R.id.updateBtn).performClick();
         waitFor("the popup", () -> home.findViewById(R.id.countdownTimer).isShown() && caseIds(list).equals(ids(301)));
+    }
+
+    @Test
+    public void theBadgeCountsOnlyTheDefaultJobsitesInProgressIncidents() {
+        prefs.edit().putInt("init", 1).commit();
+        signIn("jwalker@example.com", "walker456");
+        home = Robolectric.setupActivity(HomeActivity.class);
+        waitFor("the first sync", () -> !prefs.getString("last_update", "").isEmpty());
+        assertEquals(2, prefs.getLong("jobsite", 0));
+        assertEquals("0", ((TextView) home.findViewById(R.id.notification_badge)).getText().toString());
     }
 
     /** Taps Close: the plain list and the update strip come back. */
