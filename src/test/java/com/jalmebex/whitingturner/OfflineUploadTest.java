@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.jalmebex.whitingturner.model.Comment;
 import com.jalmebex.whitingturner.model.DraftAttachment;
 import com.jalmebex.whitingturner.model.DraftCase;
+import com.jalmebex.whitingturner.model.IncidentNew;
 import com.jalmebex.whitingturner.model.Observation;
 import com.jalmebex.whitingturner.model.Violation;
 
@@ -65,6 +66,22 @@ public class OfflineUploadTest extends NewIssueScreen {
         assertEquals("Rail fixed", service.comments(101).get(2).get("comment").getAsString());
         assertEquals(2, serviceCase(102).get("app_case_status_id").getAsInt());
         waitFor("the sync after the upload", () -> !prefs.getString("last_update", "").isEmpty());
+    }
+
+    @Test
+    public void anIncidentKeptOfflineIsSentWithItsOwnId() {
+        open("Incident");
+        fillIncident("Load swung over the ramp");
+        network(false);
+        submit();
+        answerYes();
+        answerYes();
+        String id = IncidentNew.getCreatedOffline().get(0).getPlatform();
+        assertTrue(id, id.matches("IN_1_\\d+_Android_Off"));
+
+        syncAgain();
+        waitFor("the upload", () -> !IncidentNew.issetUnsyncdata());
+        assertEquals(id, service.cases().get(service.cases().size() - 1).get("unique_incident_id").getAsString());
     }
 
     @Test

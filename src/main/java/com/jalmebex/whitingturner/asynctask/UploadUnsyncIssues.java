@@ -626,7 +626,7 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
                 fields.put("jobsite_id", String.valueOf(temp.getjobsite_id()));
                 fields.put("app_case_sf_code_id", String.valueOf(temp.getAppCaseSfCodeId()));
                 fields.put("additional_information", Base64.encodeToString(temp.getAdditionalInformation().getBytes(), Base64.DEFAULT));
-                fields.put("unique_incident_id", "mob_1243_wer_on");
+                fields.put("unique_incident_id", temp.getPlatform());
                 fields.put("type_incident", String.valueOf(temp.getType_incident()));
                 fields.put("incident_date", temp.getIncident_datetime());
                 fields.put("incident_time", temp.getIncident_time());
