@@ -60,12 +60,32 @@ public class DraftTest extends NewIssueScreen {
                 text(R.id.contractorLabel) + "|" + text(R.id.affctedEmployeeLabel) + "|"
                         + text(R.id.informationTextarea) + "|" + text(R.id.correctionDateInput));
         assertEquals(1, ((LinearLayout) form.findViewById(R.id.attachementImageLayout)).getChildCount());
+        pick(spinner(R.id.listCategoriesReports), "Recognition");
+        answerYes();
+        assertEquals(1, ((LinearLayout) form.findViewById(R.id.attachementImageLayout)).getChildCount());
 
         leave(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(prefs.contains("savedData"));
         reopen("Violation");
         assertEquals("", text(R.id.contractorLabel));
         assertEquals(0, ((LinearLayout) form.findViewById(R.id.attachementImageLayout)).getChildCount());
+    }
+
+    @Test
+    public void violationAndObservationDraftsKeepTheirForemanAndSendIt() {
+        home = startHome();
+        for (String type : new String[]{"Violation", "Observation"}) {
+            boolean observation = type.equals("Observation");
+            int foreman = observation ? R.id.listForemanObservation : R.id.listForeman;
+            reopen(type);
+            fillCase(observation, type + " with a foreman");
+            pick(spinner(foreman), "Maria Lopez");
+            leave(DialogInterface.BUTTON_POSITIVE);
+            reopen(type);
+            assertChosen(spinner(foreman), "Maria Lopez");
+            submitAndConfirm();
+            assertEquals(3, service.cases().get(service.cases().size() - 1).get("foreman_id").getAsInt());
+        }
     }
 
     @Test

@@ -4372,6 +4372,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                 // as ids.
                 newData.put("contractor", selectedContractorTv.getText().toString());
                 newData.put("affected_user_employee_number", selectedAffectedEmployee.getText().toString());
+                newData.put("foreman_id", foremantext.getSelectedItemPosition() > 0 ? ((User)foremantext.getSelectedItem()).get_id() : 0);
 
                 Trade trade = (Trade)selectTrade.getItemAtPosition(selectTrade.getSelectedItemPosition());
                 if (trade != null) {
@@ -4772,6 +4773,8 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                 if (savedData.has("contractor")) {
                     SetContractor(1, savedData.getString("contractor"));
                 }
+                // The foreman list filled in onCreate ran before the contractor above was restored.
+                fillDataEmployees();
 
                 // affected_user_employee_number
                 if (savedData.has("affected_user_employee_number")) {
@@ -4824,6 +4827,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                 if (savedData.has("contractor")) {
                     SetContractor(4, savedData.getString(name));
                 }
+                fillDataEmployeesObservation();
                 // affected_user_employee_number
                 name = "affected_user_employee_number";
                 if (savedData.has("affected_user_employee_number")) {
@@ -4988,6 +4992,9 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                         setLayoutGravity(false);
                     }
 
+                    // A type change restores again, so the thumbnails already shown go first.
+                    mAddImageLayout.removeAllViews();
+                    mAddImageLayout.setTag(0);
                     for (String itm : items) {
                         addImageToView(itm);
                     }
@@ -6142,8 +6149,8 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                                 User u = User.getForemanById(idEmploye);
                                 if(u != null)
                                 {
-                                    for (int i = 0; i < employeeAdapter.getCount(); i++) {
-                                        if (u.toString().equals(employeeAdapter.getItem(i).toString())) {
+                                    for (int i = 0; i < arrayAdapter.getCount(); i++) {
+                                        if (u.toString().equals(arrayAdapter.getItem(i).toString())) {
                                             list.setSelection(i);
                                             break;
                                         }
