@@ -490,7 +490,8 @@ public class SafetyWebService {
             if (jobsite(num(b, "jobsite_id")) == null) return fail("A valid jobsite_id is required.");
             if (b.has("building_id") && buildingJobsite(num(b, "building_id")) == 0) return fail("Unknown building_id.");
             c.addProperty("jobsite_id", num(b, "jobsite_id"));
-            c.addProperty("incident_status_id", STATUS_OPEN);
+            // A new incident stays in progress until it is finalised on the web, as the app records it.
+            c.addProperty("incident_status_id", STATUS_IN_PROGRESS);
             for (String key : new String[]{"unique_incident_id", "type_incident", "incident_date"})
                 c.addProperty(key, text(b, key));
             c.addProperty("incident_time", timeOfDay(text(b, "incident_time")));

@@ -13,6 +13,8 @@ import com.jalmebex.whitingturner.model.Violation;
 import org.junit.Test;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.SafetyWebService;
 
@@ -69,7 +71,7 @@ public class OfflineUploadTest extends NewIssueScreen {
     }
 
     @Test
-    public void anIncidentKeptOfflineIsSentWithItsOwnId() {
+    public void anIncidentKeptOfflineIsSentWithItsOwnIdAndListedInProgress() {
         open("Incident");
         fillIncident("Load swung over the ramp");
         network(false);
@@ -79,9 +81,17 @@ public class OfflineUploadTest extends NewIssueScreen {
         String id = IncidentNew.getCreatedOffline().get(0).getPlatform();
         assertTrue(id, id.matches("IN_1_\\d+_Android_Off"));
 
+        prefs.edit().remove("last_update").commit();
         syncAgain();
         waitFor("the upload", () -> !IncidentNew.issetUnsyncdata());
-        assertEquals(id, service.cases().get(service.cases().size() - 1).get("unique_incident_id").getAsString());
+        JsonObject created = service.cases().get(service.cases().size() - 1);
+        assertEquals(id, created.get("unique_incident_id").getAsString());
+        waitFor("the sync after the upload", () -> !prefs.getString("last_update", "").isEmpty());
+        long jobsite = prefs.getLong("jobsite", 0);
+        // Recent and All Incidents as ListIssueType fills them, then the in-progress alert's and bell's list.
+        for (List<IncidentNew> list : Arrays.asList(IncidentNew.getAllIncidentsByJobsite(1, 1, 1, 1, 0, null, jobsite),
+                IncidentNew.getAllIncidentsByJobsite(2, 1, 1, 1, 0, null, jobsite), IncidentNew.getinprogressIncidentsByJobsite(jobsite)))
+            assertTrue(list.stream().anyMatch(incident -> incident.get_id() == created.get("id").getAsLong()));
     }
 
     @Test
