@@ -39,6 +39,18 @@ public class HomeListTest extends HomeScreens {
     }
 
     @Test
+    public void aCaseIsRecentWhenTheRecentSegmentListsIt() {
+        openHome(0);
+        ListView list = home.findViewById(R.id.listTabAll);
+        waitFor("all cases", () -> caseIds(list).size() == 6);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) != 0) continue;
+            Issue issue = (Issue) list.getItemAtPosition(i);
+            assertEquals("case " + issue.get_id(), ids(101, 201, 301).contains(issue.get_id()), issue.getIsRecent());
+        }
+    }
+
+    @Test
     public void searchFiltersFromThreeLettersAndClosingRestoresTheList() {
         openHome(0);
         ListView list = home.findViewById(R.id.listTabAll);

@@ -373,14 +373,14 @@ public class Incident extends Model implements Issue{
     }
 
     // Looks up this row by server id, requiring an update since the start of today and is_active =
-    // 1. It returns true only when no such row exists.
+    // 1. It returns true only when such a row exists.
     public boolean getIsRecent(){
         return new Select()
                 .from(Incident.class)
                 .where("updated >= date('" + DateFormatter.begginingOfCurrentDate() + "') AND id = ?" +
                         " AND Incident.is_active = 1",
                         this._id)
-                .execute().size() <= 0;
+                .execute().size() > 0;
     }
 
     public int getAppCaseSfCodeId() {

@@ -390,10 +390,9 @@ public class IncidentNew extends Model implements
                 .where("updated >= date('" + DateFormatter.begginingOfCurrentDate() + "')" +
                         " AND " +
                         "id = ? AND IncidentNew.is_active = 1 ", _id).execute();
-        // Returns true when no active row with this server id was updated since the start of the
-        // current day, and false when one was. The result is the inverse of what the query
-        // matches.
-        return incidents.size() > 0 ? false : true;
+        // Returns true when an active row with this server id was updated since the start of the
+        // current day, and false when none was.
+        return incidents.size() > 0 ? true : false;
 
     }
 

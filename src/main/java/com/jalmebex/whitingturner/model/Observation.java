@@ -407,10 +407,9 @@ public class Observation extends Model implements Issue {
 
     @Override
     public boolean getIsRecent(){
-        // Returns true when no active row with this id was updated since the start of today, so
-        // the name reads the opposite of the result.
+        // Returns true when an active row with this id was updated since the start of today.
         return new Select().from(Observation.class)
-                .where("updated >= date('"+ DateFormatter.begginingOfCurrentDate()+"') AND id = ? AND is_active = 1", _id).execute().size()>0?false:true;
+                .where("updated >= date('"+ DateFormatter.begginingOfCurrentDate()+"') AND id = ? AND is_active = 1", _id).execute().size()>0?true:false;
 
     }
 

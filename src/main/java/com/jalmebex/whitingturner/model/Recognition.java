@@ -641,12 +641,11 @@ public class Recognition extends Model  implements Issue {
 	public boolean getIsRecent(){
 
 		List<Recognition> issetRecentIssue = new Select().from(Recognition.class).where("updated >= date('"+ DateFormatter.begginingOfCurrentDate()+"') AND id = ? AND is_active = 1",_id).execute();
-		// The result is inverted: this returns true when the case was not updated today, and false
-		// when it was.
+		// Returns true when the case was updated today, and false when it was not.
 		if(issetRecentIssue.size() > 0){
-			return false;
-		}else{
 			return true;
+		}else{
+			return false;
 		}
 	}
 	

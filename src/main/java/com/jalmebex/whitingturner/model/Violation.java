@@ -727,9 +727,8 @@ public class Violation extends Model implements Issue {
                         .from(Violation.class)
                         .where("updated >= date('" + DateFormatter.begginingOfCurrentDate() + "') AND id = ?", _id)
                         .execute();
-        // Returns true when the row was not updated today, which is the reverse of what the name
-        // suggests; callers depend on that exact result.
-        return issues.size() > 0 ? false : true;
+        // Returns true when the row was updated today.
+        return issues.size() > 0 ? true : false;
     }
 
     public static boolean issetUnsyncdata() {
