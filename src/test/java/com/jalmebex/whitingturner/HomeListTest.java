@@ -48,6 +48,8 @@ public class HomeListTest extends HomeScreens {
             Issue issue = (Issue) list.getItemAtPosition(i);
             assertEquals("case " + issue.get_id(), ids(101, 201, 301).contains(issue.get_id()), issue.getIsRecent());
         }
+        // Maria Lopez (user 3) is the affected employee of incident 301.
+        assertEquals(301, IncidentNew.getIncidentsByJobsiteAndAFEmp(1L, 3L).get(0).get_id());
     }
 
     @Test

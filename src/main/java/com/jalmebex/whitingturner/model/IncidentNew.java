@@ -112,8 +112,7 @@ public class IncidentNew extends Model implements
     private String affected_person_name;
     /**
      * The JSON key "affected_user_id" is stored in the column "affected_user_employee_number".
-     * getIncidentsByJobsiteAndAFEmp filters on "affected_user_id", which is not a column declared
-     * here.
+     * Queries must use the column name.
      */
     @Column(name = "affected_user_employee_number")
     @SerializedName("affected_user_id")
@@ -823,7 +822,7 @@ public class IncidentNew extends Model implements
     public static List<IncidentNew> getIncidentsByJobsiteAndAFEmp(Long jobsiteId, Long empId) {
         return new Select().all().from(IncidentNew.class)
                 .innerJoin(Building.class).on("IncidentNew.building_id=Building.id AND Building.jobsite_id=?", jobsiteId)
-                .where("IncidentNew.is_active = 1 AND IncidentNew.affected_user_id=?",empId)
+                .where("IncidentNew.is_active = 1 AND IncidentNew.affected_user_employee_number=?",empId)
                 .orderBy("Building.name ASC").execute();
     }
 
