@@ -650,9 +650,8 @@ public class Observation extends Model implements Issue {
         return new ArrayList<>(hs);
     }
 
-    public static List<Incident> getAllObservationsByTitleByJobsite(String s, Long jobsiteId){
-        // Unlike the other queries, this does not leave out logged rows (is_created = 2). The list
-        // type is declared as Incident although the query selects Observation.
+    public static List<Observation> getAllObservationsByTitleByJobsite(String s, Long jobsiteId){
+        // Unlike the other queries, this does not leave out logged rows (is_created = 2).
         return new Select().from(Observation.class).innerJoin(Building.class).on("Observation.building_id=Building.id AND Building.jobsite_id=?", jobsiteId).where("Observation.additional_information LIKE ? AND Observation.is_active = 1", "%"+s+"%").execute();
     }
 
