@@ -87,6 +87,7 @@ public class IssueDetailTest extends CaseScreenTest {
         assertEquals("CLOSED", status(detail));
         assertEquals(2, Observation.getById(401).getAppCaseStatusId());
         assertEquals(401, DraftCase.getAllDraftCasesWithUpdateId(DraftCase.TYPE_CLOSE).get(0).getApp_case_id());
+        assertEquals(DraftCase.getAllDraftCases().get(0).getId().intValue(), DraftCase.getLastId());
         assertEquals(1, serviceCase(401).get("app_case_status_id").getAsInt());
 
         setOnline(true);
@@ -153,6 +154,10 @@ public class IssueDetailTest extends CaseScreenTest {
         IssueDetail offline = open(Violation.getById(102));
         assertFalse(shown(offline, R.id.action_reassign));
         assertFalse(shown(offline, R.id.action_send_newsflash));
+
+        // A user whose profile has no role.
+        SQLiteUtils.execSql("UPDATE profile SET role = NULL");
+        assertFalse(shown(open(Violation.getById(101)), R.id.action_send_newsflash));
     }
 
     @Test

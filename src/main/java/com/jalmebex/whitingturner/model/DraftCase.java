@@ -57,8 +57,7 @@ public class DraftCase extends Model {
 		DraftCase existingFloor = new Select().from(DraftCase.class).orderBy("_id DESC").executeSingle();
 		if(existingFloor != null)
 		{
-			// The id read here is discarded, so this method returns 0 whether or not a row exists.
-			existingFloor.get_id();
+			return existingFloor.getId().intValue();
 		}
 		return 0;
 	}
