@@ -139,7 +139,7 @@ public class Profile extends Model {
 	
 	public boolean canViewNewsflash_allowed(){
 		
-		// The role match is exact and case-sensitive. A null role throws NullPointerException.
-		return (getRole().equals("admin") || getRole().equals("wt safety personnel") || getRole().equals("wt executive manager") || getRole().equals("system admin"));
+		// The role match is exact and case-sensitive. A null role matches none of them.
+		return ("admin".equals(getRole()) || "wt safety personnel".equals(getRole()) || "wt executive manager".equals(getRole()) || "system admin".equals(getRole()));
 	}
 }
