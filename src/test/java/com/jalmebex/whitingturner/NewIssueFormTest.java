@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.activeandroid.util.SQLiteUtils;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,5 +120,17 @@ public class NewIssueFormTest extends NewIssueScreen {
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(14, 5);
         answerYes();
         assertEquals("2:05 PM", text(R.id.TimeOfIncident));
+    }
+
+    @Test
+    public void theRepeatOffenderListsTheHighestCaseNumberFirst() {
+        open("Violation");
+        SQLiteUtils.execSql("UPDATE violation SET id = 1101 WHERE id = 101");
+        tap(R.id.contractorLabel);
+        choose(null, "Apex Electrical LLC");
+        tap(R.id.affctedEmployeeLabel);
+        choose(null, "2001 - Maria Lopez");
+        tap(R.id.repeatOffender);
+        assertEquals("1101 - Violation|401 - Observation|301 - Incident|102 - Violation", items(alert().getListView().getAdapter()));
     }
 }
