@@ -112,8 +112,7 @@ public class IncidentNew extends Model implements
     private String affected_person_name;
     /**
      * The JSON key "affected_user_id" is stored in the column "affected_user_employee_number".
-     * getIncidentsByJobsiteAndAFEmp filters on "affected_user_id", which is not a column declared
-     * here.
+     * Queries must use the column name.
      */
     @Column(name = "affected_user_employee_number")
     @SerializedName("affected_user_id")
@@ -390,10 +389,9 @@ public class IncidentNew extends Model implements
                 .where("updated >= date('" + DateFormatter.begginingOfCurrentDate() + "')" +
                         " AND " +
                         "id = ? AND IncidentNew.is_active = 1 ", _id).execute();
-        // Returns true when no active row with this server id was updated since the start of the
-        // current day, and false when one was. The result is the inverse of what the query
-        // matches.
-        return incidents.size() > 0 ? false : true;
+        // Returns true when an active row with this server id was updated since the start of the
+        // current day, and false when none was.
+        return incidents.size() > 0 ? true : false;
 
     }
 
@@ -824,7 +822,7 @@ public class IncidentNew extends Model implements
     public static List<IncidentNew> getIncidentsByJobsiteAndAFEmp(Long jobsiteId, Long empId) {
         return new Select().all().from(IncidentNew.class)
                 .innerJoin(Building.class).on("IncidentNew.building_id=Building.id AND Building.jobsite_id=?", jobsiteId)
-                .where("IncidentNew.is_active = 1 AND IncidentNew.affected_user_id=?",empId)
+                .where("IncidentNew.is_active = 1 AND IncidentNew.affected_user_employee_number=?",empId)
                 .orderBy("Building.name ASC").execute();
     }
 

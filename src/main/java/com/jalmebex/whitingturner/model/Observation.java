@@ -407,10 +407,9 @@ public class Observation extends Model implements Issue {
 
     @Override
     public boolean getIsRecent(){
-        // Returns true when no active row with this id was updated since the start of today, so
-        // the name reads the opposite of the result.
+        // Returns true when an active row with this id was updated since the start of today.
         return new Select().from(Observation.class)
-                .where("updated >= date('"+ DateFormatter.begginingOfCurrentDate()+"') AND id = ? AND is_active = 1", _id).execute().size()>0?false:true;
+                .where("updated >= date('"+ DateFormatter.begginingOfCurrentDate()+"') AND id = ? AND is_active = 1", _id).execute().size()>0?true:false;
 
     }
 
@@ -651,9 +650,8 @@ public class Observation extends Model implements Issue {
         return new ArrayList<>(hs);
     }
 
-    public static List<Incident> getAllObservationsByTitleByJobsite(String s, Long jobsiteId){
-        // Unlike the other queries, this does not leave out logged rows (is_created = 2). The list
-        // type is declared as Incident although the query selects Observation.
+    public static List<Observation> getAllObservationsByTitleByJobsite(String s, Long jobsiteId){
+        // Unlike the other queries, this does not leave out logged rows (is_created = 2).
         return new Select().from(Observation.class).innerJoin(Building.class).on("Observation.building_id=Building.id AND Building.jobsite_id=?", jobsiteId).where("Observation.additional_information LIKE ? AND Observation.is_active = 1", "%"+s+"%").execute();
     }
 
