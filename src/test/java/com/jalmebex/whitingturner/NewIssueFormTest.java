@@ -3,10 +3,17 @@ package com.jalmebex.whitingturner;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.jalmebex.whitingturner.model.Incident;
+import com.jalmebex.whitingturner.model.Observation;
+import com.jalmebex.whitingturner.model.Violation;
+import com.jalmebex.whitingturner.views.NewIssue;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -118,5 +125,30 @@ public class NewIssueFormTest extends NewIssueScreen {
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(14, 5);
         answerYes();
         assertEquals("2:05 PM", text(R.id.TimeOfIncident));
+    }
+
+    /** Opens the form on a stored case to edit it. */
+    private void edit(Issue issue) {
+        controller = Robolectric.buildActivity(NewIssue.class, new Intent(home, NewIssue.class)
+                .putExtra("typeFormDefault", "edit").putExtra("issue", issue)).setup();
+        form = controller.get();
+        settle();
+    }
+
+    @Test
+    public void editingAStoredCaseShowsItsFloorAndDates() {
+        home = startHome();
+        edit(Violation.getById(101));
+        waitFor("the violation's floor", () -> "Level 1".equals(String.valueOf(spinner(R.id.listfloorsRecognitionViolation).getSelectedItem())));
+
+        Observation observation = Observation.getById(402);
+        edit(observation);
+        String stored = observation.getCorrectionDate();
+        assertEquals(stored.substring(5, 7) + "/" + stored.substring(8, 10) + "/" + stored.substring(0, 4), text(R.id.correctionDateInputObservation));
+
+        Incident incident = new Incident();
+        incident.setIncident_datetime("2024-03-05 12:30:00");
+        edit(incident);
+        assertEquals("03/05/2024 12:30 PM", text(R.id.correctionDateInputIncident));
     }
 }

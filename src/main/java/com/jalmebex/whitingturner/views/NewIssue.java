@@ -1428,6 +1428,8 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
         selectPriorityObservation = (Spinner) findViewById(R.id.priority_observation).findViewById(R.id.listPriority);
         fillDataPriority(4);
 
+        // Today's date comes first, so an observation being edited then shows its own stored date.
+        setDefaultDate(3);
         if(this.issue != null)
         {
             if(this.issue.toString().equals("Observation"))
@@ -1442,11 +1444,16 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                 coachingProvider.setText(new String(Base64.decode(o.getCoachingProvider(), Base64.DEFAULT)));
                 /* Check if this issue is tagged for newsflash */
                 newsFlashCheckbox_observation.setChecked((o.getNewsflash_allowed() == 1) ? true : false);
+                try
+                {
+                    inputDateCorrectionObservation.setText(new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(o.getCorrectionDate())));
+                }
+                catch (ParseException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
-        // Runs on every setup, after any existing observation has been loaded, so it comes after
-        // the load rather than replacing it the way the violation form's else branch does.
-        setDefaultDate(3);
     }
 
     /*
@@ -1838,10 +1845,10 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
             selectedAffectedEmployeeIncident.setText(String.valueOf(inc.getAffectedUserId()));
             selectedResponsibleEmployeeIncident.setText(String.valueOf(inc.getAffectedUserId()));
             summaryTextareaIncident.setText(inc.getAdditionalInformation());
-            // The stored timestamp is read with the default locale and 12-hour "hh", then shown
-            // as, for example, "… 09:30:00" turning into "MM/dd/yyyy 09:30 AM" in both date
+            // The stored timestamp is read with the default locale and 24-hour "HH", then shown
+            // as, for example, "… 12:30:00" turning into "MM/dd/yyyy 12:30 PM" in both date
             // inputs.
-            SimpleDateFormat inputSdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat inputSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             try {
                 Date parsedDate = inputSdf.parse(inc.getIncident_datetime());
@@ -6021,7 +6028,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                         case 21:
                             if (issue.toString().equals("Recognition") || issue.toString().equals("Violation")) {
                                 for (int i = 0; i < floorRecgViolationAdapter.getCount(); i++) {
-                                    if (Floor.getById(o.getFloor_id()).toString().equals(floorRecgViolationAdapter.getItem(i).toString())) {
+                                    if (Floor.getById(issue.toString().equals("Violation") ? v.getFloor_id() : recogn.getFloor_id()).toString().equals(floorRecgViolationAdapter.getItem(i).toString())) {
                                         list.setSelection(i);
                                         break;
                                     }
