@@ -17,6 +17,7 @@ import com.jalmebex.whitingturner.views.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -47,6 +48,21 @@ public class AccountTest extends ServiceTest {
         assertEquals(EmployeeTypeActivity.class.getName(), next.getComponent().getClassName());
         EmployeeTypeActivity launcher = Robolectric.buildActivity(EmployeeTypeActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.mainlayout).getVisibility());
+    }
+
+    @Test
+    public void aFailedLogoutKeepsTheSessionAndTheData() {
+        HomeActivity home = startHome();
+        int violations = new Select().from(Violation.class).execute().size();
+        service.stop();
+
+        drawerRow(home, 7);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the failure", () -> "The request failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(home.isFinishing());
+        assertTrue(prefs.getBoolean("login", false));
+        assertEquals(violations, new Select().from(Violation.class).execute().size());
     }
 
     @Test

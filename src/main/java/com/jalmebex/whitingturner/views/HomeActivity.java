@@ -163,6 +163,8 @@ public class HomeActivity extends AppCompatActivity
 	private ProgressDialog logoutDialog;
 	private String mToken;
     private boolean isExit;
+    /** Set by the drawer's logout, whose confirmed reply also empties every table through deleteDB. */
+    private boolean eraseAllOnLogout;
 
     private WebServiceConsumer ws;
     /**
@@ -991,6 +993,8 @@ public class HomeActivity extends AppCompatActivity
                     setResult(RESULT_OK);
                     finish();
                     EraseDatabase();
+                    if (eraseAllOnLogout)
+                        deleteDB();
                     if (isExit) {
                         System.exit(1);
                     } else {
@@ -1078,8 +1082,8 @@ public class HomeActivity extends AppCompatActivity
 
     }
     /**
-     * Asks for confirmation first. YES sends the logout request and clears all local tables right
-     * away, without waiting for the reply; NO only closes the dialog.
+     * Asks for confirmation first. YES sends the logout request, and the reply clears all local
+     * tables once the server has ended the session; NO only closes the dialog.
      */
     private void DoLogout() {
 
@@ -1090,8 +1094,8 @@ public class HomeActivity extends AppCompatActivity
 
         alert.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+                eraseAllOnLogout = true;
                 new WebServiceConsumer(ctx, HomeActivity.this).logout(mToken);
-                deleteDB();
             }
         });
 
