@@ -66,6 +66,19 @@ public class AccountTest extends ServiceTest {
     }
 
     @Test
+    public void aFailedPasswordChangeCanBeTriedAgain() {
+        HomeActivity home = startHome();
+        drawerRow(home, 2);
+        home.findViewById(R.id.change_password_button).performClick();
+        service.stop();
+
+        ChangePasswordActivity screen = changePassword(shadowOf(home).getNextStartedActivityForResult().intent, "safety123", "fresh456");
+        waitFor("the failure", () -> "The request failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(screen.findViewById(R.id.changePasswordButton).isEnabled());
+    }
+
+    @Test
     public void changePasswordFromTheProfile() {
         HomeActivity home = startHome();
         drawerRow(home, 2);

@@ -176,6 +176,9 @@ public class ChangePasswordActivity extends AppCompatActivity implements WebServ
     @Override
     public void onWSRequestError(String tag, String result) {
             Log.e("ERROR CHANGE PASSWORD",result);
+            change_password_started = false;
+            findViewById(R.id.changePasswordButton).setEnabled(true);
+            Toast.makeText(this, R.string.ws_failed_msg, Toast.LENGTH_LONG).show();
     }
 
     @Override
