@@ -21,6 +21,7 @@ import com.jalmebex.whitingturner.views.Preloader;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -29,6 +30,7 @@ import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +55,17 @@ public class HomeStartTest extends ServiceTest {
         assertFalse(prefs.contains("token") || prefs.contains("login"));
         assertEquals(EmployeeTypeActivity.class.getName(),
                 shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void anOldVersionCodeLogsOutThroughAPause() {
+        signIn("smitchell@example.com", "safety123");
+        prefs.edit().putInt("VERSION_CODE", 19).commit();
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().pause().resume().get();
+        waitFor("the logout", home::isFinishing);
+
+        assertFalse(prefs.contains("token") || prefs.contains("login"));
     }
 
     @Test

@@ -384,10 +384,11 @@ public class HomeActivity extends AppCompatActivity
     }
     /**
      * With no connection nothing happens and no message is shown. This relies on _connDetector,
-     * uploadOffline and sync from onCreate's normal path.
+     * uploadOffline and sync from onCreate's normal path, so on the logout path (no detector) it
+     * does nothing either.
      */
     public void syncappdata(){
-        if (!_connDetector.isConnectingToInternet()) {
+        if (_connDetector == null || !_connDetector.isConnectingToInternet()) {
 
         }else {
             // The || short-circuits, so once one source reports pending data the later queries are
