@@ -69,6 +69,17 @@ public class HomeStartTest extends ServiceTest {
     }
 
     @Test
+    public void theSyncScreenStopsItsSlideshowWhenDestroyed() {
+        ActivityController<Preloader> controller = Robolectric.buildActivity(Preloader.class).setup();
+        controller.pause().stop().destroy();
+        controller.get().gallery.setImageDrawable(null);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertNull(controller.get().gallery.getDrawable());
+    }
+
+    @Test
     public void aNewerServiceVersionAsksForTheUpdate() {
         service.setVersion(3);
         signIn("smitchell@example.com", "safety123");

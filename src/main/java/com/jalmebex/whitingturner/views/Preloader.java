@@ -49,8 +49,8 @@ public class Preloader extends Activity {
 				count++;
 				if (count > imageArray.length - 1)
 					count = 0;
-				// Reschedules itself, so the slideshow keeps running for as long as the handler
-				// keeps this callback queued.
+				// Reschedules itself, so the slideshow keeps running until onDestroy removes this
+				// callback.
 				handler.postDelayed(this, 2000);
 			}
 		};
@@ -73,6 +73,15 @@ public class Preloader extends Activity {
 
 	@Override
 	protected void onUserLeaveHint() {
+	}
+
+	/**
+	 * Stops the slideshow, which would otherwise reschedule itself forever.
+	 */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**
