@@ -1210,7 +1210,7 @@ public class HomeActivity extends AppCompatActivity
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
-                sb.append(line + "n");
+                sb.append(line + "\n");
             }
             is.close();
             result=sb.toString();
