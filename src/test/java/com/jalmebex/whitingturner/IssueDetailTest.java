@@ -14,6 +14,7 @@ import com.jalmebex.whitingturner.views.HomeActivity;
 import com.jalmebex.whitingturner.views.IssueDetail;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +94,18 @@ public class IssueDetailTest extends CaseScreenTest {
         sync(home);
         assertEquals(2, serviceCase(401).get("app_case_status_id").getAsInt());
         assertTrue(DraftCase.getAllDraftCases().isEmpty());
+    }
+
+    @Test
+    public void aClosedObservationIsMailedAsAnObservation() {
+        startHome();
+        IssueDetail detail = open(Observation.getById(401));
+
+        shadowOf(detail).clickMenuItem(R.id.action_close);
+        waitFor("the close reply", () -> status(detail).equals("CLOSED"));
+        shadowOf(detail).clickMenuItem(R.id.action_email);
+
+        assertTrue(shadowOf(detail).getNextStartedActivity().getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Coaching Provider"));
     }
 
     @Test

@@ -681,7 +681,7 @@ public class IssueDetail extends AppCompatActivity implements WebServiceCallback
             switch (action) {
                 case "close":
                     title = ((ObservationDetail)record).getTitle();
-                    type = 0;
+                    type = 3;
                     id = issue.get_id();
                     logo.setImageResource(R.drawable.icon_issue_observation);
                     statusImg.setImageResource(R.drawable.icon_closed);
@@ -733,7 +733,7 @@ public class IssueDetail extends AppCompatActivity implements WebServiceCallback
             switch (action) {
                 case "close":
                     title = ((RecognitionDetail)record).getTitle();
-                    type = 0;
+                    type = 1;
                     id = issue.get_id();
                     logo.setImageResource(R.drawable.icon_issue_recognition);
                     statusImg.setImageResource(R.drawable.icon_closed);
