@@ -109,6 +109,20 @@ public class IssueDetailTest extends CaseScreenTest {
     }
 
     @Test
+    public void aCaseClosedOfflineTakesNoMoreCommentsOrPhotos() {
+        startHome();
+        setOnline(false);
+        IssueDetail detail = open(Violation.getById(101));
+
+        shadowOf(detail).clickMenuItem(R.id.action_close);
+
+        shadowOf(detail).clickMenuItem(R.id.action_comment);
+        assertFalse(shadowOf(detail).getNextStartedActivity().getBooleanExtra("add_comment", true));
+        shadowOf(detail).clickMenuItem(R.id.action_attach);
+        assertFalse(shadowOf(detail).getNextStartedActivity().getBooleanExtra("add_attachment", true));
+    }
+
+    @Test
     public void reassignOnlineAssignsThePickedEmployeeOnTheService() {
         startHome();
         IssueDetail detail = open(Violation.getById(101));

@@ -520,6 +520,7 @@ public class Observation extends Model implements Issue {
                 .set("app_case_status_id = 2")
                 .where("id = ?", _id)
                 .execute();
+        app_case_status_id = 2;
     }
 
     @Override

@@ -198,6 +198,7 @@ public class Recognition extends Model  implements Issue {
 	public void close() {
 		// TODO Hardcoded statuses
 		new Update(Recognition.class).set("app_case_status_id = 2").where("id = ?", this._id).execute();
+		app_case_status_id = 2;
 
 	}
 

@@ -357,14 +357,15 @@ public class Violation extends Model implements Issue {
     }
 
     /**
-     * Sets status 2 only; unlike closeIssue it does not set is_updated, so the change is not
-     * flagged for sync.
+     * Sets status 2, in the row and in this object; unlike closeIssue it does not set is_updated,
+     * so the change is not flagged for sync.
      */
     public void close() {
         new Update(Violation.class)
                 .set("app_case_status_id = " + 2)
                 .where("id = ?", this._id)
                 .execute();
+        app_case_status_id = 2;
     }
 
     /**

@@ -786,22 +786,23 @@ public class IssueDetail extends AppCompatActivity implements WebServiceCallback
 		}else {
 			// Offline, the issue is closed in its kind's local table and a draft is saved. The
 			// second draft argument differs by kind (1, 4 or 2) and the third is 2 for a close.
-			// The screen is then redrawn at once. Other kinds do nothing offline.
+			// The Issue object is then marked closed and the screen redrawn at once. Other kinds
+			// do nothing offline.
 			switch(issue.toString()){
 				case "Violation":
 					Violation.closeIssue(issue.get_id());
 					DraftCase.saveDraft(issue.get_id(),1,2);
-					refreshIssueDetail("close");
+					closeIssueDetail();
 					break;
 				case "Observation":
 					Observation.closeIssue(issue.get_id());
 					DraftCase.saveDraft(issue.get_id(),4,2);
-					refreshIssueDetail("close");
+					closeIssueDetail();
 					break;
 				case "Recognition":
 					Recognition.closeIssue(issue.get_id());
 					DraftCase.saveDraft(issue.get_id(),2,2);
-					refreshIssueDetail("close");
+					closeIssueDetail();
 					break;
 			}
 		}
