@@ -138,6 +138,21 @@ public class IssueDetailTest extends CaseScreenTest {
     }
 
     @Test
+    public void aReassignTheServiceRefusesChangesNothing() {
+        startHome();
+        prefs.edit().putString("token", "expired").commit();
+        IssueDetail detail = open(Violation.getById(101));
+
+        pick(detail, "1002 - David Chen");
+        waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Error while Reassigning the issue.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+
+        assertEquals(1, Violation.getById(101).getCreatorId());
+        assertEquals("1001 - Sarah Mitchell", row(detail, "Created By"));
+        assertFalse(HomeActivity._needToRefreshApp);
+    }
+
+    @Test
     public void reassignOfflineIsQueuedAndSentByTheNextSync() {
         HomeActivity home = startHome();
         setOnline(false);

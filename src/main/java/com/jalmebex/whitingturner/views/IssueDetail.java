@@ -512,11 +512,8 @@ public class IssueDetail extends AppCompatActivity implements WebServiceCallback
 					break;
 				case 1:
 					User new_assigned_person_fail_assign = User.getById(new_assigned_id);
-					// A failed reassign still applies the assignment locally and flags the home
-					// screen for a refresh before showing the error dialog; the other actions are
-					// ignored on failure.
-					assignIssueDetail(new_assigned_id);
-					HomeActivity._needToRefreshApp = true;
+					// A failed reassign leaves the issue as it was and only shows the error dialog;
+					// the other actions are ignored on failure.
 
 					AlertDialog.Builder alertDialogBuilder4 = new AlertDialog.Builder(this);
 
