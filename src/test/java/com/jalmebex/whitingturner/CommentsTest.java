@@ -2,6 +2,7 @@ package com.jalmebex.whitingturner;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,11 +11,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.activeandroid.query.Delete;
 import com.google.gson.JsonObject;
 import com.jalmebex.whitingturner.model.Comment;
+import com.jalmebex.whitingturner.model.IncidentNew;
+import com.jalmebex.whitingturner.model.ReportType;
 import com.jalmebex.whitingturner.model.Violation;
 import com.jalmebex.whitingturner.views.Comments;
 import com.jalmebex.whitingturner.views.HomeActivity;
+import com.jalmebex.whitingturner.views.IncidentDetail;
 import com.jalmebex.whitingturner.views.IssueDetail;
 import com.jalmebex.whitingturner.views.NewComment;
 
@@ -120,6 +125,19 @@ public class CommentsTest extends CaseScreenTest {
         sync(home);
         assertEquals(List.of("50% of cords moved onto hooks."), serviceTexts(102));
         assertTrue(Comment.getUnsyncComments().isEmpty());
+    }
+
+    @Test
+    public void anIncidentCommentWithNoReportTypesStoredIsSentWithoutOne() {
+        startHome();
+        new Delete().from(ReportType.class).execute();
+        IncidentDetail detail = open(IncidentDetail.class, "incidentnew", IncidentNew.getById(301));
+        shadowOf(detail).clickMenuItem(R.id.action_comment);
+        Comments comments = start(Comments.class, shadowOf(detail).getNextStartedActivity());
+
+        write(comments, "Hand bandaged on site.");
+        waitFor("the comment reply", () -> service.comments(301).size() == 1);
+        assertEquals(0, service.comments(301).get(0).get("report_type_id").getAsInt());
     }
 
     @Test

@@ -174,9 +174,9 @@ public class NewComment extends AppCompatActivity implements WebServiceCallback 
                 // 0 means no report type, used when the case is not a violation.
                 int checkReportType = 0;
 
-                if (reportType == true) {
-                    // Reads the ReportType at the spinner's selected position, which requires
-                    // FillReportType to have filled the adapter already.
+                if (reportType == true && reportTypeSelect.getSelectedItem() != null) {
+                    // Reads the ReportType at the spinner's selected position; until FillReportType
+                    // has filled the adapter, or with no report types stored, type 0 is sent.
                     checkReportType = ((ReportType) reportTypeSelect.getItemAtPosition(reportTypeSelect.getSelectedItemPosition())).get_id();
                 }
 
@@ -228,7 +228,7 @@ public class NewComment extends AppCompatActivity implements WebServiceCallback 
 
         // The type id is read again here rather than passed in, so it reflects the spinner
         // selection at save time.
-        if (reportType == true) {
+        if (reportType == true && reportTypeSelect.getSelectedItem() != null) {
             checkReportType = ((ReportType) reportTypeSelect.getItemAtPosition(reportTypeSelect.getSelectedItemPosition())).get_id();
         }
 
