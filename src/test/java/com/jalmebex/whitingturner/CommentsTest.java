@@ -141,6 +141,20 @@ public class CommentsTest extends CaseScreenTest {
     }
 
     @Test
+    public void aFailedUploadLeavesNoUploadingNotification() {
+        startHome();
+        Comments comments = comments(102);
+        service.stop();
+
+        NewComment screen = write(comments, "Cords moved.");
+        waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null && "Error while submitting the comment. Please try again!"
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+
+        assertFalse(screen.isFinishing());
+        assertTrue(shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void emptyCommentIsRefused() {
         startHome();
 

@@ -55,7 +55,7 @@ public class NewComment extends AppCompatActivity implements WebServiceCallback 
 
     /**
      * Created only on saveComment's online branch; saveInLocal cancels notification 2 through it
-     * when a connection is present.
+     * when a connection is present, and a failed upload cancels it too.
      */
     private NotificationManager mNotifyManager;
     private NotificationCompat.Builder mBuilder;
@@ -310,6 +310,7 @@ public class NewComment extends AppCompatActivity implements WebServiceCallback 
                 if(dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                mNotifyManager.cancel(2);
                 Toast.makeText(this,"Error while submitting the comment. Please try again!", Toast.LENGTH_LONG).show();
             }
 
@@ -318,6 +319,7 @@ public class NewComment extends AppCompatActivity implements WebServiceCallback 
             if(dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
+            mNotifyManager.cancel(2);
             Toast.makeText(this,"Error while submitting the comment. Please try again!", Toast.LENGTH_LONG).show();
         }
     }
@@ -331,6 +333,7 @@ public class NewComment extends AppCompatActivity implements WebServiceCallback 
         if(dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        mNotifyManager.cancel(2);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(NewComment.this);
         builder.setTitle("COMMENT");
