@@ -2,11 +2,13 @@ package com.jalmebex.whitingturner;
 
 import android.content.Intent;
 import android.view.MenuItem;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
+import com.activeandroid.util.SQLiteUtils;
 import com.jalmebex.whitingturner.model.IncidentNew;
 import com.jalmebex.whitingturner.model.Violation;
 import com.jalmebex.whitingturner.views.IncidentDetail;
@@ -16,6 +18,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class HomeListTest extends HomeScreens {
 
@@ -36,6 +39,22 @@ public class HomeListTest extends HomeScreens {
         waitFor("all cases again", () -> caseIds(list).size() == 6);
         tapCase(list, 102);
         assertEquals(102, ((Violation) started(IssueDetail.class).getSerializableExtra("issue")).get_id());
+    }
+
+    @Test
+    public void aFinalIncidentShowsTheClosedIcon() {
+        openHome(0);
+        SQLiteUtils.execSql("UPDATE incidentnew SET incident_status_id = 5 WHERE id = 301");
+        ListView list = home.findViewById(R.id.listTabAll);
+        home.findViewById(R.id.segRecent).performClick();
+        waitFor("today's cases", () -> caseIds(list).equals(ids(101, 201, 301)));
+
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == 0 && ((Issue) list.getItemAtPosition(i)).get_id() == 301) {
+                ImageView icon = list.getAdapter().getView(i, null, list).findViewById(R.id.iconStatusAll);
+                assertEquals(R.drawable.icon_closed, shadowOf(icon.getDrawable()).getCreatedFromResId());
+            }
+        }
     }
 
     @Test

@@ -236,7 +236,7 @@ public class ListCustomAdapter extends ArrayAdapter {
 
         if (holder.iconStatus != null) {
 
-            // Status 5 sets no icon, so a recycled row keeps the previous row's icon.
+            // Status 5 shows the closed icon, as its date takes the closed colour.
             switch (this.mData.get(position).getAppCaseStatusId()) {
                 case 1:
                     holder.iconStatus.setImageDrawable(convertView.getResources().getDrawable(R.drawable.icon_run));
@@ -251,7 +251,7 @@ public class ListCustomAdapter extends ArrayAdapter {
                     holder.iconStatus.setImageDrawable(convertView.getResources().getDrawable(R.drawable.icon_run));
                     break;
                 case 5:
-                    holder.timeStatus.setTextColor(convertView.getResources().getColor(R.color.status_closed));
+                    holder.iconStatus.setImageDrawable(convertView.getResources().getDrawable(R.drawable.icon_closed));
                     break;
             }
         }
