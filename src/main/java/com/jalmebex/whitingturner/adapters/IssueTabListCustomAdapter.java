@@ -45,11 +45,11 @@ public class IssueTabListCustomAdapter extends ArrayAdapter {
     }
 
     /**
-     * Clears rows but not sectionMenu, so stale separator positions stay marked when the list is
-     * refilled.
+     * Clears the rows and their separator marks, so a refilled list marks only its own menu rows.
      */
     public void clearData() {
         mData.clear();
+        sectionMenu.clear();
     }
 
     public void addItem(final ListIssueTab item) {
