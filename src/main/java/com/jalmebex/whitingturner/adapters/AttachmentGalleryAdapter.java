@@ -1,8 +1,6 @@
 package com.jalmebex.whitingturner.adapters;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,9 +70,9 @@ public class AttachmentGalleryAdapter extends BaseAdapter {
         {
             File image = new File(mThumbIds.get(position).getLocal_url());
             if (image.exists()) {
-                // Decodes the full-size bitmap on the UI thread with no downsampling.
-                Bitmap myBitmap = BitmapFactory.decodeFile(image.getAbsolutePath());
-                imageView.setImageBitmap(myBitmap);
+                // Picasso decodes the file off the UI thread, scaled down to the cell, and cancels
+                // a remote load still pending for this recycled cell.
+                Picasso.with(mContext).load(image).fit().centerCrop().into(imageView);
                 Log.i("IMAGEN DESDE LOCAL", "IMAGEN LOCAL");
             }
         }
