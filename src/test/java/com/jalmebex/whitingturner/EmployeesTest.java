@@ -1,14 +1,17 @@
 package com.jalmebex.whitingturner;
 
 import android.app.ProgressDialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
 import com.jalmebex.whitingturner.model.User;
+import com.jalmebex.whitingturner.views.TabEmployee;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -19,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class EmployeesTest extends HomeScreens {
@@ -50,6 +54,23 @@ public class EmployeesTest extends HomeScreens {
         search.setQuery("lopez", false);
         waitFor("the filtered lists", () -> rows(home.findViewById(R.id.listEmployees)).equals(Arrays.asList("Maria Lopez (2001)"))
                 && rows(contractors).isEmpty());
+    }
+
+    @Test
+    public void aLoadOverlappingTheNextOneLeavesNoDialogOpen() {
+        openHome(0);
+        // Holding the database keeps the first load running while the tab's view is made again.
+        SQLiteDatabase db = ActiveAndroid.getDatabase();
+        db.beginTransaction();
+        drawer(4);
+        ProgressDialog first = TabEmployee.mProgressDialog;
+        drawer(2);
+        drawer(4);
+        db.endTransaction();
+
+        waitFor("the employees", () -> rows(home.findViewById(R.id.listEmployees)).equals(EMPLOYEES));
+        waitFor("both loads", () -> !TabEmployee.mProgressDialog.isShowing());
+        assertFalse(first == TabEmployee.mProgressDialog || first.isShowing());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class TabEmployee extends Fragment{
     }
 
     /**
-     * Static for the same reason, so the static task can dismiss the dialog.
+     * Static for the same reason, so the static task can take the dialog it dismisses.
      */
     public static ProgressDialog mProgressDialog;
     public static Context mContext;
@@ -125,6 +125,8 @@ public class TabEmployee extends Fragment{
 
         ArrayList<String> data;
         long time;
+        // The dialog of the view that started this load; a later view replaces the static field.
+        ProgressDialog dialog = mProgressDialog;
 
         @Override
         protected void onPreExecute() {
@@ -154,7 +156,7 @@ public class TabEmployee extends Fragment{
             listEmployees.setAdapter(adapterE);
 
             // The dialog is dismissed only on success; this is its one dismiss call.
-            mProgressDialog.dismiss();
+            dialog.dismiss();
 
             long noww = System.currentTimeMillis();
 
