@@ -14,6 +14,7 @@ import com.jalmebex.whitingturner.views.HomeActivity;
 import com.jalmebex.whitingturner.views.IssueDetail;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +98,32 @@ public class IssueDetailTest extends CaseScreenTest {
     }
 
     @Test
+    public void aClosedObservationIsMailedAsAnObservation() {
+        startHome();
+        IssueDetail detail = open(Observation.getById(401));
+
+        shadowOf(detail).clickMenuItem(R.id.action_close);
+        waitFor("the close reply", () -> status(detail).equals("CLOSED"));
+        shadowOf(detail).clickMenuItem(R.id.action_email);
+
+        assertTrue(shadowOf(detail).getNextStartedActivity().getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Coaching Provider"));
+    }
+
+    @Test
+    public void aCaseClosedOfflineTakesNoMoreCommentsOrPhotos() {
+        startHome();
+        setOnline(false);
+        IssueDetail detail = open(Violation.getById(101));
+
+        shadowOf(detail).clickMenuItem(R.id.action_close);
+
+        shadowOf(detail).clickMenuItem(R.id.action_comment);
+        assertFalse(shadowOf(detail).getNextStartedActivity().getBooleanExtra("add_comment", true));
+        shadowOf(detail).clickMenuItem(R.id.action_attach);
+        assertFalse(shadowOf(detail).getNextStartedActivity().getBooleanExtra("add_attachment", true));
+    }
+
+    @Test
     public void reassignOnlineAssignsThePickedEmployeeOnTheService() {
         startHome();
         IssueDetail detail = open(Violation.getById(101));
@@ -109,6 +136,21 @@ public class IssueDetailTest extends CaseScreenTest {
 
         pick(open(Recognition.getById(201)), "1002 - David Chen");
         waitFor("the recognition assigned", () -> Recognition.getById(201).getCreatorId() == 2);
+    }
+
+    @Test
+    public void aReassignTheServiceRefusesChangesNothing() {
+        startHome();
+        prefs.edit().putString("token", "expired").commit();
+        IssueDetail detail = open(Violation.getById(101));
+
+        pick(detail, "1002 - David Chen");
+        waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Error while Reassigning the issue.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+
+        assertEquals(1, Violation.getById(101).getCreatorId());
+        assertEquals("1001 - Sarah Mitchell", row(detail, "Created By"));
+        assertFalse(HomeActivity._needToRefreshApp);
     }
 
     @Test

@@ -163,6 +163,8 @@ public class HomeActivity extends AppCompatActivity
 	private ProgressDialog logoutDialog;
 	private String mToken;
     private boolean isExit;
+    /** Set by the drawer's logout, whose confirmed reply also empties every table through deleteDB. */
+    private boolean eraseAllOnLogout;
 
     private WebServiceConsumer ws;
     /**
@@ -382,10 +384,11 @@ public class HomeActivity extends AppCompatActivity
     }
     /**
      * With no connection nothing happens and no message is shown. This relies on _connDetector,
-     * uploadOffline and sync from onCreate's normal path.
+     * uploadOffline and sync from onCreate's normal path, so on the logout path (no detector) it
+     * does nothing either.
      */
     public void syncappdata(){
-        if (!_connDetector.isConnectingToInternet()) {
+        if (_connDetector == null || !_connDetector.isConnectingToInternet()) {
 
         }else {
             // The || short-circuits, so once one source reports pending data the later queries are
@@ -991,6 +994,8 @@ public class HomeActivity extends AppCompatActivity
                     setResult(RESULT_OK);
                     finish();
                     EraseDatabase();
+                    if (eraseAllOnLogout)
+                        deleteDB();
                     if (isExit) {
                         System.exit(1);
                     } else {
@@ -1078,8 +1083,8 @@ public class HomeActivity extends AppCompatActivity
 
     }
     /**
-     * Asks for confirmation first. YES sends the logout request and clears all local tables right
-     * away, without waiting for the reply; NO only closes the dialog.
+     * Asks for confirmation first. YES sends the logout request, and the reply clears all local
+     * tables once the server has ended the session; NO only closes the dialog.
      */
     private void DoLogout() {
 
@@ -1090,8 +1095,8 @@ public class HomeActivity extends AppCompatActivity
 
         alert.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+                eraseAllOnLogout = true;
                 new WebServiceConsumer(ctx, HomeActivity.this).logout(mToken);
-                deleteDB();
             }
         });
 
@@ -1205,7 +1210,7 @@ public class HomeActivity extends AppCompatActivity
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
-                sb.append(line + "n");
+                sb.append(line + "\n");
             }
             is.close();
             result=sb.toString();

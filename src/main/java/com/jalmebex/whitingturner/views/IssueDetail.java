@@ -512,11 +512,8 @@ public class IssueDetail extends AppCompatActivity implements WebServiceCallback
 					break;
 				case 1:
 					User new_assigned_person_fail_assign = User.getById(new_assigned_id);
-					// A failed reassign still applies the assignment locally and flags the home
-					// screen for a refresh before showing the error dialog; the other actions are
-					// ignored on failure.
-					assignIssueDetail(new_assigned_id);
-					HomeActivity._needToRefreshApp = true;
+					// A failed reassign leaves the issue as it was and only shows the error dialog;
+					// the other actions are ignored on failure.
 
 					AlertDialog.Builder alertDialogBuilder4 = new AlertDialog.Builder(this);
 
@@ -681,7 +678,7 @@ public class IssueDetail extends AppCompatActivity implements WebServiceCallback
             switch (action) {
                 case "close":
                     title = ((ObservationDetail)record).getTitle();
-                    type = 0;
+                    type = 3;
                     id = issue.get_id();
                     logo.setImageResource(R.drawable.icon_issue_observation);
                     statusImg.setImageResource(R.drawable.icon_closed);
@@ -733,7 +730,7 @@ public class IssueDetail extends AppCompatActivity implements WebServiceCallback
             switch (action) {
                 case "close":
                     title = ((RecognitionDetail)record).getTitle();
-                    type = 0;
+                    type = 1;
                     id = issue.get_id();
                     logo.setImageResource(R.drawable.icon_issue_recognition);
                     statusImg.setImageResource(R.drawable.icon_closed);
@@ -786,22 +783,23 @@ public class IssueDetail extends AppCompatActivity implements WebServiceCallback
 		}else {
 			// Offline, the issue is closed in its kind's local table and a draft is saved. The
 			// second draft argument differs by kind (1, 4 or 2) and the third is 2 for a close.
-			// The screen is then redrawn at once. Other kinds do nothing offline.
+			// The Issue object is then marked closed and the screen redrawn at once. Other kinds
+			// do nothing offline.
 			switch(issue.toString()){
 				case "Violation":
 					Violation.closeIssue(issue.get_id());
 					DraftCase.saveDraft(issue.get_id(),1,2);
-					refreshIssueDetail("close");
+					closeIssueDetail();
 					break;
 				case "Observation":
 					Observation.closeIssue(issue.get_id());
 					DraftCase.saveDraft(issue.get_id(),4,2);
-					refreshIssueDetail("close");
+					closeIssueDetail();
 					break;
 				case "Recognition":
 					Recognition.closeIssue(issue.get_id());
 					DraftCase.saveDraft(issue.get_id(),2,2);
-					refreshIssueDetail("close");
+					closeIssueDetail();
 					break;
 			}
 		}
