@@ -5,12 +5,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.jalmebex.whitingturner.asynctask.UploadUnsyncService;
 import com.jalmebex.whitingturner.model.Comment;
 import com.jalmebex.whitingturner.model.Violation;
 import com.jalmebex.whitingturner.views.Comments;
@@ -120,6 +122,28 @@ public class CommentsTest extends CaseScreenTest {
         sync(home);
         assertEquals(List.of("50% of cords moved onto hooks."), serviceTexts(102));
         assertTrue(Comment.getUnsyncComments().isEmpty());
+    }
+
+    /** Queues a comment as NewComment does offline. */
+    private static void queue(long id, String text, long caseId) {
+        Comment.saveInLocal(id, 1, Base64.encodeToString(text.getBytes(), Base64.DEFAULT), 1, caseId, 1);
+    }
+
+    @Test
+    public void aCommentTheServiceRefusesStaysQueued() {
+        HomeActivity home = startHome();
+        // Case 999 is no longer on the service, which refuses its comment.
+        queue(900, "Rail fixed", 999);
+        queue(901, "Cords moved", 102);
+        sync(home);
+        assertEquals(List.of("Cords moved"), serviceTexts(102));
+        assertEquals(1, Comment.getUnsyncComments().size());
+        assertEquals(900, Comment.getUnsyncComments().get(0).get_id());
+
+        queue(902, "Hooks added", 102);
+        new UploadUnsyncService(home, prefs.getString("token", "")).uploadStart();
+        waitFor("the second comment", () -> serviceTexts(102).size() == 2 && Comment.getUnsyncComments().size() == 1);
+        assertEquals(900, Comment.getUnsyncComments().get(0).get_id());
     }
 
     @Test

@@ -353,10 +353,16 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
                 break;
             case 3:
                 // The comment is removed from the unsynced drafts only after the server accepted
-                // it. If the chain stops earlier, the comment remains and is sent on the next
-                // sync.
+                // it. If the server refuses it or the chain stops earlier, the comment remains and
+                // is sent on the next sync.
                 Comment toSend = createdComments.get(positionComment);
-                Comment.deleteCaseFromDraft(createdComments.get(positionComment).get_id());
+                try {
+                    if (new JSONObject(response).getBoolean("success")) {
+                        Comment.deleteCaseFromDraft(createdComments.get(positionComment).get_id());
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 positionComment++;
                 if (positionComment < createdComments.size()) {
                     createComment(createdComments.get(positionComment).getId(),

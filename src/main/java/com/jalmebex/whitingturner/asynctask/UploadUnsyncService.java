@@ -248,10 +248,15 @@ public class UploadUnsyncService implements WebServiceCallback, InsertDataCallba
                 }
                 break;
             // The comment draft is deleted once the server has accepted it, and before the
-            // position moves forward.
+            // position moves forward. A refused comment stays for a later run.
             case "comment":
                 Comment draftComments = createdComments.get(positionComment);
-                Comment.deleteCaseFromDraft(createdComments.get(positionComment).getId());
+                try {
+                    if(new JSONObject(result).getBoolean("success"))
+                        Comment.deleteCaseFromDraft(createdComments.get(positionComment).get_id());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 positionComment++;
                 if(positionComment < createdComments.size()){
                     createComment(createdComments.get(positionComment).getId(), createdComments.get(positionComment).getComment(), createdComments.get(positionComment).getReport_type_id(), createdComments.get(positionComment).getApp_case_id());
