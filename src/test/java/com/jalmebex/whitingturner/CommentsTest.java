@@ -140,7 +140,7 @@ public class CommentsTest extends CaseScreenTest {
         assertEquals(1, Comment.getUnsyncComments().size());
         assertEquals(900, Comment.getUnsyncComments().get(0).get_id());
 
-        queue(902, "Hooks added", 102);
+        queue(902, "Hooks on 50% of posts", 102);
         new UploadUnsyncService(home, prefs.getString("token", "")).uploadStart();
         waitFor("the second comment", () -> serviceTexts(102).size() == 2 && Comment.getUnsyncComments().size() == 1);
         assertEquals(900, Comment.getUnsyncComments().get(0).get_id());

@@ -390,13 +390,13 @@ public class UploadUnsyncService implements WebServiceCallback, InsertDataCallba
     }
 
     /**
-     * The comment is URL-decoded before it is Base64-encoded for the request. comment_id is not
-     * sent; the success handler finds the comment through positionComment instead.
+     * The comment is URL-decoded, with each "%" kept, before it is Base64-encoded for the request.
+     * comment_id is not sent; the success handler finds the comment through positionComment instead.
      */
     public void createComment(long comment_id, String comment, int reportTypeId, long app_case_id){
         wtconsumer.addComment(
                 mToken,
-                Base64.encodeToString(URLDecoder.decode(comment).getBytes(), Base64.DEFAULT),
+                Base64.encodeToString(URLDecoder.decode(comment.replace("%","%25")).getBytes(), Base64.DEFAULT),
                 app_case_id,
                 reportTypeId
         );
