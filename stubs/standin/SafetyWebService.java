@@ -432,7 +432,7 @@ public class SafetyWebService {
             item.addProperty("contractor_id", num(u, "contractor_id"));
             item.addProperty("is_foreman", num(u, "is_foreman"));
             data.add(item);
-            // The app keeps only the last link listed per user, so list one: the default jobsite.
+            // One link per user is listed: the default jobsite.
             long site = defaultJobsite(u);
             if (site != 0) {
                 JsonObject link = new JsonObject();

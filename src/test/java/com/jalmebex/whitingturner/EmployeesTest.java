@@ -9,6 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.activeandroid.query.Delete;
 import com.jalmebex.whitingturner.model.User;
+import com.jalmebex.whitingturner.synchronizers.SyncUsers;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -19,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class EmployeesTest extends HomeScreens {
@@ -61,6 +63,14 @@ public class EmployeesTest extends HomeScreens {
         waitFor("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("SESSION_ERR", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aUserListedOnSeveralJobsitesIsKeptOnEachOfThem() {
+        openHome(0);
+        SyncUsers.insertData("{\"users_data\": [], \"user_jobsites\": [{\"user_id\": 4, \"id\": 1}, {\"user_id\": 4, \"id\": 2}]}");
+        assertTrue(User.getAllEmployeesByJobsiteWithBadges(1L).contains("James Walker (3001)"));
+        assertTrue(User.getAllEmployeesByJobsiteWithBadges(2L).contains("James Walker (3001)"));
     }
 
     private static List<String> rows(ListView list) {

@@ -16,6 +16,9 @@ import com.jalmebex.whitingturner.model.UserJobsite;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Writes the users and their jobsite links from one JSON string in a single transaction.
  */
@@ -110,13 +113,15 @@ public class SyncUsers extends AsyncTask<String, Void, Void> {
                 if( total_users_jobsites > 0) {
 
                     SQLiteStatement sql = db.compileStatement("INSERT OR REPLACE INTO user_jobsite (user, jobsite) VALUES (?, ?)");
+                    Set<Long> cleared = new HashSet<>();
 
                     for (int jobsite_user = 0; jobsite_user < total_users_jobsites; jobsite_user++) {
 
                         JSONObject user_jobsite = (JSONObject) user_jobsites.get(jobsite_user);
 
-                        //Remove the user's saved rows before inserting
-                        new Delete().from(UserJobsite.class).where("user = ?", user_jobsite.getLong("user_id")).execute();
+                        //Remove the user's saved rows before inserting the first of this sync
+                        if (cleared.add(user_jobsite.getLong("user_id")))
+                            new Delete().from(UserJobsite.class).where("user = ?", user_jobsite.getLong("user_id")).execute();
 
                         sql.bindLong(1, user_jobsite.getLong("user_id"));//user_id
                         sql.bindLong(2, user_jobsite.getLong("id"));//jobsite_id
