@@ -2,12 +2,14 @@ package com.jalmebex.whitingturner;
 
 import android.util.Base64;
 
+import com.activeandroid.query.Delete;
 import com.google.gson.JsonObject;
 import com.jalmebex.whitingturner.model.Comment;
 import com.jalmebex.whitingturner.model.DraftAttachment;
 import com.jalmebex.whitingturner.model.DraftCase;
 import com.jalmebex.whitingturner.model.IncidentNew;
 import com.jalmebex.whitingturner.model.Observation;
+import com.jalmebex.whitingturner.model.User;
 import com.jalmebex.whitingturner.model.Violation;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import java.util.List;
 import standin.SafetyWebService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class OfflineUploadTest extends NewIssueScreen {
@@ -70,15 +73,20 @@ public class OfflineUploadTest extends NewIssueScreen {
         waitFor("the sync after the upload", () -> !prefs.getString("last_update", "").isEmpty());
     }
 
-    @Test
-    public void anIncidentKeptOfflineIsSentWithItsOwnIdAndListedInProgress() {
+    /** Fills an incident and, with no network, answers yes to keeping it; returns its IN_… id. */
+    private String incidentStoredOffline() {
         open("Incident");
         fillIncident("Load swung over the ramp");
         network(false);
         submit();
         answerYes();
         answerYes();
-        String id = IncidentNew.getCreatedOffline().get(0).getPlatform();
+        return IncidentNew.getCreatedOffline().get(0).getPlatform();
+    }
+
+    @Test
+    public void anIncidentKeptOfflineIsSentWithItsOwnIdAndListedInProgress() {
+        String id = incidentStoredOffline();
         assertTrue(id, id.matches("IN_1_\\d+_Android_Off"));
 
         prefs.edit().remove("last_update").commit();
@@ -92,6 +100,17 @@ public class OfflineUploadTest extends NewIssueScreen {
         for (List<IncidentNew> list : Arrays.asList(IncidentNew.getAllIncidentsByJobsite(1, 1, 1, 1, 0, null, jobsite),
                 IncidentNew.getAllIncidentsByJobsite(2, 1, 1, 1, 0, null, jobsite), IncidentNew.getinprogressIncidentsByJobsite(jobsite)))
             assertTrue(list.stream().anyMatch(incident -> incident.get_id() == created.get("id").getAsLong()));
+    }
+
+    @Test
+    public void anIncidentWhoseAffectedUserIsNotStoredHereIsUploaded() {
+        incidentStoredOffline();
+        new Delete().from(User.class).execute();
+        prefs.edit().remove("last_update").commit();
+        syncAgain();
+        waitFor("the upload and sync", () -> !prefs.getString("last_update", "").isEmpty());
+        assertFalse(IncidentNew.issetUnsyncdata());
+        assertEquals("Load swung over the ramp", service.cases().get(service.cases().size() - 1).get("additional_information").getAsString());
     }
 
     @Test

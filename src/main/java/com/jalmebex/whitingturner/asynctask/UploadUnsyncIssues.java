@@ -143,13 +143,15 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
                     JSONObject jsonObj = new JSONObject(response);
                     if (jsonObj.getBoolean("success")) {
                         if (jsonObj.has("affectedUser")) {
-                            // The server may return the affected user's record. The local row is
-                            // deleted and written again from it. User, first and last names are
-                            // stored Base64-encoded, while the other fields are stored as
-                            // received.
+                            // The server may return the affected user's record. The local row, if
+                            // any, is deleted and written again from it. User, first and last
+                            // names are stored Base64-encoded, while the other fields are stored
+                            // as received.
                             JSONObject affectedUser = new JSONObject(jsonObj.getString("affectedUser"));
                             User usr = User.getByEmployeeNumber(affectedUser.getString("employee_number"));
-                            usr.delete();
+                            if (usr != null) {
+                                usr.delete();
+                            }
                             long id = affectedUser.getLong("id");
                             int role_id = affectedUser.getInt("role_id");
                             String user_name = affectedUser.getString("user_name");

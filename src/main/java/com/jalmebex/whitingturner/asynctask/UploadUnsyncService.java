@@ -83,12 +83,13 @@ public class UploadUnsyncService implements WebServiceCallback, InsertDataCallba
                     if(resultSuccess.getBoolean("success")){
                         // The affected user's local row is deleted and rebuilt from the response.
                         // User names are stored Base64-encoded, the same way as elsewhere in the
-                        // user table. If no local user has that employee number, the delete is
-                        // called on a null.
+                        // user table. If no local user has that employee number, nothing is
+                        // deleted.
                         if(resultSuccess.has("affectedUser")){
                             JSONObject user = new JSONObject(resultSuccess.getString("affectedUser"));
                             User oldUser = User.getByEmployeeNumber(user.getString("employee_number"));
-                            oldUser.delete();
+                            if(oldUser != null)
+                                oldUser.delete();
 
                             long id = user.getLong("id");
                             int role_id = user.getInt("role_id");
