@@ -1,5 +1,6 @@
 package com.jalmebex.whitingturner;
 
+import android.app.NotificationManager;
 import android.util.Base64;
 
 import com.activeandroid.query.Delete;
@@ -11,10 +12,13 @@ import com.jalmebex.whitingturner.model.IncidentNew;
 import com.jalmebex.whitingturner.model.Observation;
 import com.jalmebex.whitingturner.model.User;
 import com.jalmebex.whitingturner.model.Violation;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
@@ -23,6 +27,7 @@ import standin.SafetyWebService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class OfflineUploadTest extends NewIssueScreen {
 
@@ -111,6 +116,26 @@ public class OfflineUploadTest extends NewIssueScreen {
         waitFor("the upload and sync", () -> !prefs.getString("last_update", "").isEmpty());
         assertFalse(IncidentNew.issetUnsyncdata());
         assertEquals("Load swung over the ramp", service.cases().get(service.cases().size() - 1).get("additional_information").getAsString());
+    }
+
+    @Test
+    public void aServerErrorEndsTheUploadAndKeepsTheCaseForTheNextSync() throws IOException {
+        Observation stored = storedOffline();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = "{\"success\":false,\"error\":\"Internal Server Error\"}".getBytes();
+            exchange.sendResponseHeaders(500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("ws.safety.uri", "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+
+        syncAgain();
+        waitFor("the end of the upload", () -> !ShadowDialog.getLatestDialog().isShowing());
+        failing.stop(0);
+        assertEquals(1, Observation.getById(stored.get_id()).getIs_created());
+        assertTrue(shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.jalmebex.whitingturner.ImageUpload;
 import com.jalmebex.whitingturner.R;
 import com.microsoft.appcenter.analytics.Analytics;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -117,14 +118,17 @@ public class NewIssueOnBackground extends AsyncTask<String, Void, Boolean> {
             post.setHeader("Accept", "application/json");
             post.setHeader("Content-type", "application/json");
             HttpResponse httpResponse = httpClient.execute(post);
+            // An error status fails the creation, whatever its body says.
+            if (httpResponse.getStatusLine().getStatusCode() >= 400)
+                throw new IOException("HTTP " + httpResponse.getStatusLine().getStatusCode());
             HttpEntity entity = httpResponse.getEntity();
             String str = EntityUtils.toString(entity);
             Log.i("ID DE PROBANDO", str);
             _response = str;
             return true;
         } catch (Exception e) {
-            // Any failure, whether encoding, a JSON type error or a network error, lands here and
-            // yields false.
+            // Any failure, whether encoding, a JSON type error, a network error or an error
+            // status, lands here and yields false.
             Log.e("ServicioRest", "Error!", e);
 
             //Track the failed issue creation in App Center Analytics

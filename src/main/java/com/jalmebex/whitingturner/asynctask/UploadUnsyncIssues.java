@@ -440,7 +440,7 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
                 .setSmallIcon(R.drawable.ic_stat_name)
                 .setProgress(0, 0, true)
                 .setOngoing(true);
-        mNotifyManager.notify(1, mBuilder.build());
+        mNotifyManager.notify(0, mBuilder.build());
         dialog = new ProgressDialog(mContext);
         dialog.setTitle(title);
         dialog.setMessage(message);
