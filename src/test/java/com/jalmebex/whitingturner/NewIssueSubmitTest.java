@@ -5,10 +5,14 @@ import com.jalmebex.whitingturner.model.IncidentNew;
 import com.jalmebex.whitingturner.model.Observation;
 import com.jalmebex.whitingturner.model.Recognition;
 import com.jalmebex.whitingturner.model.Violation;
+import com.jalmebex.whitingturner.views.NewIssue;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +42,21 @@ public class NewIssueSubmitTest extends NewIssueScreen {
         type(R.id.DateReportedIncident, "01/02/2020");
         submit();
         assertEquals("Reported Date cannot be earlier than Incident Date", message());
+        assertEquals(cases, service.cases().size());
+    }
+
+    @Test
+    public void aPhotoThatIsNotUploadedStopsTheSubmit() throws Exception {
+        open("Violation");
+        addPhoto(true, 600, 400);
+        fillCase(false, "Open edge at stair 3");
+        // The copy made for the upload is gone from the cache before Submit.
+        Field paths = NewIssue.class.getDeclaredField("imagesPaths");
+        paths.setAccessible(true);
+        for (Object path : (List<?>) paths.get(form)) new File((String) path).delete();
+        int cases = service.cases().size();
+        submitAndConfirm();
+        assertEquals("Error on create issue: Network error. Please try again in a moment.", message());
         assertEquals(cases, service.cases().size());
     }
 

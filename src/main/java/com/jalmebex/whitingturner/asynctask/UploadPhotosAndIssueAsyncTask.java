@@ -105,10 +105,8 @@ public class UploadPhotosAndIssueAsyncTask extends AsyncTask<String, Void, Boole
                 // size() > 0 is always true.
                 List<String> itemList = Arrays.asList(photosPaths.split(","));
                 if (itemList.size() > 0) {
+                    // A photo that fails to upload throws, so the issue is not posted without it.
                     String urlPhotos = uploadAllImages((String) data.get("token"), itemList);
-                    // Photos that failed to upload are silently left out, so the stored list can
-                    // be shorter than the input. For example, "a,b,c" with b failing gives
-                    // "urlA,urlC".
                     data.put("photo", urlPhotos);
                 }
             }
@@ -181,7 +179,7 @@ public class UploadPhotosAndIssueAsyncTask extends AsyncTask<String, Void, Boole
 
     /**
      * Uploads one image per call and recurses through the list, so stack depth grows with the
-     * number of photos. Any failure is swallowed and the next index is still tried.
+     * number of photos. Any failure ends the upload with an exception.
      */
     private ArrayList<String> uploadImage(String token, int index, List<String> itemList, ArrayList<String> photos) {
 
@@ -212,13 +210,16 @@ public class UploadPhotosAndIssueAsyncTask extends AsyncTask<String, Void, Boole
             String result = EntityUtils.toString(entity);
             Log.i("Response ", result);
             JSONObject jsonObject = new JSONObject(result);
-            // A URL is kept only when "success" is true; a missing "success" or "photo_url" key
-            // throws and is swallowed, skipping that photo.
+            // A URL is kept only when "success" is true; a refusal, a missing "success" or
+            // "photo_url" key, or a network error fails the whole task.
             if (jsonObject.getBoolean("success")) {
                 String sPhoto = jsonObject.getString("photo_url");
                 photos.add(sPhoto);
+            } else {
+                throw new IOException("Photo not stored: " + result);
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
 
         return uploadImage(token, index + 1, itemList, photos);
