@@ -8,8 +8,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.jalmebex.whitingturner.model.Comment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+
+import standin.SafetyWebService;
 
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
@@ -38,6 +41,16 @@ public class SyncTest extends HomeScreens {
             getInstrumentation().callActivityOnPause(home);
             getInstrumentation().callActivityOnResume(home);
         });
+    }
+
+    @Test
+    public void aSyncThatCannotReachTheServiceClosesItsDialog() {
+        openHome(0);
+        int port = service.getPort();
+        service.stop();
+        home.findViewById(R.id.updateBtn).performClick();
+        waitFor("the sync to give up", () -> !ShadowDialog.getLatestDialog().isShowing());
+        service = SafetyWebService.start(port);
     }
 
     /** Clears the last update, runs the trigger and waits until the sync has written it again. */

@@ -379,6 +379,8 @@ public class Synchronizer implements WebServiceCallback, InsertDataCallback {
 
     @Override
     public void onWSRequestError(String requestType, String errorMessage) {
+        // Any failed request ends this sync, so the blocking dialog is closed.
+        dialog.dismiss();
         // == compares references, so this matches only when the same String instances are passed,
         // such as interned literals. On other errors position is kept and the notification stays
         // up.
