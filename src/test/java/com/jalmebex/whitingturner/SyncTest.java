@@ -1,10 +1,13 @@
 package com.jalmebex.whitingturner;
 
 import android.util.Base64;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.jalmebex.whitingturner.asynctask.Synchronizer;
+import com.jalmebex.whitingturner.asynctask.UploadUnsyncIssues;
 import com.jalmebex.whitingturner.model.Comment;
 
 import org.junit.Test;
@@ -51,6 +54,14 @@ public class SyncTest extends HomeScreens {
         home.findViewById(R.id.updateBtn).performClick();
         waitFor("the sync to give up", () -> !ShadowDialog.getLatestDialog().isShowing());
         service = SafetyWebService.start(port);
+    }
+
+    @Test
+    public void anUploadWithNothingPendingGoesOnToTheSync() {
+        openHome(0);
+        ViewGroup root = (ViewGroup) home.getWindow().getDecorView();
+        String token = prefs.getString("token", "");
+        syncAfter(() -> new UploadUnsyncIssues(home, root, token, new Synchronizer(home, root, token)).uploadStart());
     }
 
     /** Clears the last update, runs the trigger and waits until the sync has written it again. */

@@ -426,7 +426,7 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
     /**
      * Entry point. It shows a non-cancelable dialog and an ongoing notification, loads every
      * pending item, and starts the first non-empty step. If nothing is pending, no request is made
-     * and the dialog stays open.
+     * and the download sync starts at once.
      */
     public void uploadStart() {
         positionClose = 0;
@@ -490,6 +490,10 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
                     } else {
                         if (uploadImages.size() > 0) {
                             uploadAttachment(uploadImages.get(positionAttachment).getApp_case_id(), uploadImages.get(positionAttachment).getFile());
+                        } else {
+                            dialog.dismiss();
+                            mNotifyManager.cancel(0);
+                            sync.syncStart();
                         }
                     }
                 }
