@@ -78,6 +78,20 @@ public class OfflineUploadTest extends NewIssueScreen {
         waitFor("the sync after the upload", () -> !prefs.getString("last_update", "").isEmpty());
     }
 
+    @Test
+    public void aSecondUploadInTheSameSessionSendsItsOwnWork() throws IOException {
+        storedOffline();
+        prefs.edit().remove("last_update").commit();
+        syncAgain();
+        waitFor("the first upload and sync", () -> !prefs.getString("last_update", "").isEmpty());
+
+        Comment.saveInLocal(900, 1, Base64.encodeToString("Rail fixed".getBytes(), Base64.DEFAULT), 0, 101, 1);
+        prefs.edit().remove("last_update").commit();
+        syncAgain();
+        waitFor("the second upload and sync", () -> !prefs.getString("last_update", "").isEmpty());
+        assertEquals("Rail fixed", service.comments(101).get(2).get("comment").getAsString());
+    }
+
     /** Fills an incident and, with no network, answers yes to keeping it; returns its IN_… id. */
     private String incidentStoredOffline() {
         open("Incident");

@@ -433,6 +433,7 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
         positionCreated = 0;
         positionAssigned = 0;
         positionComment = 0;
+        positionAttachment = 0;
         mNotifyManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder = new NotificationCompat.Builder(mContext);
         mBuilder.setContentTitle(title)
@@ -460,6 +461,7 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
         reassignedListCases.clear();
         createdListCases.clear();
         createdComments.clear();
+        uploadImages.clear();
         closedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(2));
         reassignedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(1));
         // Created cases from all four tables share one list. Each item's toString() later tells
