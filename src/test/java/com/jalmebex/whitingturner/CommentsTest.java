@@ -141,9 +141,15 @@ public class CommentsTest extends CaseScreenTest {
         assertEquals(900, Comment.getUnsyncComments().get(0).get_id());
 
         queue(902, "Hooks on 50% of posts", 102);
-        new UploadUnsyncService(home, prefs.getString("token", "")).uploadStart();
+        UploadUnsyncService upload = new UploadUnsyncService(home, prefs.getString("token", ""));
+        upload.uploadStart();
         waitFor("the second comment", () -> serviceTexts(102).size() == 2 && Comment.getUnsyncComments().size() == 1);
         assertEquals(900, Comment.getUnsyncComments().get(0).get_id());
+
+        queue(903, "Tags hung", 102);
+        upload.uploadStart();
+        waitFor("the third comment", () -> serviceTexts(102).size() >= 3 && Comment.getUnsyncComments().size() == 1);
+        assertEquals(List.of("Cords moved", "Hooks on 50% of posts", "Tags hung"), serviceTexts(102));
     }
 
     @Test

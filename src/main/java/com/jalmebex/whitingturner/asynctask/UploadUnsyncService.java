@@ -310,16 +310,21 @@ public class UploadUnsyncService implements WebServiceCallback, InsertDataCallba
     }
 
     /**
-     * Resets four of the counters, though not positionAttachment, then adds pending work to the
-     * lists. The lists are not cleared first, so a second call on the same instance adds the items
-     * again.
+     * Resets the counters and empties the lists, then adds pending work to them, so a second call
+     * on the same instance starts from its own items.
      */
     public void uploadStart(){
         positionClose = 0;
         positionCreated = 0;
         positionAssigned = 0;
         positionComment = 0;
+        positionAttachment = 0;
 
+        closedListCases.clear();
+        reassignedListCases.clear();
+        createdListCases.clear();
+        createdComments.clear();
+        uploadImages.clear();
         closedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(2));
         reassignedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(1));
         createdListCases.addAll(Violation.getCreatedOffline());
