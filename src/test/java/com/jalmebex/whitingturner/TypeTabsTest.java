@@ -1,14 +1,18 @@
 package com.jalmebex.whitingturner;
 
 import android.content.Intent;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.activeandroid.query.Delete;
+import com.jalmebex.whitingturner.asynctask.FillListObservations;
+import com.jalmebex.whitingturner.asynctask.FillListViolations;
 import com.jalmebex.whitingturner.model.IncidentNew;
 import com.jalmebex.whitingturner.model.Observation;
+import com.jalmebex.whitingturner.model.Violation;
 import com.jalmebex.whitingturner.views.IncidentDetail;
 import com.jalmebex.whitingturner.views.IssueDetail;
 import com.jalmebex.whitingturner.views.ListIssueType;
@@ -79,6 +83,29 @@ public class TypeTabsTest extends HomeScreens {
 
         home.findViewById(R.id.updateBtn).performClick();
         waitFor("the synced counts", () -> count(rows, 2).equals("2"));
+    }
+
+    @Test
+    public void groupingByStatusGivesEachStatusOneSection() {
+        openHome(0);
+        // An open violation and observation in the Parking Garage, older than its overdue ones.
+        new Violation(900, 1, hoursAgo(480), 1, hoursAgo(480), 3, 1, 2, 3, 1, 1, 3, 1,
+                "Loose rebar caps", 1, 900, 0, "2031-01-15 00:00:00", 0, 0, 0, 0, "Mobile - Android").save();
+        new Observation(901, 1, hoursAgo(480), 1, hoursAgo(480), 3, 1, 2, 3, 4, 1, 3, 1,
+                "Cones on the ramp", 1, 901, 0, "2031-01-15 00:00:00", 0, 0, "", 0, 0, "Mobile - Android").save();
+        for (int type : new int[]{0, 3}) {
+            Intent intent = new Intent(context, ListIssueType.class).putExtra("type", type).putExtra("section", 2);
+            ListIssueType list = Robolectric.buildActivity(ListIssueType.class, intent).setup().get();
+            ListView cases = list.findViewById(R.id.list_issue_type_list);
+            waitFor("the list by building", () -> cases.getAdapter() != null);
+            Adapter byBuilding = cases.getAdapter();
+            if (type == 0) new FillListViolations(list).execute(2, 1, 1, 1, 2);
+            else new FillListObservations(list).execute(2, 1, 1, 1, 2);
+            waitFor("the list by status", () -> cases.getAdapter() != byBuilding);
+            int headers = 0;
+            for (int i = 0; i < cases.getAdapter().getCount(); i++) headers += cases.getAdapter().getItemViewType(i);
+            assertEquals("Open and Overdue", 2, headers);
+        }
     }
 
     private static String count(ListView rows, int position) {

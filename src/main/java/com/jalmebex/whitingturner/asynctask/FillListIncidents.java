@@ -61,9 +61,13 @@ public class FillListIncidents extends AsyncTask<Integer, Void, Void> {
         }
 
         // Sorting must precede the grouping loop, since a header is added only when the key
-        // differs from the previous item's.
-        Collections.sort(mDatos, new IssueComparator(
-                new IssueBuildingComparator(), new IssueLastUpdatedComparator()));
+        // differs from the previous item's. By building, the newest come first in each building;
+        // by date, the newest first; by status, the query's order by status is kept.
+        if (params[3] == 0)
+            Collections.sort(mDatos, new IssueComparator(
+                    new IssueBuildingComparator(), new IssueLastUpdatedComparator()));
+        else if (params[3] == 1)
+            Collections.sort(mDatos, new IssueLastUpdatedComparator());
 
         mAdapterIncidents = new ListIncidentsAdapter(context, mDatos, params[3]);
 
@@ -80,7 +84,7 @@ public class FillListIncidents extends AsyncTask<Integer, Void, Void> {
                 case 1: // by date
                     // Keeps the text before the first space, e.g. "2015-04-02 10:30:00" gives
                     // "2015-04-02".
-                    String stringDateTime[] = mDatos.get(i).getUpdated().split(" ");
+                    String stringDateTime[] = mDatos.get(i).getCreated().split(" ");
                     tabSelected = stringDateTime[0];
                     break;
                 case 2: // by status
