@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.activeandroid.query.Delete;
 import com.google.gson.JsonObject;
+import com.jalmebex.whitingturner.asynctask.UploadUnsyncService;
 import com.jalmebex.whitingturner.model.Comment;
 import com.jalmebex.whitingturner.model.IncidentNew;
 import com.jalmebex.whitingturner.model.ReportType;
@@ -125,6 +127,34 @@ public class CommentsTest extends CaseScreenTest {
         sync(home);
         assertEquals(List.of("50% of cords moved onto hooks."), serviceTexts(102));
         assertTrue(Comment.getUnsyncComments().isEmpty());
+    }
+
+    /** Queues a comment as NewComment does offline. */
+    private static void queue(long id, String text, long caseId) {
+        Comment.saveInLocal(id, 1, Base64.encodeToString(text.getBytes(), Base64.DEFAULT), 1, caseId, 1);
+    }
+
+    @Test
+    public void aCommentTheServiceRefusesStaysQueued() {
+        HomeActivity home = startHome();
+        // Case 999 is no longer on the service, which refuses its comment.
+        queue(900, "Rail fixed", 999);
+        queue(901, "Cords moved", 102);
+        sync(home);
+        assertEquals(List.of("Cords moved"), serviceTexts(102));
+        assertEquals(1, Comment.getUnsyncComments().size());
+        assertEquals(900, Comment.getUnsyncComments().get(0).get_id());
+
+        queue(902, "Hooks on 50% of posts", 102);
+        UploadUnsyncService upload = new UploadUnsyncService(home, prefs.getString("token", ""));
+        upload.uploadStart();
+        waitFor("the second comment", () -> serviceTexts(102).size() == 2 && Comment.getUnsyncComments().size() == 1);
+        assertEquals(900, Comment.getUnsyncComments().get(0).get_id());
+
+        queue(903, "Tags hung", 102);
+        upload.uploadStart();
+        waitFor("the third comment", () -> serviceTexts(102).size() >= 3 && Comment.getUnsyncComments().size() == 1);
+        assertEquals(List.of("Cords moved", "Hooks on 50% of posts", "Tags hung"), serviceTexts(102));
     }
 
     @Test

@@ -1,25 +1,33 @@
 package com.jalmebex.whitingturner;
 
+import android.app.NotificationManager;
 import android.util.Base64;
 
+import com.activeandroid.query.Delete;
 import com.google.gson.JsonObject;
 import com.jalmebex.whitingturner.model.Comment;
 import com.jalmebex.whitingturner.model.DraftAttachment;
 import com.jalmebex.whitingturner.model.DraftCase;
 import com.jalmebex.whitingturner.model.IncidentNew;
 import com.jalmebex.whitingturner.model.Observation;
+import com.jalmebex.whitingturner.model.User;
 import com.jalmebex.whitingturner.model.Violation;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
 import standin.SafetyWebService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class OfflineUploadTest extends NewIssueScreen {
 
@@ -71,14 +79,33 @@ public class OfflineUploadTest extends NewIssueScreen {
     }
 
     @Test
-    public void anIncidentKeptOfflineIsSentWithItsOwnIdAndListedInProgress() {
+    public void aSecondUploadInTheSameSessionSendsItsOwnWork() throws IOException {
+        storedOffline();
+        prefs.edit().remove("last_update").commit();
+        syncAgain();
+        waitFor("the first upload and sync", () -> !prefs.getString("last_update", "").isEmpty());
+
+        Comment.saveInLocal(900, 1, Base64.encodeToString("Rail fixed".getBytes(), Base64.DEFAULT), 0, 101, 1);
+        prefs.edit().remove("last_update").commit();
+        syncAgain();
+        waitFor("the second upload and sync", () -> !prefs.getString("last_update", "").isEmpty());
+        assertEquals("Rail fixed", service.comments(101).get(2).get("comment").getAsString());
+    }
+
+    /** Fills an incident and, with no network, answers yes to keeping it; returns its IN_… id. */
+    private String incidentStoredOffline() {
         open("Incident");
         fillIncident("Load swung over the ramp");
         network(false);
         submit();
         answerYes();
         answerYes();
-        String id = IncidentNew.getCreatedOffline().get(0).getPlatform();
+        return IncidentNew.getCreatedOffline().get(0).getPlatform();
+    }
+
+    @Test
+    public void anIncidentKeptOfflineIsSentWithItsOwnIdAndListedInProgress() {
+        String id = incidentStoredOffline();
         assertTrue(id, id.matches("IN_1_\\d+_Android_Off"));
 
         prefs.edit().remove("last_update").commit();
@@ -92,6 +119,37 @@ public class OfflineUploadTest extends NewIssueScreen {
         for (List<IncidentNew> list : Arrays.asList(IncidentNew.getAllIncidentsByJobsite(1, 1, 1, 1, 0, null, jobsite),
                 IncidentNew.getAllIncidentsByJobsite(2, 1, 1, 1, 0, null, jobsite), IncidentNew.getinprogressIncidentsByJobsite(jobsite)))
             assertTrue(list.stream().anyMatch(incident -> incident.get_id() == created.get("id").getAsLong()));
+    }
+
+    @Test
+    public void anIncidentWhoseAffectedUserIsNotStoredHereIsUploaded() {
+        incidentStoredOffline();
+        new Delete().from(User.class).execute();
+        prefs.edit().remove("last_update").commit();
+        syncAgain();
+        waitFor("the upload and sync", () -> !prefs.getString("last_update", "").isEmpty());
+        assertFalse(IncidentNew.issetUnsyncdata());
+        assertEquals("Load swung over the ramp", service.cases().get(service.cases().size() - 1).get("additional_information").getAsString());
+    }
+
+    @Test
+    public void aServerErrorEndsTheUploadAndKeepsTheCaseForTheNextSync() throws IOException {
+        Observation stored = storedOffline();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = "{\"success\":false,\"error\":\"Internal Server Error\"}".getBytes();
+            exchange.sendResponseHeaders(500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("ws.safety.uri", "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+
+        syncAgain();
+        waitFor("the end of the upload", () -> !ShadowDialog.getLatestDialog().isShowing());
+        failing.stop(0);
+        assertEquals(1, Observation.getById(stored.get_id()).getIs_created());
+        assertTrue(shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
     @Test

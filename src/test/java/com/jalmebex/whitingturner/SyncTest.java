@@ -1,15 +1,21 @@
 package com.jalmebex.whitingturner;
 
 import android.util.Base64;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.jalmebex.whitingturner.asynctask.Synchronizer;
+import com.jalmebex.whitingturner.asynctask.UploadUnsyncIssues;
 import com.jalmebex.whitingturner.model.Comment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+
+import standin.SafetyWebService;
 
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
@@ -38,6 +44,24 @@ public class SyncTest extends HomeScreens {
             getInstrumentation().callActivityOnPause(home);
             getInstrumentation().callActivityOnResume(home);
         });
+    }
+
+    @Test
+    public void aSyncThatCannotReachTheServiceClosesItsDialog() {
+        openHome(0);
+        int port = service.getPort();
+        service.stop();
+        home.findViewById(R.id.updateBtn).performClick();
+        waitFor("the sync to give up", () -> !ShadowDialog.getLatestDialog().isShowing());
+        service = SafetyWebService.start(port);
+    }
+
+    @Test
+    public void anUploadWithNothingPendingGoesOnToTheSync() {
+        openHome(0);
+        ViewGroup root = (ViewGroup) home.getWindow().getDecorView();
+        String token = prefs.getString("token", "");
+        syncAfter(() -> new UploadUnsyncIssues(home, root, token, new Synchronizer(home, root, token)).uploadStart());
     }
 
     /** Clears the last update, runs the trigger and waits until the sync has written it again. */

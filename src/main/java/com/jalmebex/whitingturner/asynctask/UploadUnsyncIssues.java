@@ -143,13 +143,15 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
                     JSONObject jsonObj = new JSONObject(response);
                     if (jsonObj.getBoolean("success")) {
                         if (jsonObj.has("affectedUser")) {
-                            // The server may return the affected user's record. The local row is
-                            // deleted and written again from it. User, first and last names are
-                            // stored Base64-encoded, while the other fields are stored as
-                            // received.
+                            // The server may return the affected user's record. The local row, if
+                            // any, is deleted and written again from it. User, first and last
+                            // names are stored Base64-encoded, while the other fields are stored
+                            // as received.
                             JSONObject affectedUser = new JSONObject(jsonObj.getString("affectedUser"));
                             User usr = User.getByEmployeeNumber(affectedUser.getString("employee_number"));
-                            usr.delete();
+                            if (usr != null) {
+                                usr.delete();
+                            }
                             long id = affectedUser.getLong("id");
                             int role_id = affectedUser.getInt("role_id");
                             String user_name = affectedUser.getString("user_name");
@@ -353,10 +355,16 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
                 break;
             case 3:
                 // The comment is removed from the unsynced drafts only after the server accepted
-                // it. If the chain stops earlier, the comment remains and is sent on the next
-                // sync.
+                // it. If the server refuses it or the chain stops earlier, the comment remains and
+                // is sent on the next sync.
                 Comment toSend = createdComments.get(positionComment);
-                Comment.deleteCaseFromDraft(createdComments.get(positionComment).get_id());
+                try {
+                    if (new JSONObject(response).getBoolean("success")) {
+                        Comment.deleteCaseFromDraft(createdComments.get(positionComment).get_id());
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 positionComment++;
                 if (positionComment < createdComments.size()) {
                     createComment(createdComments.get(positionComment).getId(),
@@ -418,13 +426,14 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
     /**
      * Entry point. It shows a non-cancelable dialog and an ongoing notification, loads every
      * pending item, and starts the first non-empty step. If nothing is pending, no request is made
-     * and the dialog stays open.
+     * and the download sync starts at once.
      */
     public void uploadStart() {
         positionClose = 0;
         positionCreated = 0;
         positionAssigned = 0;
         positionComment = 0;
+        positionAttachment = 0;
         mNotifyManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder = new NotificationCompat.Builder(mContext);
         mBuilder.setContentTitle(title)
@@ -432,7 +441,7 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
                 .setSmallIcon(R.drawable.ic_stat_name)
                 .setProgress(0, 0, true)
                 .setOngoing(true);
-        mNotifyManager.notify(1, mBuilder.build());
+        mNotifyManager.notify(0, mBuilder.build());
         dialog = new ProgressDialog(mContext);
         dialog.setTitle(title);
         dialog.setMessage(message);
@@ -452,6 +461,7 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
         reassignedListCases.clear();
         createdListCases.clear();
         createdComments.clear();
+        uploadImages.clear();
         closedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(2));
         reassignedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(1));
         // Created cases from all four tables share one list. Each item's toString() later tells
@@ -482,6 +492,10 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
                     } else {
                         if (uploadImages.size() > 0) {
                             uploadAttachment(uploadImages.get(positionAttachment).getApp_case_id(), uploadImages.get(positionAttachment).getFile());
+                        } else {
+                            dialog.dismiss();
+                            mNotifyManager.cancel(0);
+                            sync.syncStart();
                         }
                     }
                 }

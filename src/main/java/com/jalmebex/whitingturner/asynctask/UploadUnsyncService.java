@@ -83,12 +83,13 @@ public class UploadUnsyncService implements WebServiceCallback, InsertDataCallba
                     if(resultSuccess.getBoolean("success")){
                         // The affected user's local row is deleted and rebuilt from the response.
                         // User names are stored Base64-encoded, the same way as elsewhere in the
-                        // user table. If no local user has that employee number, the delete is
-                        // called on a null.
+                        // user table. If no local user has that employee number, nothing is
+                        // deleted.
                         if(resultSuccess.has("affectedUser")){
                             JSONObject user = new JSONObject(resultSuccess.getString("affectedUser"));
                             User oldUser = User.getByEmployeeNumber(user.getString("employee_number"));
-                            oldUser.delete();
+                            if(oldUser != null)
+                                oldUser.delete();
 
                             long id = user.getLong("id");
                             int role_id = user.getInt("role_id");
@@ -248,10 +249,15 @@ public class UploadUnsyncService implements WebServiceCallback, InsertDataCallba
                 }
                 break;
             // The comment draft is deleted once the server has accepted it, and before the
-            // position moves forward.
+            // position moves forward. A refused comment stays for a later run.
             case "comment":
                 Comment draftComments = createdComments.get(positionComment);
-                Comment.deleteCaseFromDraft(createdComments.get(positionComment).getId());
+                try {
+                    if(new JSONObject(result).getBoolean("success"))
+                        Comment.deleteCaseFromDraft(createdComments.get(positionComment).get_id());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 positionComment++;
                 if(positionComment < createdComments.size()){
                     createComment(createdComments.get(positionComment).getId(), createdComments.get(positionComment).getComment(), createdComments.get(positionComment).getReport_type_id(), createdComments.get(positionComment).getApp_case_id());
@@ -304,16 +310,21 @@ public class UploadUnsyncService implements WebServiceCallback, InsertDataCallba
     }
 
     /**
-     * Resets four of the counters, though not positionAttachment, then adds pending work to the
-     * lists. The lists are not cleared first, so a second call on the same instance adds the items
-     * again.
+     * Resets the counters and empties the lists, then adds pending work to them, so a second call
+     * on the same instance starts from its own items.
      */
     public void uploadStart(){
         positionClose = 0;
         positionCreated = 0;
         positionAssigned = 0;
         positionComment = 0;
+        positionAttachment = 0;
 
+        closedListCases.clear();
+        reassignedListCases.clear();
+        createdListCases.clear();
+        createdComments.clear();
+        uploadImages.clear();
         closedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(2));
         reassignedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(1));
         createdListCases.addAll(Violation.getCreatedOffline());
@@ -385,13 +396,13 @@ public class UploadUnsyncService implements WebServiceCallback, InsertDataCallba
     }
 
     /**
-     * The comment is URL-decoded before it is Base64-encoded for the request. comment_id is not
-     * sent; the success handler finds the comment through positionComment instead.
+     * The comment is URL-decoded, with each "%" kept, before it is Base64-encoded for the request.
+     * comment_id is not sent; the success handler finds the comment through positionComment instead.
      */
     public void createComment(long comment_id, String comment, int reportTypeId, long app_case_id){
         wtconsumer.addComment(
                 mToken,
-                Base64.encodeToString(URLDecoder.decode(comment).getBytes(), Base64.DEFAULT),
+                Base64.encodeToString(URLDecoder.decode(comment.replace("%","%25")).getBytes(), Base64.DEFAULT),
                 app_case_id,
                 reportTypeId
         );
