@@ -9,8 +9,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.jalmebex.whitingturner.asynctask.Synchronizer;
 import com.jalmebex.whitingturner.asynctask.UploadUnsyncIssues;
 import com.jalmebex.whitingturner.model.Comment;
+import com.jalmebex.whitingturner.views.Preloader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -51,8 +53,13 @@ public class SyncTest extends HomeScreens {
         openHome(0);
         int port = service.getPort();
         service.stop();
+        // As on a first sync, which also shows the full-screen Preloader.
+        prefs.edit().remove("init").commit();
+        Preloader screen = Robolectric.buildActivity(Preloader.class).setup().get();
         home.findViewById(R.id.updateBtn).performClick();
-        waitFor("the sync to give up", () -> !ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the sync to give up", () -> !ShadowDialog.getLatestDialog().isShowing() && screen.isFinishing());
+        Preloader.activity = null;
+        Preloader.progressBig = null;
         service = SafetyWebService.start(port);
     }
 

@@ -379,8 +379,11 @@ public class Synchronizer implements WebServiceCallback, InsertDataCallback {
 
     @Override
     public void onWSRequestError(String requestType, String errorMessage) {
-        // Any failed request ends this sync, so the blocking dialog is closed.
+        // Any failed request ends this sync, so the blocking dialog is closed, and on a first sync
+        // the Preloader too; "init" stays 0, so the next sync shows it again.
         dialog.dismiss();
+        if (timeinit == 0 && Preloader.activity != null)
+            Preloader.activity.finish();
         // == compares references, so this matches only when the same String instances are passed,
         // such as interned literals. On other errors position is kept and the notification stays
         // up.
