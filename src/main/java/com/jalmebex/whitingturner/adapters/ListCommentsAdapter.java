@@ -44,7 +44,7 @@ public class ListCommentsAdapter extends ArrayAdapter {
 
     @Override
     public Comment getItem(int position) {
-        return (Comment) mData.get(position);
+        return mData.get(position);
     }
 
     @Override
