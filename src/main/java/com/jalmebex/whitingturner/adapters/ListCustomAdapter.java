@@ -192,7 +192,7 @@ public class ListCustomAdapter extends ArrayAdapter {
         }
 
         if (holder.grupo != null) {
-            holder.grupo.setText(Building.getBuildinNameById((long) this.mData.get(position).getBuildingId()));
+            holder.grupo.setText(Building.getBuildinNameById(this.mData.get(position).getBuildingId()));
         }
 
 
