@@ -139,7 +139,7 @@ public class AccessDeniedActivity extends AppCompatActivity {
         editor.commit();
 
         Intent intent = new Intent();
-        intent.putExtra("MyData", (boolean) true);
+        intent.putExtra("MyData", true);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
