@@ -276,7 +276,7 @@ public class HomeActivity extends AppCompatActivity
         // connection detector and uploader, is set up only on the normal path.
         if (prefs.getInt("VERSION_CODE", 0) < 20) {
             // The reply arrives in onWSRequestSuccessful under the service name "logout".
-            new WebServiceConsumer(this, (WebServiceCallback) this).logout(mToken);
+            new WebServiceConsumer(this, this).logout(mToken);
 
         }else {
             restoreActionBarWithLogo();
