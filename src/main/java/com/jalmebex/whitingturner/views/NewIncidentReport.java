@@ -30,7 +30,7 @@ public class NewIncidentReport extends AppCompatActivity {
         // With DISPLAY_SHOW_CUSTOM as the only option, the title and home icon are hidden, so the
         // custom view alone fills the bar.
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         // Inflated with a null parent because setCustomView gives it the action bar as parent.
         LinearLayout v = (LinearLayout)inflater.inflate(R.layout.action_bar_newincidentreport, null);
         // MATCH_PARENT in both directions lets the custom view span the whole bar.
