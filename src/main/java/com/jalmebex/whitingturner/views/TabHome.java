@@ -92,7 +92,7 @@ public class TabHome extends Fragment implements RadioGroup.OnCheckedChangeListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootView = (ViewGroup) inflater.inflate(R.layout.fragment_tab_home, container, false);
+        rootView = inflater.inflate(R.layout.fragment_tab_home, container, false);
 
         // Assumes the container's context is a HomeActivity; any other host throws
         // ClassCastException here.
