@@ -376,15 +376,15 @@ public class RecordDetailsListAdapter extends ArrayAdapter {
         arrayDic.add(vAdditionalInfo);
 
         //Coaching
-        HashMap<String, String> vCreatedBy= new HashMap< >();
+        HashMap<String, String> vCoaching= new HashMap< >();
         // The coaching text gets the same "%" escaping as the description before it is decoded.
-        vCreatedBy.put(mContext.getString(R.string.violation_detail_coaching), URLDecoder.decode(v.getCoachingProvider().replace("%","%25")));
-        arrayDic.add(vCreatedBy);
+        vCoaching.put(mContext.getString(R.string.violation_detail_coaching), URLDecoder.decode(v.getCoachingProvider().replace("%","%25")));
+        arrayDic.add(vCoaching);
 
         //Created By
-        HashMap<String, String> vCreatedBy2= new HashMap< >();
-        vCreatedBy2.put(mContext.getString(R.string.violation_detail_createdBy), v.getCreatedBy());
-        arrayDic.add(vCreatedBy2);
+        HashMap<String, String> vCreatedBy= new HashMap< >();
+        vCreatedBy.put(mContext.getString(R.string.violation_detail_createdBy), v.getCreatedBy());
+        arrayDic.add(vCreatedBy);
 
         //Created
         HashMap<String, String> vCreated = new HashMap< >();
