@@ -553,16 +553,16 @@ public class RecordDetailsListAdapter extends ArrayAdapter {
             holder = (RecordDetailsListAdapter.ViewHolder) convertView.getTag();
         }
 
-        String var = "";
-        String var2 = "";
+        String label = "";
+        String value = "";
 
         // Each map holds one entry, so this loop runs once and sets the title and description. An
         // empty map would leave the recycled view's old text on screen.
         for (Map.Entry<String, String> entry : arrayDic.get(position).entrySet()) {
-            var = entry.getKey();
-            var2 = entry.getValue();
-            holder.titulo.setText(var);
-            holder.descripcion.setText(var2);
+            label = entry.getKey();
+            value = entry.getValue();
+            holder.titulo.setText(label);
+            holder.descripcion.setText(value);
         }
 
         return convertView;
