@@ -145,33 +145,33 @@ public class ListRecognitionsAdapter extends ArrayAdapter {
 			holder.timeStatusAll .setText(String.format("%s", fecha));
 		}
 		if (holder.grupo != null) {
-			String newList = new String("");
+			String group = new String("");
 
 			switch(orderBy){
 				case 0:
 					// The same label goes into the header text and into the item's headerOculto
 					// field, so headers and rows are grouped by one key.
-					newList = Building.getBuildinNameById(mData.get(position).getBuildingId());
+					group = Building.getBuildinNameById(mData.get(position).getBuildingId());
 					break;
 				case 1:
 					try {
 						Date f = mData.get(position).GetCreatedDate();
-						newList = new SimpleDateFormat("MMM dd, yyyy").format(f);
+						group = new SimpleDateFormat("MMM dd, yyyy").format(f);
 					} catch (Exception e) {
 						// Falls back to the first space-separated token of the updated text, e.g.
 						// "2/3/2020 10:00" gives "2/3/2020".
-						newList = mData.get(position).getUpdated().split(" ")[0];
+						group = mData.get(position).getUpdated().split(" ")[0];
 					}
 					break;
 				case 2:
 					// Any status id other than 1 or 2 is labelled "Overdue".
-					newList = mData.get(position).getAppCaseStatusId() == 1 ? "Open" : mData.get(position).getAppCaseStatusId() == 2 ? "Closed" : "Overdue";
+					group = mData.get(position).getAppCaseStatusId() == 1 ? "Open" : mData.get(position).getAppCaseStatusId() == 2 ? "Closed" : "Overdue";
 					break;
 
 			}
 
 
-			holder.grupo.setText(newList);
+			holder.grupo.setText(group);
 		}
 		if (holder.status != null) {
 			// Status ids outside 1 to 3 change nothing, so a recycled row keeps the colour it had
