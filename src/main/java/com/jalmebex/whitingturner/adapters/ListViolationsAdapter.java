@@ -136,33 +136,33 @@ public class ListViolationsAdapter extends ArrayAdapter {
 			holder.timeStatusAll .setText(String.format("%s", fecha));
 		}
 		if (holder.grupo != null) {
-			String newList = new String("");
+			String group = new String("");
 
 			// The group key depends on the sort order given at construction: building, created
 			// date, or status.
 			switch(orderBy){
 				case 0:
-					newList = Building.getBuildinNameById(mData.get(position).getBuildingId());
+					group = Building.getBuildinNameById(mData.get(position).getBuildingId());
 					break;
 				case 1:
 					try {
 						Date f = mData.get(position).GetCreatedDate();
-						newList = new SimpleDateFormat("MMM dd, yyyy").format(f);
+						group = new SimpleDateFormat("MMM dd, yyyy").format(f);
 					} catch (Exception e) {
 						// Used when date formatting throws; keeps the text before the first space
 						// of the updated value.
-						newList = mData.get(position).getUpdated().split(" ")[0];
+						group = mData.get(position).getUpdated().split(" ")[0];
 					}
 					break;
 				case 2:
 					// Ids other than 1 and 2 fall through to "Overdue".
-					newList = mData.get(position).getAppCaseStatusId() == 1 ? "Open" : mData.get(position).getAppCaseStatusId() == 2 ? "Closed" : "Overdue";
+					group = mData.get(position).getAppCaseStatusId() == 1 ? "Open" : mData.get(position).getAppCaseStatusId() == 2 ? "Closed" : "Overdue";
 					break;
 
 			}
 
 
-			holder.grupo.setText(newList);
+			holder.grupo.setText(group);
 		}
 		if (holder.status != null) {
 			// Unknown status ids leave the previous background and icon in place on recycled
