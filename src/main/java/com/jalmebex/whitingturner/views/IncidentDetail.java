@@ -131,8 +131,8 @@ public class IncidentDetail extends AppCompatActivity implements WebServiceCallb
 
         noteTxt = findViewById(R.id.noteTxt);
         noteTxt.setVisibility(View.VISIBLE);
-        String strgg="Note:Please log into Target Zero on the web to finalize these incident records per company policy!";
-        Spannable boldSpan = new SpannableString(strgg);
+        String note="Note:Please log into Target Zero on the web to finalize these incident records per company policy!";
+        Spannable boldSpan = new SpannableString(note);
         // Bolds characters 0 to 4, which is exactly the five-character "Note:" prefix, because the
         // end index is exclusive.
         boldSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
