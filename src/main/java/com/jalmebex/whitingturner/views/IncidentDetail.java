@@ -256,11 +256,11 @@ public class IncidentDetail extends AppCompatActivity implements WebServiceCallb
      * Wraps the single current record in a list, so the adapter always shows exactly one row. It
      * replaces the static adapter on every call and writes recordTitle into the sub-header.
      */
-    private void FillRecordDetailsList(String recordTitle, int numButtons) {
+    private void FillRecordDetailsList(String recordTitle, int recordType) {
         ArrayList<Object> list = new ArrayList<Object>();
         list.add(this.record);
 
-        mAdapter = new RecordDetailsListAdapter(getApplicationContext(), list, numButtons);
+        mAdapter = new RecordDetailsListAdapter(getApplicationContext(), list, recordType);
         listRecordDetails.setAdapter(mAdapter);
 
         TextView recDetSubHeaderTitle = findViewById(R.id.recDetailTitle);
