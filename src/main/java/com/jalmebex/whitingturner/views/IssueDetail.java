@@ -285,16 +285,16 @@ public class IssueDetail extends AppCompatActivity implements WebServiceCallback
 	 * a new adapter is built on every call, so refreshing means calling this again rather than
 	 * notifying the old adapter.
 	 */
-	private void FillRecordDetailsList(String category, int indice) {
+	private void FillRecordDetailsList(String recordTitle, int recordType) {
 		ArrayList<Object> mData = new ArrayList<Object>();
 
 
 		mData.add(record);
-		mAdapter = new RecordDetailsListAdapter(getApplicationContext(), mData, indice);
+		mAdapter = new RecordDetailsListAdapter(getApplicationContext(), mData, recordType);
 		listRecordDetails.setAdapter(mAdapter);
 		
 	      TextView lbl = (TextView) findViewById(R.id.recDetailTitle);
-	      lbl.setText(category);
+	      lbl.setText(recordTitle);
 	}
 
 	/**
