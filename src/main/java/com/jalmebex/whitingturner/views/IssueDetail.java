@@ -198,7 +198,7 @@ public class IssueDetail extends AppCompatActivity implements WebServiceCallback
 		} else if (issue.toString() == "Observation") {
 			// The coaching provider is stored Base64-encoded; the decoded bytes become a String
 			// with the platform default charset before being handed to ObservationDetail.
-			byte[] user = Base64.decode(issue.getCoachingProvider(), Base64.DEFAULT);
+			byte[] coachingProvider = Base64.decode(issue.getCoachingProvider(), Base64.DEFAULT);
 			String priority = Priority.getById(issue.getAppCasePriorityId()).toString();
 
 			record = new ObservationDetail(issue.get_id(),
@@ -213,7 +213,7 @@ public class IssueDetail extends AppCompatActivity implements WebServiceCallback
 					issue.getSfCode(),
 					issue.getAdditionalInformation(),
 					issue.getCreatedBy(),
-					new String(user),
+					new String(coachingProvider),
 					issue.getSubJobSiteName(),
 					issue.getTimezone(),
 					priority,
@@ -690,7 +690,7 @@ public class IssueDetail extends AppCompatActivity implements WebServiceCallback
                 case "assign":
                     // As in onCreate, the coaching provider is Base64-decoded before being passed
                     // to ObservationDetail.
-                    byte[] use = Base64.decode(issue.getCoachingProvider(), Base64.DEFAULT);
+                    byte[] coachingProvider = Base64.decode(issue.getCoachingProvider(), Base64.DEFAULT);
                     String prior = Priority.getById(issue.getAppCasePriorityId()).toString();
                     User new_assigned_person = User.getById(new_assigned_id);
                     String new_assigned_title = new_assigned_person.getEmployeeNumber() + " - " + new_assigned_person.getName();
@@ -708,7 +708,7 @@ public class IssueDetail extends AppCompatActivity implements WebServiceCallback
                             issue.getSfCode(),
                             issue.getAdditionalInformation(),
                             new_assigned_title,
-                            new String(use),
+                            new String(coachingProvider),
                             issue.getSubJobSiteName(),
                             issue.getTimezone(),
                             prior,
