@@ -245,7 +245,7 @@ public class AffectedEmployeeDialog extends Dialog implements
         return iPos;
     }
 
-    private ArrayList<String> getAffctedEmployees(Contractor user) {
+    private ArrayList<String> getAffctedEmployees(Contractor contractor) {
         SharedPreferences prefs = mContext.getSharedPreferences(
                 "WhitingTurnerPreferences", Context.MODE_PRIVATE);
 
@@ -253,7 +253,7 @@ public class AffectedEmployeeDialog extends Dialog implements
         Long wtJobsiteID = prefs.getLong("jobsite", 0);
         prefs.getString("contractor_id", null);
 
-        List<User> allAffectedEmployees = User.getAllAffectedEmployeesByJobsiteAndContractorID(wtJobsiteID, user);
+        List<User> allAffectedEmployees = User.getAllAffectedEmployeesByJobsiteAndContractorID(wtJobsiteID, contractor);
 
         // Sorted case-insensitively by "first last"; a null name part is concatenated as the text
         // "null" and still compares.
