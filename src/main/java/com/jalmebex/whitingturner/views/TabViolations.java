@@ -72,11 +72,11 @@ public class TabViolations extends Fragment {
 
         isCreated = true;
         // Stored user id, with 0 as the default when none is set.
-        int myVio = pref.getInt("user_id", 0);
+        int userId = pref.getInt("user_id", 0);
 
         items = new ArrayList<ListIssueTab>();
         // The row order of mine, recent and all must match the positions in onItemClick.
-        items.add(new ListIssueTab( "My Violations", "asdsadsad12321", Violation.getMyViolationsCountByJobsite(myVio, filterID)));
+        items.add(new ListIssueTab( "My Violations", "asdsadsad12321", Violation.getMyViolationsCountByJobsite(userId, filterID)));
         items.add(new ListIssueTab( "Recent Violations", "asdsadsad12321", Violation.getRecentViolationsCountByJobsite(filterID)));
         items.add(new ListIssueTab( "All Violations", "asdsadsad12321", Violation.getAllViolationsCountByJobsite(filterID)));
 
@@ -145,8 +145,8 @@ public class TabViolations extends Fragment {
      */
     public static void updateList(Long filterID) {
         ArrayList<ListIssueTab> items = new ArrayList<ListIssueTab>();
-        int myVio = pref.getInt("user_id", 0);
-        items.add(new ListIssueTab( "My Violations", "asdsadsad12321", Violation.getMyViolationsCountByJobsite(myVio, filterID)));
+        int userId = pref.getInt("user_id", 0);
+        items.add(new ListIssueTab( "My Violations", "asdsadsad12321", Violation.getMyViolationsCountByJobsite(userId, filterID)));
         items.add(new ListIssueTab( "Recent Violations", "asdsadsad12321", Violation.getRecentViolationsCountByJobsite(filterID)));
         items.add(new ListIssueTab( "All Violations", "asdsadsad12321", Violation.getAllViolationsCountByJobsite(filterID)));
         adapter.clearData();
@@ -157,7 +157,7 @@ public class TabViolations extends Fragment {
         adapter.addItemMenu(new ListIssueTab("Report New Violation", "newviolation", 0));
         adapter.notifyDataSetChanged();
         // Logs the stored user's violation count under the recognitions tag.
-        Log.i("MY RECOGNITIONS", String.valueOf(Violation.getMyViolationsCountByJobsite(myVio, filterID)));
+        Log.i("MY RECOGNITIONS", String.valueOf(Violation.getMyViolationsCountByJobsite(userId, filterID)));
     }
 
     /**
@@ -167,8 +167,8 @@ public class TabViolations extends Fragment {
         adapter.clearData();
         adapter.notifyDataSetChanged();
         ArrayList<ListIssueTab> items = new ArrayList<ListIssueTab>();
-        int myVio = pref.getInt("user_id", 0);
-        items.add(new ListIssueTab( "My Violations", "asdsadsad12321", Violation.getMyViolationsCountLikeByJobsite(myVio, like, filterID)));
+        int userId = pref.getInt("user_id", 0);
+        items.add(new ListIssueTab( "My Violations", "asdsadsad12321", Violation.getMyViolationsCountLikeByJobsite(userId, like, filterID)));
         items.add(new ListIssueTab( "Recent Violations", "asdsadsad12321", Violation.getRecentViolationsCountLikeByJobsite(like, filterID)));
         items.add(new ListIssueTab( "All Violations", "asdsadsad12321", Violation.getAllViolationsCountLikeByJobsite(like, filterID)));
 
