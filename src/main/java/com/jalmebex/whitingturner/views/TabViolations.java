@@ -105,7 +105,7 @@ public class TabViolations extends Fragment {
                     String title = "";
                     // Holds the section value, not the issue type. The "type" extra is always 0
                     // here.
-                    int type = 0;
+                    int section = 0;
                     switch (position) {
                         case 0:
                             title = "My Violations";
@@ -113,19 +113,19 @@ public class TabViolations extends Fragment {
 
                         case 1:
                             title = "Recent Violations";
-                            type = 1;
+                            section = 1;
                             break;
 
                         case 2:
                             title = "All Violations";
-                            type = 2;
+                            section = 2;
                             break;
 
                     }
                     intent.putExtra("title", title);
                     // Issue type 0 marks violations. The computed section goes in "section".
                     intent.putExtra("type", 0);//violations
-                    intent.putExtra("section", type);
+                    intent.putExtra("section", section);
                     intent.putExtra("like", HomeActivity.filterMenuWith);
                     startActivity(intent);
                 }
