@@ -76,9 +76,9 @@ public class TabViolations extends Fragment {
 
         items = new ArrayList<ListIssueTab>();
         // The row order of mine, recent and all must match the positions in onItemClick.
-        items.add(new ListIssueTab( "My Violations", "asdsadsad12321", Violation.getMyViolationsCountByJobsite(userId, filterID)));
-        items.add(new ListIssueTab( "Recent Violations", "asdsadsad12321", Violation.getRecentViolationsCountByJobsite(filterID)));
-        items.add(new ListIssueTab( "All Violations", "asdsadsad12321", Violation.getAllViolationsCountByJobsite(filterID)));
+        items.add(new ListIssueTab( "My Violations", "TABViolationsSID", Violation.getMyViolationsCountByJobsite(userId, filterID)));
+        items.add(new ListIssueTab( "Recent Violations", "TABViolationsSID", Violation.getRecentViolationsCountByJobsite(filterID)));
+        items.add(new ListIssueTab( "All Violations", "TABViolationsSID", Violation.getAllViolationsCountByJobsite(filterID)));
 
         adapter = new IssueTabListCustomAdapter(mContext, items);
 
@@ -146,9 +146,9 @@ public class TabViolations extends Fragment {
     public static void updateList(Long filterID) {
         ArrayList<ListIssueTab> items = new ArrayList<ListIssueTab>();
         int userId = pref.getInt("user_id", 0);
-        items.add(new ListIssueTab( "My Violations", "asdsadsad12321", Violation.getMyViolationsCountByJobsite(userId, filterID)));
-        items.add(new ListIssueTab( "Recent Violations", "asdsadsad12321", Violation.getRecentViolationsCountByJobsite(filterID)));
-        items.add(new ListIssueTab( "All Violations", "asdsadsad12321", Violation.getAllViolationsCountByJobsite(filterID)));
+        items.add(new ListIssueTab( "My Violations", "TABViolationsSID", Violation.getMyViolationsCountByJobsite(userId, filterID)));
+        items.add(new ListIssueTab( "Recent Violations", "TABViolationsSID", Violation.getRecentViolationsCountByJobsite(filterID)));
+        items.add(new ListIssueTab( "All Violations", "TABViolationsSID", Violation.getAllViolationsCountByJobsite(filterID)));
         adapter.clearData();
 
         for (int i = 0; i < items.size(); i++) {
@@ -168,9 +168,9 @@ public class TabViolations extends Fragment {
         adapter.notifyDataSetChanged();
         ArrayList<ListIssueTab> items = new ArrayList<ListIssueTab>();
         int userId = pref.getInt("user_id", 0);
-        items.add(new ListIssueTab( "My Violations", "asdsadsad12321", Violation.getMyViolationsCountLikeByJobsite(userId, like, filterID)));
-        items.add(new ListIssueTab( "Recent Violations", "asdsadsad12321", Violation.getRecentViolationsCountLikeByJobsite(like, filterID)));
-        items.add(new ListIssueTab( "All Violations", "asdsadsad12321", Violation.getAllViolationsCountLikeByJobsite(like, filterID)));
+        items.add(new ListIssueTab( "My Violations", "TABViolationsSID", Violation.getMyViolationsCountLikeByJobsite(userId, like, filterID)));
+        items.add(new ListIssueTab( "Recent Violations", "TABViolationsSID", Violation.getRecentViolationsCountLikeByJobsite(like, filterID)));
+        items.add(new ListIssueTab( "All Violations", "TABViolationsSID", Violation.getAllViolationsCountLikeByJobsite(like, filterID)));
 
         for (int i = 0; i < items.size(); i++) {
             adapter.addItem(items.get(i));
@@ -184,7 +184,7 @@ public class TabViolations extends Fragment {
      */
     private void setUpView(){
         ArrayList<ListIssueTab> items = new ArrayList<ListIssueTab>();
-        items.add(new ListIssueTab( "My Issues", "asdsadsad12321", 6));
+        items.add(new ListIssueTab( "My Issues", "TABViolationsSID", 6));
 
         adapter = new IssueTabListCustomAdapter(mContext, items);
 
