@@ -1190,7 +1190,7 @@ public class HomeActivity extends AppCompatActivity
         //initialize
         InputStream is = null;
         String result = "";
-        JSONObject jArray = null;
+        JSONObject jObject = null;
 
         //http post
         try{
@@ -1219,12 +1219,12 @@ public class HomeActivity extends AppCompatActivity
         }
 
         try{
-            jArray = new JSONObject(result);
+            jObject = new JSONObject(result);
         }catch(JSONException e){
             android.util.Log.i("Error : ", e.toString());
         }
 
-        return jArray;
+        return jObject;
 
     }
 
