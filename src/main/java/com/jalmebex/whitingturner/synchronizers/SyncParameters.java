@@ -409,9 +409,9 @@ public class SyncParameters extends AsyncTask<String, Void, Void> {
                 db.setTransactionSuccessful();
             }
 
-            JSONArray sfcode2 = (JSONArray) jdata.get("sfCode");
-            for (i = 0; i < sfcode2.length(); i++) {
-                JSONObject codes = (JSONObject) sfcode2.get(i);
+            JSONArray safetyCodes = (JSONArray) jdata.get("sfCode");
+            for (i = 0; i < safetyCodes.length(); i++) {
+                JSONObject codes = (JSONObject) safetyCodes.get(i);
                 id = codes.getLong("id");
 
                 // A JSON null or missing-null parent_id is stored as 0, which marks a top-level
