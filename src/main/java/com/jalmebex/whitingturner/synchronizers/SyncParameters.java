@@ -138,13 +138,13 @@ public class SyncParameters extends AsyncTask<String, Void, Void> {
             priority = (JSONArray) jdata.get("priority");
             int size_priority = priority.length();
             for (int ia = 0; ia < size_priority; ia++) {
-                JSONObject focari = (JSONObject) priority.get(ia);
-                int id_priority = focari.getInt("id");
-                String str_priority = focari.getString("priority");
-                int is_active_priority = focari.getInt("is_active");
-                String updatedPriority = focari.getString("updated");
-                int sort_order = focari.getInt("sortorder");
-                String created_priority = focari.getString("created");
+                JSONObject current = (JSONObject) priority.get(ia);
+                int id_priority = current.getInt("id");
+                String str_priority = current.getString("priority");
+                int is_active_priority = current.getInt("is_active");
+                String updatedPriority = current.getString("updated");
+                int sort_order = current.getInt("sortorder");
+                String created_priority = current.getString("created");
 
                 // Both dates go through sqlEscapeString, which adds the surrounding quotes itself.
                 // The name is quoted by hand because it is Base64.
