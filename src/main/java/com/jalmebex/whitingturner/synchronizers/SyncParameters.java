@@ -243,8 +243,8 @@ public class SyncParameters extends AsyncTask<String, Void, Void> {
                 // the same transaction. A failure at any depth leaves the transaction unmarked,
                 // and it is rolled back when it ends.
                 buildingArray = (JSONArray) dataObject.get("building");
-                int sizef = buildingArray.length();
-                for (int m = 0; m < sizef; m++) {
+                int size_building = buildingArray.length();
+                for (int m = 0; m < size_building; m++) {
                     JSONObject build = (JSONObject) buildingArray.get(m);
                     if ((Building.getById((int) (build.getInt("id"))) != null)) {
                         new Delete().from(Building.class).where("id = ?", (int) (build.getInt("id"))).execute();
@@ -257,8 +257,8 @@ public class SyncParameters extends AsyncTask<String, Void, Void> {
                     sqlStatementBuilding.executeInsert();
 
                     JSONArray floorArray = (JSONArray) build.get("floor");
-                    int sizefr = floorArray.length();
-                    for (int mf = 0; mf < sizefr; mf++) {
+                    int size_floor = floorArray.length();
+                    for (int mf = 0; mf < size_floor; mf++) {
                         JSONObject floor = (JSONObject) floorArray.get(mf);
                         if ((Floor.getById((int) (floor.getInt("id"))) != null)) {
                             new Delete().from(Floor.class).where("id = ?", (int) (floor.getInt("id"))).execute();
@@ -274,8 +274,8 @@ public class SyncParameters extends AsyncTask<String, Void, Void> {
 
                         // Areas are not deleted first. They rely only on INSERT OR REPLACE.
                         JSONArray areaArray = (JSONArray) floor.get("area");
-                        int sizefrg = areaArray.length();
-                        for (int mfg = 0; mfg < sizefrg; mfg++) {
+                        int size_area = areaArray.length();
+                        for (int mfg = 0; mfg < size_area; mfg++) {
                             JSONObject area = (JSONObject) areaArray.get(mfg);
                             sqlStatementArea.bindLong(1, (int) (area.getInt("id")));
                             sqlStatementArea.bindString(2, Base64.encodeToString(area.getString("area").getBytes(), Base64.DEFAULT));
@@ -290,8 +290,8 @@ public class SyncParameters extends AsyncTask<String, Void, Void> {
                 }
 
                 subjobsiteArray = (JSONArray) dataObject.get("subjobsite");
-                int sizes = subjobsiteArray.length();
-                for (int k = 0; k < sizes; k++) {
+                int size_subjobsite = subjobsiteArray.length();
+                for (int k = 0; k < size_subjobsite; k++) {
                     JSONObject subjo = (JSONObject) subjobsiteArray.get(k);
                     if ((SubJobsite.getById((long) (subjo.getInt("id"))) != null)) {
                         new Delete().from(SubJobsite.class).where("id = ?", (int) (subjo.getInt("id"))).execute();
