@@ -219,17 +219,17 @@ public class SyncParameters extends AsyncTask<String, Void, Void> {
                 JSONObject dataObject = (JSONObject) dataArray.get(j);
                 // Removes the row through the model layer first, so the following INSERT OR
                 // REPLACE writes a fresh row for that id.
-                if ((Jobsite.getById((int) (dataObject.getInt("id"))) != null)) {
-                    new Delete().from(Jobsite.class).where("id = ?", (int) (dataObject.getInt("id"))).execute();
+                if ((Jobsite.getById(dataObject.getInt("id")) != null)) {
+                    new Delete().from(Jobsite.class).where("id = ?", dataObject.getInt("id")).execute();
                 }
 
-                sqlStatementJobsite.bindLong(1, (int) (dataObject.getInt("id")));
-                sqlStatementJobsite.bindLong(2, (int) (dataObject.getInt("is_active")));
+                sqlStatementJobsite.bindLong(1, dataObject.getInt("id"));
+                sqlStatementJobsite.bindLong(2, dataObject.getInt("is_active"));
                 sqlStatementJobsite.bindString(3, dataObject.getString("updated"));
                 sqlStatementJobsite.bindString(4, Base64.encodeToString(dataObject.getString("name").getBytes(), Base64.DEFAULT));
                 // The JSON field photo_allowed maps to the column img_allowed.
-                sqlStatementJobsite.bindLong(5, (int) (dataObject.getInt("photo_allowed")));
-                sqlStatementJobsite.bindLong(6, (int) (dataObject.getInt("newsflash_allowed")));
+                sqlStatementJobsite.bindLong(5, dataObject.getInt("photo_allowed"));
+                sqlStatementJobsite.bindLong(6, dataObject.getInt("newsflash_allowed"));
                 // org.json's getString turns a JSON null into the text "null", so a jobsite with
                 // no timezone is stored as UTC.
                 if ("null".equals(dataObject.getString("timezone"))) {
@@ -246,13 +246,13 @@ public class SyncParameters extends AsyncTask<String, Void, Void> {
                 int size_building = buildingArray.length();
                 for (int m = 0; m < size_building; m++) {
                     JSONObject build = (JSONObject) buildingArray.get(m);
-                    if ((Building.getById((int) (build.getInt("id"))) != null)) {
-                        new Delete().from(Building.class).where("id = ?", (int) (build.getInt("id"))).execute();
+                    if ((Building.getById(build.getInt("id")) != null)) {
+                        new Delete().from(Building.class).where("id = ?", build.getInt("id")).execute();
                     }
-                    sqlStatementBuilding.bindLong(1, (int) (build.getInt("id")));
+                    sqlStatementBuilding.bindLong(1, build.getInt("id"));
                     sqlStatementBuilding.bindString(2, Base64.encodeToString(build.getString("name").getBytes(), Base64.DEFAULT));
-                    sqlStatementBuilding.bindLong(3, (int) (build.getInt("jobsite_id")));
-                    sqlStatementBuilding.bindLong(4, (int) (build.getInt("is_active")));
+                    sqlStatementBuilding.bindLong(3, build.getInt("jobsite_id"));
+                    sqlStatementBuilding.bindLong(4, build.getInt("is_active"));
                     sqlStatementBuilding.bindString(5, build.getString("updated"));
                     sqlStatementBuilding.executeInsert();
 
@@ -260,12 +260,12 @@ public class SyncParameters extends AsyncTask<String, Void, Void> {
                     int size_floor = floorArray.length();
                     for (int mf = 0; mf < size_floor; mf++) {
                         JSONObject floor = (JSONObject) floorArray.get(mf);
-                        if ((Floor.getById((int) (floor.getInt("id"))) != null)) {
-                            new Delete().from(Floor.class).where("id = ?", (int) (floor.getInt("id"))).execute();
+                        if ((Floor.getById(floor.getInt("id")) != null)) {
+                            new Delete().from(Floor.class).where("id = ?", floor.getInt("id")).execute();
                         }
-                        sqlStatementFloor.bindLong(1, (int) (floor.getInt("id")));
+                        sqlStatementFloor.bindLong(1, floor.getInt("id"));
                         sqlStatementFloor.bindString(2, Base64.encodeToString(floor.getString("floor").getBytes(), Base64.DEFAULT));
-                        sqlStatementFloor.bindLong(3, (int) (floor.getInt("is_active")));
+                        sqlStatementFloor.bindLong(3, floor.getInt("is_active"));
                         sqlStatementFloor.bindString(4, floor.getString("updated"));
                         // building_id and floor_id are bound as strings, and SQLite applies the
                         // column's affinity to them.
@@ -277,9 +277,9 @@ public class SyncParameters extends AsyncTask<String, Void, Void> {
                         int size_area = areaArray.length();
                         for (int mfg = 0; mfg < size_area; mfg++) {
                             JSONObject area = (JSONObject) areaArray.get(mfg);
-                            sqlStatementArea.bindLong(1, (int) (area.getInt("id")));
+                            sqlStatementArea.bindLong(1, area.getInt("id"));
                             sqlStatementArea.bindString(2, Base64.encodeToString(area.getString("area").getBytes(), Base64.DEFAULT));
-                            sqlStatementArea.bindLong(3, (int) (area.getInt("is_active")));
+                            sqlStatementArea.bindLong(3, area.getInt("is_active"));
                             sqlStatementArea.bindString(4, area.getString("updated"));
                             sqlStatementArea.bindString(5, area.getString("floor_id"));
                             sqlStatementArea.executeInsert();
@@ -294,16 +294,16 @@ public class SyncParameters extends AsyncTask<String, Void, Void> {
                 for (int k = 0; k < size_subjobsite; k++) {
                     JSONObject subjo = (JSONObject) subjobsiteArray.get(k);
                     if ((SubJobsite.getById((long) (subjo.getInt("id"))) != null)) {
-                        new Delete().from(SubJobsite.class).where("id = ?", (int) (subjo.getInt("id"))).execute();
+                        new Delete().from(SubJobsite.class).where("id = ?", subjo.getInt("id")).execute();
                     }
 
-                    sqlStatementSubjobsite.bindLong(1, (int) (subjo.getInt("id")));
-                    sqlStatementSubjobsite.bindLong(2, (int) (subjo.getInt("is_active")));
+                    sqlStatementSubjobsite.bindLong(1, subjo.getInt("id"));
+                    sqlStatementSubjobsite.bindLong(2, subjo.getInt("is_active"));
                     sqlStatementSubjobsite.bindString(3, subjo.getString("updated"));
                     // Unlike the other names, the subjobsite name is stored as plain text without
                     // Base64.
                     sqlStatementSubjobsite.bindString(4, subjo.getString("name"));
-                    sqlStatementSubjobsite.bindLong(5, (int) (subjo.getInt("jobsite_id")));;
+                    sqlStatementSubjobsite.bindLong(5, subjo.getInt("jobsite_id"));;
                     sqlStatementSubjobsite.executeInsert();
 
                 }
@@ -348,11 +348,11 @@ public class SyncParameters extends AsyncTask<String, Void, Void> {
                     JSONObject contractor = (JSONObject) contractors.get(h);
 
                     //delete to update or add jobsite list
-                    new Delete().from(Contractor.class).where("id = ?", (long) (contractor.getLong("id"))).execute();
+                    new Delete().from(Contractor.class).where("id = ?", contractor.getLong("id")).execute();
 
 
                     //bind id from table to update current register
-                    getLongStatement.bindLong(1,(long) (contractor.getLong("id")));
+                    getLongStatement.bindLong(1,contractor.getLong("id"));
                     // -1 marks that no local _id was found. simpleQueryForLong throws
                     // SQLiteDoneException when the query returns no row.
                     long number = -1;
@@ -365,7 +365,7 @@ public class SyncParameters extends AsyncTask<String, Void, Void> {
 
                     }
 
-                    contractorStatement.bindLong(1,(long) (contractor.getLong("id")));
+                    contractorStatement.bindLong(1,contractor.getLong("id"));
                     contractorStatement.bindString(2,Base64.encodeToString(contractor.getString("name").getBytes(), Base64.DEFAULT)); // name
                     contractorStatement.bindString(3,contractor.getString("address")); // address
                     contractorStatement.bindLong(4,(long) (contractor.getInt("is_active"))); //is_active
@@ -386,7 +386,7 @@ public class SyncParameters extends AsyncTask<String, Void, Void> {
                     if(jobsite_size > 0) {
 
                         //Delete the contractor's jobsite links before inserting them again
-                        new Delete().from(ContractorJobsite.class).where("contractor = ?", (long) (contractor.getLong("id"))).execute();
+                        new Delete().from(ContractorJobsite.class).where("contractor = ?", contractor.getLong("id")).execute();
 
                         // This statement is compiled again for every contractor that has jobsites.
                         SQLiteStatement contractorJobsiteStatement = db.compileStatement("INSERT OR REPLACE INTO contractor_jobsite (contractor, jobsite) VALUES (?, ?)");
@@ -397,8 +397,8 @@ public class SyncParameters extends AsyncTask<String, Void, Void> {
 
                             // Each link is the pair of contractor id and jobsite id, both taken
                             // from the payload.
-                            contractorJobsiteStatement.bindLong(1,(long) (contractor.getLong("id")));
-                            contractorJobsiteStatement.bindLong(2,(long) (jobC.getLong("id")));
+                            contractorJobsiteStatement.bindLong(1,contractor.getLong("id"));
+                            contractorJobsiteStatement.bindLong(2,jobC.getLong("id"));
                             contractorJobsiteStatement.executeInsert();
                         }
                     }
