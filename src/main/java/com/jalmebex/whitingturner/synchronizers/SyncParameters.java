@@ -47,8 +47,7 @@ public class SyncParameters extends AsyncTask<String, Void, Void> {
     protected Void doInBackground(String... data) {
 
         // Only the first argument is used. Calling execute() with no arguments throws here.
-        String dataString = data[0];
-        insertData(dataString);
+        insertData(data[0]);
 
         return null;
     }
