@@ -173,8 +173,7 @@ public class UploadPhotosAndIssueAsyncTask extends AsyncTask<String, Void, Boole
 
         ArrayList<String> photos = new ArrayList<>();
         photos = uploadImage(token, 0, itemList, photos);
-        String photosToStore = TextUtils.join(",", photos);
-        return photosToStore;
+        return TextUtils.join(",", photos);
     }
 
     /**
