@@ -338,8 +338,8 @@ public class SyncCases extends AsyncTask<String, Void, Void> {
                         if (observation.getCoachingProvider() != null) {
                             str = observation.getCoachingProvider();
                         }
-                        String yourString = Base64.encodeToString((str).getBytes(), Base64.DEFAULT);
-                        sql.bindString(18, yourString);//coaching_provider
+                        String coaching_provider = Base64.encodeToString((str).getBytes(), Base64.DEFAULT);
+                        sql.bindString(18, coaching_provider);//coaching_provider
                         sql.bindLong(19, observation.getNewsflash_allowed());//newsflash_allowed
                         sql.bindLong(20, observation.getFloor_id());
                         sql.bindLong(21, observation.getSubjobsite_id());
