@@ -226,13 +226,13 @@ public class SyncCases extends AsyncTask<String, Void, Void> {
 
                         // app_case_id is filled from the element's own "id" key; getLong throws if
                         // the key is missing.
-                        Long getappcaseid = incident_json.getLong("id");
+                        Long app_case_id = incident_json.getLong("id");
 
 
                         sql.bindLong(1, incident.get_id());//_id
                         sql.bindString(2, incident.getAdditionalInformation());//additional_information
                         // Index 3 takes the value read above, not a getter of the model.
-                        sql.bindLong(3, getappcaseid);//app_case_id
+                        sql.bindLong(3, app_case_id);//app_case_id
                         sql.bindLong(4, incident.getAppCaseSfCodeId());//app_case_sf_code_id
                         sql.bindLong(5, incident.getAppCaseType());//app_case_type_id
                         sql.bindLong(6, incident.getBuildingId());//building_id
