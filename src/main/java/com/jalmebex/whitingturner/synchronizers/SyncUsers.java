@@ -115,9 +115,9 @@ public class SyncUsers extends AsyncTask<String, Void, Void> {
                     SQLiteStatement sql = db.compileStatement("INSERT OR REPLACE INTO user_jobsite (user, jobsite) VALUES (?, ?)");
                     Set<Long> cleared = new HashSet<>();
 
-                    for (int jobsite_user = 0; jobsite_user < total_users_jobsites; jobsite_user++) {
+                    for (int j = 0; j < total_users_jobsites; j++) {
 
-                        JSONObject user_jobsite = (JSONObject) user_jobsites.get(jobsite_user);
+                        JSONObject user_jobsite = (JSONObject) user_jobsites.get(j);
 
                         //Remove the user's saved rows before inserting the first of this sync
                         if (cleared.add(user_jobsite.getLong("user_id")))
