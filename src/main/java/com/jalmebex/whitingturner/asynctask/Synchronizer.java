@@ -221,12 +221,12 @@ public class Synchronizer implements WebServiceCallback, InsertDataCallback {
             String localTime = sdf.format(cal.getTime());
             localTime.substring(0, 3);
             localTime.substring(3, 5);
-            String url = formatter.format(new Date());
+            String updateTime = formatter.format(new Date());
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("last_update", url);
+            editor.putString("last_update", updateTime);
             editor.commit();
 
-            updateText.setText("Update:    " + url);
+            updateText.setText("Update:    " + updateTime);
 
             String LastShowAlertTime = prefs.getString("alertscreen", "");
             SharedPreferences.Editor editor1 = prefs.edit();
