@@ -104,8 +104,8 @@ public class NewIssueOnBackground extends AsyncTask<String, Void, Boolean> {
         try {
             //Encode the photo as base64
             if (data.containsKey("photo")) {
-                String base64photos = (String) data.get("photo");
-                data.put("photo", ImageUpload.convertPathToBase64Encode(base64photos));
+                String photoPath = (String) data.get("photo");
+                data.put("photo", ImageUpload.convertPathToBase64Encode(photoPath));
             }
             JSONObject json = getJsonObjectFromMap(data);
 
