@@ -377,22 +377,22 @@ public class UploadUnsyncService implements WebServiceCallback, InsertDataCallba
      * other code leaves the user id at 0.
      */
     public void reassignCase(long issue_id){
-        long affected_user = 0;
+        long creator_id = 0;
         if(reassignedListCases.get(positionAssigned).getApp_case_type() == 1){
             Violation violation = Violation.getById(reassignedListCases.get(positionAssigned).getApp_case_id());
-            affected_user = violation.getCreatorId();
+            creator_id = violation.getCreatorId();
         } else if(reassignedListCases.get(positionAssigned).getApp_case_type() == 2){
             Recognition reco = Recognition.getById(reassignedListCases.get(positionAssigned).getApp_case_id());
-            affected_user = reco.getCreatorId();
+            creator_id = reco.getCreatorId();
         } else if(reassignedListCases.get(positionAssigned).getApp_case_type() == 3){
             Incident incident = Incident.getById(reassignedListCases.get(positionAssigned).getApp_case_id());
-            affected_user = incident.getCreatorId();
+            creator_id = incident.getCreatorId();
         } else if(reassignedListCases.get(positionAssigned).getApp_case_type() == 4){
             Observation observation = Observation.getById(reassignedListCases.get(positionAssigned).getApp_case_id());
-            affected_user = observation.getCreator_id();
+            creator_id = observation.getCreator_id();
         }
-        String emp_number_affected_user = User.getEmployeeNumberFromId(affected_user);
-        wtconsumer.reassign(mToken, issue_id, emp_number_affected_user);
+        String emp_number_creator = User.getEmployeeNumberFromId(creator_id);
+        wtconsumer.reassign(mToken, issue_id, emp_number_creator);
     }
 
     /**
