@@ -560,8 +560,8 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
         }
         // The value passed on is whatever lookup result is returned for the creator id, including
         // id 0.
-        String userCreatorEmployeeSfId = User.getEmployeeNumberFromId(userCreatorId);
-        wtconsumer.reassign(mToken,  id, userCreatorEmployeeSfId);
+        String userCreatorEmployeeNumber = User.getEmployeeNumberFromId(userCreatorId);
+        wtconsumer.reassign(mToken,  id, userCreatorEmployeeNumber);
     }
 
     /**
