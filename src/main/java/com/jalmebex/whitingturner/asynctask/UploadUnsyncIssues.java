@@ -273,9 +273,9 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
                         // These lists were read before the ids were repointed, so they are
                         // reloaded to pick up the new app_case_id values.
                         closedListCases.clear();
-                        closedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(2));
+                        closedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(DraftCase.TYPE_CLOSE));
                         reassignedListCases.clear();
-                        reassignedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(1));
+                        reassignedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(DraftCase.TYPE_REASSIGN));
                         createdComments.clear();
                         createdComments.addAll(Comment.getUnsyncComments());
                         uploadImages.clear();
@@ -462,8 +462,8 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
         createdListCases.clear();
         createdComments.clear();
         uploadImages.clear();
-        closedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(2));
-        reassignedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(1));
+        closedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(DraftCase.TYPE_CLOSE));
+        reassignedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(DraftCase.TYPE_REASSIGN));
         // Created cases from all four tables share one list. Each item's toString() later tells
         // which table it belongs to.
         createdListCases.addAll(Violation.getCreatedOffline());

@@ -175,8 +175,8 @@ public class UploadUnsyncService implements WebServiceCallback, InsertDataCallba
                         // above moved their app_case_id values to server ids. The lists loaded at
                         // start would still hold the stale local ids.
                         closedListCases.clear();
-                        closedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(2));
-                        reassignedListCases.clear(); reassignedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(1));
+                        closedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(DraftCase.TYPE_CLOSE));
+                        reassignedListCases.clear(); reassignedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(DraftCase.TYPE_REASSIGN));
                         createdComments.clear(); createdComments.addAll(Comment.getUnsyncComments());
                         uploadImages.clear(); uploadImages.addAll(DraftAttachment.getAllDraftCases());
 
@@ -325,8 +325,8 @@ public class UploadUnsyncService implements WebServiceCallback, InsertDataCallba
         createdListCases.clear();
         createdComments.clear();
         uploadImages.clear();
-        closedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(2));
-        reassignedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(1));
+        closedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(DraftCase.TYPE_CLOSE));
+        reassignedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(DraftCase.TYPE_REASSIGN));
         createdListCases.addAll(Violation.getCreatedOffline());
         createdListCases.addAll(Recognition.getCreatedOffline());
         createdListCases.addAll(Incident.getCreatedOffline());
