@@ -536,20 +536,20 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
      */
     public void reassignCase(long id) {
         long userCreatorId;
-        if (reassignedListCases.get(positionAssigned).getApp_case_type() == 1) {
+        if (reassignedListCases.get(positionAssigned).getApp_case_type() == DraftCase.TYPE_VIOLATION) {
             Violation temp = Violation.getById(reassignedListCases.get(positionAssigned).getApp_case_id());
             userCreatorId = temp.getCreatorId();
         } else {
-            if (reassignedListCases.get(positionAssigned).getApp_case_type() == 2) {
+            if (reassignedListCases.get(positionAssigned).getApp_case_type() == DraftCase.TYPE_RECOGNITION) {
                 Recognition temp = Recognition.getById(reassignedListCases.get(positionAssigned).getApp_case_id());
                 userCreatorId = temp.getCreatorId();
             }
             else {
-                if (reassignedListCases.get(positionAssigned).getApp_case_type() == 3) {
+                if (reassignedListCases.get(positionAssigned).getApp_case_type() == DraftCase.TYPE_INCIDENT) {
                     Incident temp = Incident.getById(reassignedListCases.get(positionAssigned).getApp_case_id());
                     userCreatorId = temp.getCreatorId();
                 } else {
-                    if (reassignedListCases.get(positionAssigned).getApp_case_type() == 4) {
+                    if (reassignedListCases.get(positionAssigned).getApp_case_type() == DraftCase.TYPE_OBSERVATION) {
                         Observation temp = Observation.getById(reassignedListCases.get(positionAssigned).getApp_case_id());
                         userCreatorId = temp.getCreator_id();
                     } else {

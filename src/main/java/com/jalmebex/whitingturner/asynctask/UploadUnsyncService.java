@@ -378,16 +378,16 @@ public class UploadUnsyncService implements WebServiceCallback, InsertDataCallba
      */
     public void reassignCase(long issue_id){
         long creator_id = 0;
-        if(reassignedListCases.get(positionAssigned).getApp_case_type() == 1){
+        if(reassignedListCases.get(positionAssigned).getApp_case_type() == DraftCase.TYPE_VIOLATION){
             Violation violation = Violation.getById(reassignedListCases.get(positionAssigned).getApp_case_id());
             creator_id = violation.getCreatorId();
-        } else if(reassignedListCases.get(positionAssigned).getApp_case_type() == 2){
+        } else if(reassignedListCases.get(positionAssigned).getApp_case_type() == DraftCase.TYPE_RECOGNITION){
             Recognition reco = Recognition.getById(reassignedListCases.get(positionAssigned).getApp_case_id());
             creator_id = reco.getCreatorId();
-        } else if(reassignedListCases.get(positionAssigned).getApp_case_type() == 3){
+        } else if(reassignedListCases.get(positionAssigned).getApp_case_type() == DraftCase.TYPE_INCIDENT){
             Incident incident = Incident.getById(reassignedListCases.get(positionAssigned).getApp_case_id());
             creator_id = incident.getCreatorId();
-        } else if(reassignedListCases.get(positionAssigned).getApp_case_type() == 4){
+        } else if(reassignedListCases.get(positionAssigned).getApp_case_type() == DraftCase.TYPE_OBSERVATION){
             Observation observation = Observation.getById(reassignedListCases.get(positionAssigned).getApp_case_id());
             creator_id = observation.getCreator_id();
         }
