@@ -273,9 +273,9 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
                         // These lists were read before the ids were repointed, so they are
                         // reloaded to pick up the new app_case_id values.
                         closedListCases.clear();
-                        closedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(2));
+                        closedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(DraftCase.TYPE_CLOSE));
                         reassignedListCases.clear();
-                        reassignedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(1));
+                        reassignedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(DraftCase.TYPE_REASSIGN));
                         createdComments.clear();
                         createdComments.addAll(Comment.getUnsyncComments());
                         uploadImages.clear();
@@ -462,8 +462,8 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
         createdListCases.clear();
         createdComments.clear();
         uploadImages.clear();
-        closedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(2));
-        reassignedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(1));
+        closedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(DraftCase.TYPE_CLOSE));
+        reassignedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(DraftCase.TYPE_REASSIGN));
         // Created cases from all four tables share one list. Each item's toString() later tells
         // which table it belongs to.
         createdListCases.addAll(Violation.getCreatedOffline());
@@ -536,20 +536,20 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
      */
     public void reassignCase(long id) {
         long userCreatorId;
-        if (reassignedListCases.get(positionAssigned).getApp_case_type() == 1) {
+        if (reassignedListCases.get(positionAssigned).getApp_case_type() == DraftCase.TYPE_VIOLATION) {
             Violation temp = Violation.getById(reassignedListCases.get(positionAssigned).getApp_case_id());
             userCreatorId = temp.getCreatorId();
         } else {
-            if (reassignedListCases.get(positionAssigned).getApp_case_type() == 2) {
+            if (reassignedListCases.get(positionAssigned).getApp_case_type() == DraftCase.TYPE_RECOGNITION) {
                 Recognition temp = Recognition.getById(reassignedListCases.get(positionAssigned).getApp_case_id());
                 userCreatorId = temp.getCreatorId();
             }
             else {
-                if (reassignedListCases.get(positionAssigned).getApp_case_type() == 3) {
+                if (reassignedListCases.get(positionAssigned).getApp_case_type() == DraftCase.TYPE_INCIDENT) {
                     Incident temp = Incident.getById(reassignedListCases.get(positionAssigned).getApp_case_id());
                     userCreatorId = temp.getCreatorId();
                 } else {
-                    if (reassignedListCases.get(positionAssigned).getApp_case_type() == 4) {
+                    if (reassignedListCases.get(positionAssigned).getApp_case_type() == DraftCase.TYPE_OBSERVATION) {
                         Observation temp = Observation.getById(reassignedListCases.get(positionAssigned).getApp_case_id());
                         userCreatorId = temp.getCreator_id();
                     } else {
@@ -560,8 +560,8 @@ public class UploadUnsyncIssues implements WebServiceCallback, InsertDataCallbac
         }
         // The value passed on is whatever lookup result is returned for the creator id, including
         // id 0.
-        String userCreatorEmployeeSfId = User.getEmployeeNumberFromId(userCreatorId);
-        wtconsumer.reassign(mToken,  id, userCreatorEmployeeSfId);
+        String userCreatorEmployeeNumber = User.getEmployeeNumberFromId(userCreatorId);
+        wtconsumer.reassign(mToken,  id, userCreatorEmployeeNumber);
     }
 
     /**

@@ -175,8 +175,8 @@ public class UploadUnsyncService implements WebServiceCallback, InsertDataCallba
                         // above moved their app_case_id values to server ids. The lists loaded at
                         // start would still hold the stale local ids.
                         closedListCases.clear();
-                        closedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(2));
-                        reassignedListCases.clear(); reassignedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(1));
+                        closedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(DraftCase.TYPE_CLOSE));
+                        reassignedListCases.clear(); reassignedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(DraftCase.TYPE_REASSIGN));
                         createdComments.clear(); createdComments.addAll(Comment.getUnsyncComments());
                         uploadImages.clear(); uploadImages.addAll(DraftAttachment.getAllDraftCases());
 
@@ -325,8 +325,8 @@ public class UploadUnsyncService implements WebServiceCallback, InsertDataCallba
         createdListCases.clear();
         createdComments.clear();
         uploadImages.clear();
-        closedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(2));
-        reassignedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(1));
+        closedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(DraftCase.TYPE_CLOSE));
+        reassignedListCases.addAll(DraftCase.getAllDraftCasesWithUpdateId(DraftCase.TYPE_REASSIGN));
         createdListCases.addAll(Violation.getCreatedOffline());
         createdListCases.addAll(Recognition.getCreatedOffline());
         createdListCases.addAll(Incident.getCreatedOffline());
@@ -377,22 +377,22 @@ public class UploadUnsyncService implements WebServiceCallback, InsertDataCallba
      * other code leaves the user id at 0.
      */
     public void reassignCase(long issue_id){
-        long affected_user = 0;
-        if(reassignedListCases.get(positionAssigned).getApp_case_type() == 1){
+        long creator_id = 0;
+        if(reassignedListCases.get(positionAssigned).getApp_case_type() == DraftCase.TYPE_VIOLATION){
             Violation violation = Violation.getById(reassignedListCases.get(positionAssigned).getApp_case_id());
-            affected_user = violation.getCreatorId();
-        } else if(reassignedListCases.get(positionAssigned).getApp_case_type() == 2){
+            creator_id = violation.getCreatorId();
+        } else if(reassignedListCases.get(positionAssigned).getApp_case_type() == DraftCase.TYPE_RECOGNITION){
             Recognition reco = Recognition.getById(reassignedListCases.get(positionAssigned).getApp_case_id());
-            affected_user = reco.getCreatorId();
-        } else if(reassignedListCases.get(positionAssigned).getApp_case_type() == 3){
+            creator_id = reco.getCreatorId();
+        } else if(reassignedListCases.get(positionAssigned).getApp_case_type() == DraftCase.TYPE_INCIDENT){
             Incident incident = Incident.getById(reassignedListCases.get(positionAssigned).getApp_case_id());
-            affected_user = incident.getCreatorId();
-        } else if(reassignedListCases.get(positionAssigned).getApp_case_type() == 4){
+            creator_id = incident.getCreatorId();
+        } else if(reassignedListCases.get(positionAssigned).getApp_case_type() == DraftCase.TYPE_OBSERVATION){
             Observation observation = Observation.getById(reassignedListCases.get(positionAssigned).getApp_case_id());
-            affected_user = observation.getCreator_id();
+            creator_id = observation.getCreator_id();
         }
-        String emp_number_affected_user = User.getEmployeeNumberFromId(affected_user);
-        wtconsumer.reassign(mToken, issue_id, emp_number_affected_user);
+        String emp_number_creator = User.getEmployeeNumberFromId(creator_id);
+        wtconsumer.reassign(mToken, issue_id, emp_number_creator);
     }
 
     /**

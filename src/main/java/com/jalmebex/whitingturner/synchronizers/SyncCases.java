@@ -226,13 +226,13 @@ public class SyncCases extends AsyncTask<String, Void, Void> {
 
                         // app_case_id is filled from the element's own "id" key; getLong throws if
                         // the key is missing.
-                        Long getappcaseid = incident_json.getLong("id");
+                        Long app_case_id = incident_json.getLong("id");
 
 
                         sql.bindLong(1, incident.get_id());//_id
                         sql.bindString(2, incident.getAdditionalInformation());//additional_information
                         // Index 3 takes the value read above, not a getter of the model.
-                        sql.bindLong(3, getappcaseid);//app_case_id
+                        sql.bindLong(3, app_case_id);//app_case_id
                         sql.bindLong(4, incident.getAppCaseSfCodeId());//app_case_sf_code_id
                         sql.bindLong(5, incident.getAppCaseType());//app_case_type_id
                         sql.bindLong(6, incident.getBuildingId());//building_id
@@ -338,8 +338,8 @@ public class SyncCases extends AsyncTask<String, Void, Void> {
                         if (observation.getCoachingProvider() != null) {
                             str = observation.getCoachingProvider();
                         }
-                        String yourString = Base64.encodeToString((str).getBytes(), Base64.DEFAULT);
-                        sql.bindString(18, yourString);//coaching_provider
+                        String coaching_provider = Base64.encodeToString((str).getBytes(), Base64.DEFAULT);
+                        sql.bindString(18, coaching_provider);//coaching_provider
                         sql.bindLong(19, observation.getNewsflash_allowed());//newsflash_allowed
                         sql.bindLong(20, observation.getFloor_id());
                         sql.bindLong(21, observation.getSubjobsite_id());
