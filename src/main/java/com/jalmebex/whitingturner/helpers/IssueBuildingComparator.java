@@ -11,9 +11,9 @@ import java.util.Comparator;
 public class IssueBuildingComparator implements Comparator<Issue> {
 
     @Override
-    public int compare(Issue std1, Issue std2) {
+    public int compare(Issue first, Issue second) {
         // Compares the raw building names with String.compareTo, so ordering is case-sensitive and
         // a null name on the first issue throws.
-        return std1.getBuildingName().compareTo(std2.getBuildingName());
+        return first.getBuildingName().compareTo(second.getBuildingName());
     }
 }

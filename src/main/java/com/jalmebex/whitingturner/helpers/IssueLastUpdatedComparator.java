@@ -11,11 +11,11 @@ import java.util.Comparator;
 public class IssueLastUpdatedComparator implements Comparator<Issue> {
 
     @Override
-    public int compare(Issue std1, Issue std2) {
+    public int compare(Issue first, Issue second) {
         // If either created date is null the pair counts as equal, so issues without a date keep
         // no defined place in the sort.
-        if (std2.GetCreatedDate()!= null && std1.GetCreatedDate()!= null)
-            return std2.GetCreatedDate().compareTo(std1.GetCreatedDate());
+        if (second.GetCreatedDate()!= null && first.GetCreatedDate()!= null)
+            return second.GetCreatedDate().compareTo(first.GetCreatedDate());
         else
             return 0;
     }
