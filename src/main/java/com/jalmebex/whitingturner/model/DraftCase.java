@@ -54,10 +54,10 @@ public class DraftCase extends Model {
 	
 	public static int getLastId() {
 		// Fetches the row with the highest "_id", or null when the table is empty.
-		DraftCase existingFloor = new Select().from(DraftCase.class).orderBy("_id DESC").executeSingle();
-		if(existingFloor != null)
+		DraftCase lastDraft = new Select().from(DraftCase.class).orderBy("_id DESC").executeSingle();
+		if(lastDraft != null)
 		{
-			return existingFloor.getId().intValue();
+			return lastDraft.getId().intValue();
 		}
 		return 0;
 	}
