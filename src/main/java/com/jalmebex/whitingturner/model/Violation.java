@@ -538,8 +538,8 @@ public class Violation extends Model implements Issue {
 
 
     //all
-    public static List<Violation> getAllViolationsByJobsite(int filter, int creator_id, int show_completed, int show_open, int show_closed, int sort, String search, Long jobsite_id) {
-        String[] values = generateFilterAndOrder(filter, creator_id, show_completed, show_open, show_closed, sort);
+    public static List<Violation> getAllViolationsByJobsite(int filter, int creator_id, int show_overdue, int show_open, int show_closed, int sort, String search, Long jobsite_id) {
+        String[] values = generateFilterAndOrder(filter, creator_id, show_overdue, show_open, show_closed, sort);
         List<Object> args = new ArrayList<>();
         // An empty or null search adds no text condition.
         if (search != null && !search.equals("")) {
@@ -648,7 +648,7 @@ public class Violation extends Model implements Issue {
     public long getJobsiteId(long buildingId) {
         // Throws NullPointerException if no jobsite is joined to the building; the buildingId
         // argument is used instead of this object's building.
-        Jobsite building =
+        Jobsite jobsite =
                 new Select()
                         .all()
                         .from(Jobsite.class)
@@ -658,7 +658,7 @@ public class Violation extends Model implements Issue {
                         .on("Violation.building_id=Building.id")
                         .where("Building.id = ?", buildingId)
                         .executeSingle();
-        return building.getId();
+        return jobsite.getId();
     }
 
     public String getBuildingName() {
@@ -733,13 +733,13 @@ public class Violation extends Model implements Issue {
     }
 
     public static boolean issetUnsyncdata() {
-        List<Violation> wtObservations =
+        List<Violation> violations =
                 new Select()
                         .from(Violation.class)
                         .where("is_created = 1")
                         .execute();
 
-        return wtObservations.size() > 0;
+        return violations.size() > 0;
     }
 
     public static List<Violation> getCreatedOffline() {
@@ -758,9 +758,9 @@ public class Violation extends Model implements Issue {
                 .execute();
     }
 
-    public static void assignIssue(long id, long comp_id) {
+    public static void assignIssue(long id, long creator_id) {
         new Update(Violation.class)
-                .set("creator_id = ?", comp_id)
+                .set("creator_id = ?", creator_id)
                 .where("id = ?", id)
                 .execute();
     }
