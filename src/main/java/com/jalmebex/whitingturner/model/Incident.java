@@ -601,9 +601,9 @@ public class Incident extends Model implements Issue{
     // Returns the active incidents of one jobsite, filtered by generateFilterAndOrder. Rows
     // flagged is_created = 2 are left out. Duplicates produced by the join are removed, and the
     // first occurrence is kept.
-    public static List<Incident> getAllIncidentsByJobsite(int order, int assigned_to, int s1, int s2, int s3, int sort, String search, Long Jobsite_id) {
+    public static List<Incident> getAllIncidentsByJobsite(int mode, int assigned_to, int show_overdue, int show_open, int show_closed, int sort, String search, Long Jobsite_id) {
 
-        String[] filter = generateFilterAndOrder(order, assigned_to, s1, s2, s3, sort);
+        String[] filter = generateFilterAndOrder(mode, assigned_to, show_overdue, show_open, show_closed, sort);
         String where = filter[0];
         List<Object> args = new ArrayList<>();
         // A null or empty search adds no LIKE clause. Otherwise the term is matched anywhere in
@@ -818,9 +818,8 @@ public class Incident extends Model implements Issue{
                 .execute().isEmpty();
     }
 
-    // Despite the parameter name, the value is matched against the incident's server id.
-    public static void assignIssue(long buildingId, long emp_id) {
-        new Update(Incident.class).set("creator_id = ?", emp_id).where("id = ?", buildingId).execute();
+    public static void assignIssue(long issueId, long emp_id) {
+        new Update(Incident.class).set("creator_id = ?", emp_id).where("id = ?", issueId).execute();
     }
 
     /**
