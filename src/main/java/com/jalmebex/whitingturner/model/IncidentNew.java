@@ -867,8 +867,8 @@ public class IncidentNew extends Model implements
     public String getCreatedTime() {
         // Re-reads the row by server id. Throws NullPointerException if no row is stored with that
         // id.
-        IncidentNew I = IncidentNew.getById(get_id());
-        return I.created;
+        IncidentNew incident = IncidentNew.getById(get_id());
+        return incident.created;
     }
 
     @Override
