@@ -607,7 +607,6 @@ public class IncidentNew extends Model implements
             // Any query failure leaves the count at 0.
             items = new LinkedHashSet<>(incidents).size();
         } catch (Exception e) {
-            String yrerror = String.valueOf(e);
         }
         return items;
     }
