@@ -494,10 +494,10 @@ public class Recognition extends Model  implements Issue {
 
 										.where(whereOrderData[0] + " AND Recognition.is_active = 1 AND (Recognition.is_created IS NULL OR Recognition.is_created <> 2)", whereArgs).orderBy(whereOrderData[1]).execute();
 
-		LinkedHashSet<Recognition> setName = new LinkedHashSet<Recognition>(recognitionData);
+		LinkedHashSet<Recognition> uniqueRecognitions = new LinkedHashSet<Recognition>(recognitionData);
 
 		// Duplicates are removed while the SQL ordering is kept.
-		return new ArrayList<Recognition>(setName);
+		return new ArrayList<Recognition>(uniqueRecognitions);
 
 	}
 
@@ -652,8 +652,8 @@ public class Recognition extends Model  implements Issue {
 	
 	
 	public static boolean issetUnsyncdata(){
-		List<Recognition> islogDataRecognition = new Select().from(Recognition.class).where("is_created = 1").execute();
-		if(islogDataRecognition.size()>0){
+		List<Recognition> unsyncedRecognitions = new Select().from(Recognition.class).where("is_created = 1").execute();
+		if(unsyncedRecognitions.size()>0){
 			return true;
 		}
 		return false;
