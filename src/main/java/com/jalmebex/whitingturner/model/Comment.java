@@ -147,8 +147,8 @@ public class Comment extends Model {
     /**
      * Clears the unsynced flag of the comment whose server id equals the given value.
      */
-    public static void deleteCaseFromDraft(long caseId) {
-        new Update(Comment.class).set("is_created = 0").where("id = ?", caseId).execute();
+    public static void deleteCaseFromDraft(long commentId) {
+        new Update(Comment.class).set("is_created = 0").where("id = ?", commentId).execute();
 
     }
 }
