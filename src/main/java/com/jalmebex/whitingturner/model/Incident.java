@@ -442,7 +442,7 @@ public class Incident extends Model implements Issue{
     // Returns null when no jobsite matches. The join on Incident requires at least one incident in
     // the building.
     public Jobsite getJobsite() {
-       return (Jobsite) new Select()
+       return new Select()
                 .all()
                 .from(Jobsite.class)
                 .innerJoin(Building.class).on("Jobsites.id = Building.jobsite_id")

@@ -85,16 +85,16 @@ public class Priority extends Model {
 	}
 	
 	public static Priority getById(int id){
-		return (Priority)new Select().from(Priority.class).where("id = ? ",id ).executeSingle();
+		return new Select().from(Priority.class).where("id = ? ",id ).executeSingle();
 	}
 	
 	public static String getPriorityName(Long priority_id){
 		// A value of -1 means "no priority" and gives an empty name without a query.
-		if(priority_id ==(long) -1){
+		if(priority_id == -1){
 			return "";
 		}
 		
-		Priority priority = (Priority) new Select().from(Priority.class).where("id = ? ",priority_id ).executeSingle(); 
+		Priority priority = new Select().from(Priority.class).where("id = ? ",priority_id ).executeSingle(); 
 		
 		if (priority != null)
 			return priority.getPriority();

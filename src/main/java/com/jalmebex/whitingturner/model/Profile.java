@@ -87,14 +87,14 @@ public class Profile extends Model {
 	}
 
 	public static Profile getById(int id) {
-		return (Profile) new Select().from(Profile.class).where("id = ? ", id).executeSingle();
+		return new Select().from(Profile.class).where("id = ? ", id).executeSingle();
 	}
 
 	/**
 	 * Returns the first stored profile, or null when the table is empty.
 	 */
 	public static Profile getOne() {
-		return (Profile) new Select().from(Profile.class).limit(1).executeSingle();
+		return new Select().from(Profile.class).limit(1).executeSingle();
 	}
 
 	public long get_id() {

@@ -429,11 +429,11 @@ public class Recognition extends Model  implements Issue {
 	}
 
 	public static Recognition getById(long id) {
-		return (Recognition) new Select().from(Recognition.class).where("id = ? ", id).executeSingle();
+		return new Select().from(Recognition.class).where("id = ? ", id).executeSingle();
 	}
 
 	public static Recognition getBy_Id(long _id) {
-		return (Recognition) new Select().from(Recognition.class).where("_id = ? ", _id).executeSingle();
+		return new Select().from(Recognition.class).where("_id = ? ", _id).executeSingle();
 	}
 
 	public static List<Recognition> getAllRecognitionsByJobsite(Long jobsite) {
@@ -590,7 +590,7 @@ public class Recognition extends Model  implements Issue {
 	public Jobsite getJobsite() {
 
 		// The join assumes the jobsite table is named "Jobsites".
-		return (Jobsite) new Select().all().from(Jobsite.class).innerJoin(Building.class)
+		return new Select().all().from(Jobsite.class).innerJoin(Building.class)
 				.on("Jobsites.id = Building.jobsite_id")
 				.innerJoin(Recognition.class).on("Recognition.building_id=Building.id")
 				.where("Building.id = ?",getBuildingId()).executeSingle();
