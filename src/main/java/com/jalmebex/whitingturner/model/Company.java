@@ -120,10 +120,8 @@ public class Company extends Model {
     }
 
     public static Company getById(int id) {
-        Company comp= new Select().from(Company.class)
+        return new Select().from(Company.class)
                 .where("id = ?", id )
                 .executeSingle();
-
-        return comp;
     }
 }

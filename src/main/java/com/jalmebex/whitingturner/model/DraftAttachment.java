@@ -52,9 +52,7 @@ public class DraftAttachment extends Model {
     }
     public static List<DraftAttachment> getAllDraftCases()
     {
-        List<DraftAttachment> items = new Select().from(DraftAttachment.class).execute();
-
-        return items;
+        return new Select().from(DraftAttachment.class).execute();
     }
     /**
      * Returns true only when something exists at the path, directory or file.
@@ -84,8 +82,6 @@ public class DraftAttachment extends Model {
      * Returns every attachment row stored for the given case id, in table order.
      */
     public static List<DraftAttachment> getAttachmentFromIssue(long app_case_id) {
-        List<DraftAttachment> existingItems = new Select().from(DraftAttachment.class).where("app_case_id = ?",app_case_id).execute();
-
-        return existingItems;
+        return new Select().from(DraftAttachment.class).where("app_case_id = ?",app_case_id).execute();
     }
 }

@@ -92,18 +92,14 @@ public class DraftCase extends Model {
 	
 	public static List<DraftCase> getAllDraftCases()
 	{
-		List<DraftCase> items = new Select().from(DraftCase.class).execute();
-		
-		return items;
+		return new Select().from(DraftCase.class).execute();
 	}
 	
 	public static List<DraftCase> getAllDraftCasesWithUpdateId(int updateId)
 	{
-		List<DraftCase> items = new Select().from(DraftCase.class)
+		return new Select().from(DraftCase.class)
 				.where("app_case_update = ?", updateId)
 				.execute();
-		
-		return items;
 	}
 
     public static void saveDraft(long app_case_id,int app_case_type,int app_case_update)

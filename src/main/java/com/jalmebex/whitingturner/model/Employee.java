@@ -94,18 +94,14 @@ public class Employee extends Model {
     }
 
     public static List<Employee> getAll() {
-        List<Employee> existingItems = new Select().from(Employee.class).execute();
-
-        return existingItems;
+        return new Select().from(Employee.class).execute();
     }
     
     public static Employee getById(int id)
     {
         // Queries the table's "_id" key, not the JSON id field, and returns null when no row
         // matches.
-        Employee existingItem = new Select().from(Employee.class).where("_id = ?",id).executeSingle();
-
-        return existingItem;
+        return new Select().from(Employee.class).where("_id = ?",id).executeSingle();
     }
 
     /**

@@ -56,9 +56,7 @@ public class Floor extends Model
   
   public static List<Floor> getAll() {
       // This is how you execute a query
-	  List<Floor> existingFloor = new Select().all().from(Floor.class).where("is_active = 1").orderBy("floor ASC").execute();
-
-      return existingFloor;
+	  return new Select().all().from(Floor.class).where("is_active = 1").orderBy("floor ASC").execute();
   }
   
   public String getFloor()
@@ -100,16 +98,12 @@ public class Floor extends Model
   public static Floor getById(long floor_id)
   {
 	  // Matches the server "id" column, not the table's "_id" key; returns null when absent.
-	  Floor existingFloor = new Select().from(Floor.class).where("id = ? ",floor_id).executeSingle();
-
-      return existingFloor;
+	  return new Select().from(Floor.class).where("id = ? ",floor_id).executeSingle();
   }
   
   public static List<Floor> getByBuildingId(Long building_id)
   {
-	  List<Floor> existingFloors = new Select().from(Floor.class).where("building_id = ? ",building_id).execute();
-
-      return existingFloors;
+	  return new Select().from(Floor.class).where("building_id = ? ",building_id).execute();
   }
 
   @Override

@@ -663,14 +663,9 @@ public class IncidentNew extends Model implements
     }
 
     public static List<IncidentNew> getAllIncidentsFailed() {
-        List<IncidentNew> incidents = null;
-
-        incidents = new Select().all().from(IncidentNew.class)
+        return new Select().all().from(IncidentNew.class)
                 .where("IncidentNew.is_created = 2")
                 .execute();
-
-        return incidents;
-
     }
     public static String[] generateFilterAndOrder(Integer... filters) {
         List<String> whereStatuses = new ArrayList<>();

@@ -435,8 +435,7 @@ public class Observation extends Model implements Issue {
     {
         // The join to Observation can repeat the jobsite once for each observation in the
         // building. executeSingle keeps only the first row.
-        Jobsite jobsite = new Select().all().from(Jobsite.class).innerJoin(Building.class).on("Jobsites.id = Building.jobsite_id").innerJoin(Observation.class).on("Observation.building_id=Building.id").where("Building.id = ?", getBuildingId()).executeSingle();
-        return jobsite;
+        return new Select().all().from(Jobsite.class).innerJoin(Building.class).on("Jobsites.id = Building.jobsite_id").innerJoin(Observation.class).on("Observation.building_id=Building.id").where("Building.id = ?", getBuildingId()).executeSingle();
     }
 
     @Override
@@ -721,18 +720,15 @@ public class Observation extends Model implements Issue {
     }
 
     public static List<Observation> getAllObservationsByJobsite(Long jobsiteId){
-        List<Observation> list = new Select().all().from(Observation.class).innerJoin(Building.class).on("Observation.building_id=Building.id AND Building.jobsite_id=?", jobsiteId).where("Observation.is_active = 1").orderBy("Building.name ASC").execute();
-        return list;
+        return new Select().all().from(Observation.class).innerJoin(Building.class).on("Observation.building_id=Building.id AND Building.jobsite_id=?", jobsiteId).where("Observation.is_active = 1").orderBy("Building.name ASC").execute();
     }
 
     public static List<Observation> getObservationsByJobsiteAndAFEmp(Long jobsiteId,Long empId){
-        List<Observation> list = new Select().all().from(Observation.class).innerJoin(Building.class).on("Observation.building_id=Building.id AND Building.jobsite_id=?", jobsiteId).where("Observation.is_active = 1 AND Observation.affected_user_id=?", empId).orderBy("Building.name ASC").execute();
-        return list;
+        return new Select().all().from(Observation.class).innerJoin(Building.class).on("Observation.building_id=Building.id AND Building.jobsite_id=?", jobsiteId).where("Observation.is_active = 1 AND Observation.affected_user_id=?", empId).orderBy("Building.name ASC").execute();
     }
 
     public static List<Observation> getAllRecentObservationsByJobsite(Long jobsiteId){
-        List<Observation> list = new Select().all().from(Observation.class).innerJoin(Building.class).on("Observation.building_id=Building.id AND Building.jobsite_id=?", jobsiteId).where("Observation.updated >= date('"+DateFormatter.begginingOfCurrentDate()+"') AND Observation.is_active=1").orderBy("Building.name ASC").execute();
-        return list;
+        return new Select().all().from(Observation.class).innerJoin(Building.class).on("Observation.building_id=Building.id AND Building.jobsite_id=?", jobsiteId).where("Observation.updated >= date('"+DateFormatter.begginingOfCurrentDate()+"') AND Observation.is_active=1").orderBy("Building.name ASC").execute();
     }
 
     public static boolean issetUnsyncdata(){
@@ -758,8 +754,7 @@ public class Observation extends Model implements Issue {
     }
 
     public static List<Observation> getAllObservationsFailed() {
-        List<Observation> list = new Select().all().from(Observation.class).where("Observation.is_created = 2").execute();
-        return list;
+        return new Select().all().from(Observation.class).where("Observation.is_created = 2").execute();
     }
 
     @Override

@@ -575,16 +575,13 @@ public class Recognition extends Model  implements Issue {
 
 	public static List<Recognition> getAllRecognitionsByTitleByJobsite(String search,Long jobsite){
 
-		List<Recognition> recognitionData = new Select().from(Recognition.class)
+		return new Select().from(Recognition.class)
 
 										.innerJoin(Building.class).on("Recognition.building_id=Building.id AND Building.jobsite_id=?",jobsite)
 
 										.where("Recognition.additional_information LIKE ?"
 														+ " AND Recognition.is_active = 1","%" + search + "%")
 										.execute();
-
-		return recognitionData;
-
 	}
 
 	public Jobsite getJobsite() {
@@ -663,13 +660,11 @@ public class Recognition extends Model  implements Issue {
 	public static List<Recognition> getClosedOffline(){
 
 		// Only the "_id" column is loaded, so the returned models are mostly unpopulated.
-		List<Recognition> closed = new Select("_id").from(Recognition.class).where("is_updated = 1").execute();
-		return closed;
+		return new Select("_id").from(Recognition.class).where("is_updated = 1").execute();
 	}
 	
 	public static List<Recognition> getCreatedOffline(){
-		List<Recognition> created = new Select().from(Recognition.class).where("is_created = 1").execute();
-		return created;
+		return new Select().from(Recognition.class).where("is_created = 1").execute();
 	}
 	
 	

@@ -148,8 +148,7 @@ public class Violation extends Model implements Issue {
     }
 
     public static List<Violation> getAll() {
-        List<Violation> all = new Select().all().from(Violation.class).execute();
-        return all;
+        return new Select().all().from(Violation.class).execute();
     }
 
     //region getters
@@ -516,13 +515,11 @@ public class Violation extends Model implements Issue {
      * Finds by the server id column, while getBy_Id finds by the local row key.
      */
     public static Violation getById(long id) {
-        Violation violation = new Select().from(Violation.class).where("id = ?", id).executeSingle();
-        return violation;
+        return new Select().from(Violation.class).where("id = ?", id).executeSingle();
     }
 
     public static Violation getBy_Id(long violationId) {
-        Violation violation = new Select().from(Violation.class).where("_id = ?", violationId).executeSingle();
-        return violation;
+        return new Select().from(Violation.class).where("_id = ?", violationId).executeSingle();
     }
 
     public static List<Violation> getAllViolationsByTitleByJobsite(String title, Long jobsite_id) {
@@ -557,8 +554,7 @@ public class Violation extends Model implements Issue {
         // The LinkedHashSet removes duplicates and keeps the SQL order.
         LinkedHashSet<Violation> unValue = new LinkedHashSet<>(list);
 
-        List<Violation> value = new ArrayList<>(unValue);
-        return value;
+        return new ArrayList<>(unValue);
     }
 
     //filtering and sorting list
