@@ -75,11 +75,10 @@ public class Comment extends Model {
 
     /**
      * Numeric values are joined straight into the SQL; only the comment text is bound as a
-     * parameter. 'NOW()' is stored as literal text, not as a time. localRow is written to
-     * report_type_id and current to app_case_id.
+     * parameter. 'NOW()' is stored as literal text, not as a time.
      */
-    public static void saveInLocal(long guid, long userId, String actualComment,int localRow, long current, int is_created) {
-        SQLiteUtils.execSql("INSERT OR REPLACE INTO comments(id,is_active,updated,created,comment,app_case_id,report_type_id,user_id,is_created) values ("+ guid +",1,'NOW()', 'NOW()',?," + current +","+ localRow + ", " + userId + "," + is_created + ")", new Object[]{actualComment});
+    public static void saveInLocal(long guid, long userId, String actualComment,int reportTypeId, long caseId, int is_created) {
+        SQLiteUtils.execSql("INSERT OR REPLACE INTO comments(id,is_active,updated,created,comment,app_case_id,report_type_id,user_id,is_created) values ("+ guid +",1,'NOW()', 'NOW()',?," + caseId +","+ reportTypeId + ", " + userId + "," + is_created + ")", new Object[]{actualComment});
     }
 
     public static List<Comment> getCommentsForCaseWithId(long caseId){
