@@ -84,9 +84,7 @@ public class ReportTopic extends Model
     public String getReport_topic()
     {
         byte[] data = Base64.decode(report_topic, Base64.DEFAULT);
-        String text = new String(data);
-
-        return text;
+        return new String(data);
     }
 
     public static ReportTopic getById(int _id)
@@ -99,9 +97,7 @@ public class ReportTopic extends Model
     public String toString()
     {
         byte[] data = Base64.decode(report_topic, Base64.DEFAULT);
-        String text = new String(data);
-
-        return text;
+        return new String(data);
     }
 
     /**

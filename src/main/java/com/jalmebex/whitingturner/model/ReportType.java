@@ -76,9 +76,7 @@ public class ReportType extends Model{
     public String getReport_type()
     {
         byte[] data = Base64.decode(report_type, Base64.DEFAULT);
-        String text = new String(data);
-
-        return text;
+        return new String(data);
     }
 
     public static ReportType getById(int _id)
@@ -91,9 +89,7 @@ public class ReportType extends Model{
     public String toString()
     {
         byte[] data = Base64.decode(report_type, Base64.DEFAULT);
-        String text = new String(data);
-
-        return text;
+        return new String(data);
     }
 
     /**

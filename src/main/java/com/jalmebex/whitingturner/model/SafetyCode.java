@@ -101,8 +101,7 @@ public class SafetyCode extends Model implements Comparable<SafetyCode> {
      */
     public String getCode() {
         byte[]data = Base64.decode(code, Base64.DEFAULT);
-        String text = new String(data);
-        return text;
+        return new String(data);
     }
 
     public void setCode(String code) {
@@ -111,8 +110,7 @@ public class SafetyCode extends Model implements Comparable<SafetyCode> {
 
     public String getDescription() {
         byte[]data = Base64.decode(description, Base64.DEFAULT);
-        String text = new String(data);
-        return text;
+        return new String(data);
     }
 
     public void setDescription(String description) {

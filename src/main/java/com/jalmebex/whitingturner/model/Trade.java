@@ -83,9 +83,7 @@ public class Trade extends Model implements Comparable<Trade> {
 
     public String getName() {
         byte[] data = Base64.decode(name, Base64.DEFAULT);
-        String text = new String(data);
-
-        return text;
+        return new String(data);
     }
 
     public void setName(String name) {
@@ -105,9 +103,7 @@ public class Trade extends Model implements Comparable<Trade> {
     @Override
     public String toString() {
         byte[] data = Base64.decode(name, Base64.DEFAULT);
-        String text = new String(data);
-
-        return text;
+        return new String(data);
     }
 
     public static Trade getTradeById(int _id){

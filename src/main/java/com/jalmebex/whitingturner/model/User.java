@@ -185,15 +185,12 @@ public class User extends Model implements Comparable<User> {
 
     public String getFirst_name() {
         byte[] data = Base64.decode(first_name, Base64.DEFAULT);
-        String text = new String(data);
-
-        return text;
+        return new String(data);
     }
 
     public String getLast_name() {
         byte[] data = Base64.decode(last_name, Base64.DEFAULT);
-        String text = new String(data);
-        return text;
+        return new String(data);
     }
 
     public String getEmployee_number() {
@@ -264,9 +261,7 @@ public class User extends Model implements Comparable<User> {
     public int compareTo(User user)
     {
         String s = user.toString();
-        int i = this.toString().compareToIgnoreCase(s);
-
-        return i;
+        return this.toString().compareToIgnoreCase(s);
     }
 
     /**
