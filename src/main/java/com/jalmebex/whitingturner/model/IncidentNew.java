@@ -216,8 +216,8 @@ public class IncidentNew extends Model implements
     {
         // Keeps the first five characters of incident_time, for example "14:30:00" becomes
         // "14:30". Throws if incident_time is null or shorter than five characters.
-        String ampm=incident_time.substring(0,5);
-        return incident_date + " " + ampm;
+        String time=incident_time.substring(0,5);
+        return incident_date + " " + time;
     }
     public String getIncident_time()
     {
