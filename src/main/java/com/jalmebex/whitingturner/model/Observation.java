@@ -397,10 +397,10 @@ public class Observation extends Model implements Issue {
                 .where("id = ?", observationId)
                 .execute();
     }
-    public static void assignIssue(long observationId,long value)
+    public static void assignIssue(long observationId,long userId)
     {
         new Update(Observation.class)
-                .set("creator_id = ?", value)
+                .set("creator_id = ?", userId)
                 .where("id = ?", observationId)
                 .execute();
     }
