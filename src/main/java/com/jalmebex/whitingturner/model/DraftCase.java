@@ -54,10 +54,10 @@ public class DraftCase extends Model {
 	
 	public static int getLastId() {
 		// Fetches the row with the highest "_id", or null when the table is empty.
-		DraftCase existingFloor = new Select().from(DraftCase.class).orderBy("_id DESC").executeSingle();
-		if(existingFloor != null)
+		DraftCase lastDraft = new Select().from(DraftCase.class).orderBy("_id DESC").executeSingle();
+		if(lastDraft != null)
 		{
-			return existingFloor.getId().intValue();
+			return lastDraft.getId().intValue();
 		}
 		return 0;
 	}
@@ -92,18 +92,14 @@ public class DraftCase extends Model {
 	
 	public static List<DraftCase> getAllDraftCases()
 	{
-		List<DraftCase> items = new Select().from(DraftCase.class).execute();
-		
-		return items;
+		return new Select().from(DraftCase.class).execute();
 	}
 	
 	public static List<DraftCase> getAllDraftCasesWithUpdateId(int updateId)
 	{
-		List<DraftCase> items = new Select().from(DraftCase.class)
+		return new Select().from(DraftCase.class)
 				.where("app_case_update = ?", updateId)
 				.execute();
-		
-		return items;
 	}
 
     public static void saveDraft(long app_case_id,int app_case_type,int app_case_update)

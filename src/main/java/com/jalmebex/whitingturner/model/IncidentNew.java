@@ -216,8 +216,8 @@ public class IncidentNew extends Model implements
     {
         // Keeps the first five characters of incident_time, for example "14:30:00" becomes
         // "14:30". Throws if incident_time is null or shorter than five characters.
-        String ampm=incident_time.substring(0,5);
-        return incident_date + " " + ampm;
+        String time=incident_time.substring(0,5);
+        return incident_date + " " + time;
     }
     public String getIncident_time()
     {
@@ -607,7 +607,6 @@ public class IncidentNew extends Model implements
             // Any query failure leaves the count at 0.
             items = new LinkedHashSet<>(incidents).size();
         } catch (Exception e) {
-            String yrerror = String.valueOf(e);
         }
         return items;
     }
@@ -664,14 +663,9 @@ public class IncidentNew extends Model implements
     }
 
     public static List<IncidentNew> getAllIncidentsFailed() {
-        List<IncidentNew> incidents = null;
-
-        incidents = new Select().all().from(IncidentNew.class)
+        return new Select().all().from(IncidentNew.class)
                 .where("IncidentNew.is_created = 2")
                 .execute();
-
-        return incidents;
-
     }
     public static String[] generateFilterAndOrder(Integer... filters) {
         List<String> whereStatuses = new ArrayList<>();
@@ -867,8 +861,8 @@ public class IncidentNew extends Model implements
     public String getCreatedTime() {
         // Re-reads the row by server id. Throws NullPointerException if no row is stored with that
         // id.
-        IncidentNew I = IncidentNew.getById(get_id());
-        return I.created;
+        IncidentNew incident = IncidentNew.getById(get_id());
+        return incident.created;
     }
 
     @Override

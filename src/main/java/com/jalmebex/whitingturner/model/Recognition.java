@@ -429,11 +429,11 @@ public class Recognition extends Model  implements Issue {
 	}
 
 	public static Recognition getById(long id) {
-		return (Recognition) new Select().from(Recognition.class).where("id = ? ", id).executeSingle();
+		return new Select().from(Recognition.class).where("id = ? ", id).executeSingle();
 	}
 
 	public static Recognition getBy_Id(long _id) {
-		return (Recognition) new Select().from(Recognition.class).where("_id = ? ", _id).executeSingle();
+		return new Select().from(Recognition.class).where("_id = ? ", _id).executeSingle();
 	}
 
 	public static List<Recognition> getAllRecognitionsByJobsite(Long jobsite) {
@@ -494,10 +494,10 @@ public class Recognition extends Model  implements Issue {
 
 										.where(whereOrderData[0] + " AND Recognition.is_active = 1 AND (Recognition.is_created IS NULL OR Recognition.is_created <> 2)", whereArgs).orderBy(whereOrderData[1]).execute();
 
-		LinkedHashSet<Recognition> setName = new LinkedHashSet<Recognition>(recognitionData);
+		LinkedHashSet<Recognition> uniqueRecognitions = new LinkedHashSet<Recognition>(recognitionData);
 
 		// Duplicates are removed while the SQL ordering is kept.
-		return new ArrayList<Recognition>(setName);
+		return new ArrayList<Recognition>(uniqueRecognitions);
 
 	}
 
@@ -575,22 +575,19 @@ public class Recognition extends Model  implements Issue {
 
 	public static List<Recognition> getAllRecognitionsByTitleByJobsite(String search,Long jobsite){
 
-		List<Recognition> recognitionData = new Select().from(Recognition.class)
+		return new Select().from(Recognition.class)
 
 										.innerJoin(Building.class).on("Recognition.building_id=Building.id AND Building.jobsite_id=?",jobsite)
 
 										.where("Recognition.additional_information LIKE ?"
 														+ " AND Recognition.is_active = 1","%" + search + "%")
 										.execute();
-
-		return recognitionData;
-
 	}
 
 	public Jobsite getJobsite() {
 
 		// The join assumes the jobsite table is named "Jobsites".
-		return (Jobsite) new Select().all().from(Jobsite.class).innerJoin(Building.class)
+		return new Select().all().from(Jobsite.class).innerJoin(Building.class)
 				.on("Jobsites.id = Building.jobsite_id")
 				.innerJoin(Recognition.class).on("Recognition.building_id=Building.id")
 				.where("Building.id = ?",getBuildingId()).executeSingle();
@@ -652,8 +649,8 @@ public class Recognition extends Model  implements Issue {
 	
 	
 	public static boolean issetUnsyncdata(){
-		List<Recognition> islogDataRecognition = new Select().from(Recognition.class).where("is_created = 1").execute();
-		if(islogDataRecognition.size()>0){
+		List<Recognition> unsyncedRecognitions = new Select().from(Recognition.class).where("is_created = 1").execute();
+		if(unsyncedRecognitions.size()>0){
 			return true;
 		}
 		return false;
@@ -663,13 +660,11 @@ public class Recognition extends Model  implements Issue {
 	public static List<Recognition> getClosedOffline(){
 
 		// Only the "_id" column is loaded, so the returned models are mostly unpopulated.
-		List<Recognition> closed = new Select("_id").from(Recognition.class).where("is_updated = 1").execute();
-		return closed;
+		return new Select("_id").from(Recognition.class).where("is_updated = 1").execute();
 	}
 	
 	public static List<Recognition> getCreatedOffline(){
-		List<Recognition> created = new Select().from(Recognition.class).where("is_created = 1").execute();
-		return created;
+		return new Select().from(Recognition.class).where("is_created = 1").execute();
 	}
 	
 	
