@@ -2509,7 +2509,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                             {
                                 Toast.makeText(NewIssue.this, "Permissions was denied! Please allow the permissions by going to Settings -> Apps and Permissions -> Target Zero -> Permissions.", Toast.LENGTH_LONG).show();
                             } else {
-                                ActivityCompat.requestPermissions(NewIssue.this, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA}, 2224);//2224 is request code for take picture permissions
+                                ActivityCompat.requestPermissions(NewIssue.this, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_READ_MEDIA_IMAGES);//2224 is request code for take picture permissions
                             }
                         }
 
@@ -2524,7 +2524,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                             if (ActivityCompat.shouldShowRequestPermissionRationale(NewIssue.this, android.Manifest.permission.READ_MEDIA_IMAGES)) {
                                 Toast.makeText(NewIssue.this, "Permissions was denied! Please allow the permissions by going to Settings -> Apps and Permissions -> Target Zero -> Permissions.", Toast.LENGTH_LONG).show();
                             } else {
-                                ActivityCompat.requestPermissions(NewIssue.this, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES}, 2225); //2225 is request code for Choose picture permissions
+                                ActivityCompat.requestPermissions(NewIssue.this, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES}, MY_PERMISSIONS_REQUEST_READ_MEDIA_IMAGES_GALLERY); //2225 is request code for Choose picture permissions
                             }
                         }
                     } else if (options[item].equals("Cancel")) {
@@ -2547,7 +2547,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                                     ActivityCompat.shouldShowRequestPermissionRationale(NewIssue.this, Manifest.permission.CAMERA)) {
                                 Toast.makeText(NewIssue.this, "Permissions was denied! Please allow the permissions by going to Settings -> Apps and Permissions -> Target Zero -> Permissions.", Toast.LENGTH_LONG).show();
                             }else {
-                                ActivityCompat.requestPermissions(NewIssue.this, new String[] {WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 2222); //2222 is request code for take picture permissions
+                                ActivityCompat.requestPermissions(NewIssue.this, new String[] {WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE); //2222 is request code for take picture permissions
                             }
                         }
 
@@ -2560,7 +2560,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                             if(ActivityCompat.shouldShowRequestPermissionRationale(NewIssue.this, WRITE_EXTERNAL_STORAGE)) {
                                 Toast.makeText(NewIssue.this, "Permissions was denied! Please allow the permissions by going to Settings -> Apps and Permissions -> Target Zero -> Permissions.", Toast.LENGTH_LONG).show();
                             }else {
-                                ActivityCompat.requestPermissions(NewIssue.this, new String[] {WRITE_EXTERNAL_STORAGE}, 2223); //2223 is request code for Choose picture permissions
+                                ActivityCompat.requestPermissions(NewIssue.this, new String[] {WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_GALLERY); //2223 is request code for Choose picture permissions
                             }
                         }
                     } else if (options[item].equals("Cancel")) {
@@ -2582,7 +2582,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // The length check covers a cancelled request, where the result array is empty.
-            case 2222: {
+            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
@@ -2592,7 +2592,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                 }
                 break;
             }
-            case 2224: {
+            case MY_PERMISSIONS_REQUEST_READ_MEDIA_IMAGES: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
@@ -2603,7 +2603,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                 break;
             }
             // Choose-picture requests ask for one permission, so only grantResults[0] is read.
-            case 2223: {
+            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_GALLERY: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ChoosePicture();
@@ -2612,7 +2612,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                 }
                 break;
             }
-            case 2225: {
+            case MY_PERMISSIONS_REQUEST_READ_MEDIA_IMAGES_GALLERY: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ChoosePicture();
