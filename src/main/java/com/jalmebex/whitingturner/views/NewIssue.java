@@ -2636,7 +2636,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
         values.put(MediaStore.Images.Media.TITLE, "IMG_" + timeStamp + ".jpg");
         fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, TAKE_PICTURE);
     }
 
     /**
@@ -2645,7 +2645,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
      */
     private void ChoosePicture() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, SELECT_PICTURE);
     }
 
     //Calendar
@@ -3939,7 +3939,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
         if (resultCode == RESULT_OK) {
             // Check which request we're responding to
 
-            if (requestCode == 1) {
+            if (requestCode == TAKE_PICTURE) {
 
                 File photo = null;
                 if (fileUri != null) {
@@ -3959,7 +3959,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
 
                     }
                 }
-            } else if (requestCode == 2) {
+            } else if (requestCode == SELECT_PICTURE) {
 
                 Uri selectedImage = data.getData();
                 // Asks the media store for the DATA column, the file-system path of the chosen
