@@ -3848,7 +3848,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
             // The user id defaults to 0 when missing, which gives ids such as "IN_0_..." in the
             // mobile id built below.
             int userResponsableId = this.prefs.getInt("user_id", 0);
-            SharedPreferences mSharedPreference = mContext.getSharedPreferences("WhitingTurnerPreferences", 0);
+            SharedPreferences mSharedPreference = mContext.getSharedPreferences("WhitingTurnerPreferences", Context.MODE_PRIVATE);
             // The counter is read from the named preferences file opened on mContext but written
             // through prefs. The two only stay in step if they are the same file.
             long IncidentMobileId = mSharedPreference.getLong("mobile_incremental_id", 0);
@@ -4061,7 +4061,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
         ArrayList<Observation> ob = new ArrayList<Observation>();
         ArrayList<Issue> whole = new ArrayList<Issue>();
         SharedPreferences mSharedPreference = mContext
-                .getSharedPreferences("WhitingTurnerPreferences", 0);
+                .getSharedPreferences("WhitingTurnerPreferences", Context.MODE_PRIVATE);
 
         Long jobsite = mSharedPreference.getLong("jobsite", 0);
         viol.addAll(Violation.getAllViolationsByJobsite(jobsite));
