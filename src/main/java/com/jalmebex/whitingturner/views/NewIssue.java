@@ -600,7 +600,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
         // the bar.
         this.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        LayoutInflater inflator = (LayoutInflater) this.getLayoutInflater();
+        LayoutInflater inflator = this.getLayoutInflater();
 
         // Inflated with no parent, so its layout params are supplied in the setCustomView call
         // that follows.
@@ -4901,7 +4901,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                 if (savedData.has("is_affected_party")) {
                     // Parsed from its string form to position the spinner, then compared again
                     // through getInt, which also accepts a numeric string such as "2".
-                    int valueIsConstructor =  (int) Integer.parseInt(savedData.getString("is_affected_party"));
+                    int valueIsConstructor =  Integer.parseInt(savedData.getString("is_affected_party"));
                     affectedPartySelector.setSelection(valueIsConstructor);
 
 
@@ -4938,7 +4938,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                     // Same pattern as the affected party: 2 fills the two EditTexts, and 1 fills
                     // the two TextViews and resolves selectedContractorIR. The contractor name
                     // goes into selectedResponsiblePersonTvIncident.
-                    int valueIsResponsibleConstractor = (int) Integer.parseInt(savedData.getString("is_responsible_party"));
+                    int valueIsResponsibleConstractor = Integer.parseInt(savedData.getString("is_responsible_party"));
                     responsiblePartySelector.setSelection(valueIsResponsibleConstractor);
 
                     if (savedData.getInt("is_responsible_party") == 2) {
@@ -5092,10 +5092,8 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
             {
                 case 0:
 
-                    // The cast requires GetAllReportCategories to return a LinkedList at runtime;
-                    // any other List type would throw ClassCastException here.
                     LinkedList<ReportCategory> listCategories =
-                            (LinkedList<ReportCategory>) GetAllReportCategories();
+                            GetAllReportCategories();
                     listCategoriesAdapter = new ArrayAdapter<>(mContext, R.layout.spinner_new_issue,
                             listCategories);
                     listCategoriesAdapter.setDropDownViewResource(R.layout.spinner_item_dropdownview);
