@@ -2757,13 +2757,13 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
     }
 
     private void fillDataDinamicSubsection() {
-        FillSelectItemsInBackground fillMenuDistrictObservation = new FillSelectItemsInBackground(1, selectDinamicSubsection, 6, app_case_sf_code_id, mContext);
-        fillMenuDistrictObservation.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        FillSelectItemsInBackground fillItemsDinamicSub = new FillSelectItemsInBackground(1, selectDinamicSubsection, 6, app_case_sf_code_id, mContext);
+        fillItemsDinamicSub.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void fillDataBuildingIncident() {
-        FillSelectItemsInBackground fillMenuDistrict = new FillSelectItemsInBackground(3, lisbuildingsIncident, 1, 0, mContext);
-        fillMenuDistrict.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        FillSelectItemsInBackground fillItemsBuilding = new FillSelectItemsInBackground(3, lisbuildingsIncident, 1, 0, mContext);
+        fillItemsBuilding.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void fillDataIncidentSubsection() {
@@ -2772,8 +2772,8 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
     }
 
     private void fillDataIncidentDinamicSubsection() {
-        FillSelectItemsInBackground fillMenuDistrictObservation = new FillSelectItemsInBackground(3, selectOshaSubDynamicIncident, 26, app_case_sf_code_id, mContext);
-        fillMenuDistrictObservation.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        FillSelectItemsInBackground fillItemsDinamicSub = new FillSelectItemsInBackground(3, selectOshaSubDynamicIncident, 26, app_case_sf_code_id, mContext);
+        fillItemsDinamicSub.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void fillDataObservationSubsection() {
@@ -2782,8 +2782,8 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
     }
 
     private void fillDataObservationDinamicSubsection() {
-        FillSelectItemsInBackground fillMenuDistrictObservation = new FillSelectItemsInBackground(4, selectOshaSubDynamicObservation, 29, app_case_sf_code_id, mContext);
-        fillMenuDistrictObservation.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        FillSelectItemsInBackground fillItemsDinamicSub = new FillSelectItemsInBackground(4, selectOshaSubDynamicObservation, 29, app_case_sf_code_id, mContext);
+        fillItemsDinamicSub.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
