@@ -296,8 +296,8 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
      * parent lookups.
      */
     private ArrayAdapter<SafetyCode> dinamicSubsectionAdapter;
-    private ArrayAdapter<String> recordableAdapter;
-    private ArrayAdapter<String> propertyDamageAdapter;
+    private ArrayAdapter<String> affectedPartyAdapter;
+    private ArrayAdapter<String> responsiblePartyAdapter;
 
     /**
      * Searched by list code 11 in the edit pass only, against Contractor.getContractorById.
@@ -1512,13 +1512,13 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
 
         // Each spinner gets its own adapter over the same shared array, so their selections stay
         // independent while showing the same three choices.
-        this.recordableAdapter = new ArrayAdapter<>(mContext, R.layout.spinner_new_issue, incidentRadioProperties);
-        this.recordableAdapter.setDropDownViewResource(R.layout.spinner_item_dropdownview);
-        this.affectedPartySelector.setAdapter(this.recordableAdapter);
+        this.affectedPartyAdapter = new ArrayAdapter<>(mContext, R.layout.spinner_new_issue, incidentRadioProperties);
+        this.affectedPartyAdapter.setDropDownViewResource(R.layout.spinner_item_dropdownview);
+        this.affectedPartySelector.setAdapter(this.affectedPartyAdapter);
 
-        this.propertyDamageAdapter = new ArrayAdapter<>(mContext, R.layout.spinner_new_issue, incidentRadioProperties);
-        this.propertyDamageAdapter.setDropDownViewResource(R.layout.spinner_item_dropdownview);
-        this.responsiblePartySelector.setAdapter(this.propertyDamageAdapter);
+        this.responsiblePartyAdapter = new ArrayAdapter<>(mContext, R.layout.spinner_new_issue, incidentRadioProperties);
+        this.responsiblePartyAdapter.setDropDownViewResource(R.layout.spinner_item_dropdownview);
+        this.responsiblePartySelector.setAdapter(this.responsiblePartyAdapter);
 
         // The correction-date container opens a date picker capped at today. For form type 2 the
         // two-argument setDateCorrection writes nothing back, so the text stays as it was.
