@@ -131,7 +131,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
     //options of the incident yes/no selectors
     /**
      * Backs both party spinners, so position 0 is blank, 1 is "Yes" and 2 is "No";
-     * updateRecordableField and updateResponsibleField branch on exactly these positions.
+     * updateAffectedField and updateResponsibleField branch on exactly these positions.
      */
     private static String[] incidentRadioProperties = {"", "Yes", "No"};
 
@@ -1818,7 +1818,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
         affectedPartySelector.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                updateRecordableField();
+                updateAffectedField();
             }
 
             @Override
@@ -1870,7 +1870,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
      * "Yes" (position 1) shows the list-picking layouts and hides the free-text rows; "No" (2)
      * does the reverse; blank (0) hides everything, including the two headings.
      */
-    private void updateRecordableField() {
+    private void updateAffectedField() {
         if (affectedPartySelector.getSelectedItemPosition() == 1) {
             this.TextCompanyIncident.setVisibility(View.GONE);
             this.EmployeeIncident.setVisibility(View.GONE);
@@ -1903,7 +1903,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
     }
 
     /**
-     * Mirrors updateRecordableField for the responsible side, using the same position rules: 1
+     * Mirrors updateAffectedField for the responsible side, using the same position rules: 1
      * picks from lists, 2 types free text, anything else hides the whole group.
      */
     private void updateResponsibleField() {
