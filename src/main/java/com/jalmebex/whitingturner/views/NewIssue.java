@@ -4901,8 +4901,8 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                 if (savedData.has("is_affected_party")) {
                     // Parsed from its string form to position the spinner, then compared again
                     // through getInt, which also accepts a numeric string such as "2".
-                    int valueIsConstructor =  Integer.parseInt(savedData.getString("is_affected_party"));
-                    affectedPartySelector.setSelection(valueIsConstructor);
+                    int affectedPartyPosition =  Integer.parseInt(savedData.getString("is_affected_party"));
+                    affectedPartySelector.setSelection(affectedPartyPosition);
 
 
                     // A value of 2 fills the free-text EditTexts. A value of 1 fills the TextViews
@@ -4938,8 +4938,8 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                     // Same pattern as the affected party: 2 fills the two EditTexts, and 1 fills
                     // the two TextViews and resolves selectedContractorIR. The contractor name
                     // goes into selectedResponsiblePersonTvIncident.
-                    int valueIsResponsibleConstractor = Integer.parseInt(savedData.getString("is_responsible_party"));
-                    responsiblePartySelector.setSelection(valueIsResponsibleConstractor);
+                    int responsiblePartyPosition = Integer.parseInt(savedData.getString("is_responsible_party"));
+                    responsiblePartySelector.setSelection(responsiblePartyPosition);
 
                     if (savedData.getInt("is_responsible_party") == 2) {
                         if (savedData.has("responsible_contractor_name_damage")) {
