@@ -3530,11 +3530,11 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
 
                 additional_information = informationTextareaObservation.getText().toString();
 
-                User selectedNextSteps = (User) foremantextObservation.getItemAtPosition(foremantextObservation.getSelectedItemPosition());
+                User selectedForeman = (User) foremantextObservation.getItemAtPosition(foremantextObservation.getSelectedItemPosition());
                 // Position 0 of the foreman spinner counts as no foreman. In that case foreman is
                 // 0 and no foreman_id parameter is sent.
                 if (foremantextObservation.getSelectedItemPosition() > 0)
-                    foreman = selectedNextSteps.get_id();
+                    foreman = selectedForeman.get_id();
                 else
                     foreman = 0;
 
