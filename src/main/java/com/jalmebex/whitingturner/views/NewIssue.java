@@ -3466,10 +3466,10 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                             params.put("responsible_person_name_damage", textResponsibleEmployeeIncident.getText().toString());
                         } else {
                             String affectedResponsibleEmployee_name = selectedResponsibleEmployeeIncident.getText().toString();
-                            String[] affecteRelement_id = affectedResponsibleEmployee_name.split("-");
+                            String[] responsible_names_id = affectedResponsibleEmployee_name.split("-");
                             // Same parsing as for the affected employee, so the responsible
                             // employee text must follow the same number-space-dash layout.
-                            String responsibleEmployee_id = affecteRelement_id[0].substring(0, affecteRelement_id[0].length() - 1);
+                            String responsibleEmployee_id = responsible_names_id[0].substring(0, responsible_names_id[0].length() - 1);
                             params.put("responsible_contractor_id_damage", String.valueOf(selectedContractorIR.get_id()));
                             params.put("responsible_contractor_name_damage", null);
                             params.put("responsible_user_id_damage", responsibleEmployee_id);
