@@ -2272,14 +2272,14 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
         // of 03/05/Y with a reported date of 03/04/Y fails. The same day passes, because before is
         // strict.
         SimpleDateFormat display = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
-        Date formattedDate;
-        Date formattedtoday;
+        Date incidentDate;
+        Date dateReported;
 
         try {
-            formattedDate = display.parse(correctionDateInputIncident.getText().toString());
-            formattedtoday = display.parse(DateReportedIncident.getText().toString());
-            if (formattedtoday != null && formattedDate != null) {
-                if (formattedtoday.before(formattedDate)) {
+            incidentDate = display.parse(correctionDateInputIncident.getText().toString());
+            dateReported = display.parse(DateReportedIncident.getText().toString());
+            if (dateReported != null && incidentDate != null) {
+                if (dateReported.before(incidentDate)) {
                     return "Reported Date cannot be earlier than Incident Date";
                 }
             }
