@@ -5446,12 +5446,12 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                     // list is kept apart from cases 12 and 20.
                     LinkedList<Floor> linkedListFloorViolation = new LinkedList<>();
                     Log.i("TEST","Ingreso");
-                    List<Floor> floorViolationObs = Floor.getByBuildingId(parentId);
-                    if(floorViolationObs.size()!=0) {
+                    List<Floor> floorListViolation = Floor.getByBuildingId(parentId);
+                    if(floorListViolation.size()!=0) {
                         linkedListFloorViolation.add(Floor.getEmptyFloor());
-                        for(int k=0;k<floorViolationObs.size();k++)
+                        for(int k=0;k<floorListViolation.size();k++)
                         {
-                            linkedListFloorViolation.add(floorViolationObs.get(k));
+                            linkedListFloorViolation.add(floorListViolation.get(k));
                         }
                     }
 
