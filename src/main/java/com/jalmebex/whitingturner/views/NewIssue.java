@@ -6268,11 +6268,11 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                             // Same pattern as code 8, but the result is matched against
                             // injuryAdapter.
                             long idInjuryType = GetSavedFieldLongId("injury_type_id").longValue();
-                            InjuryType bp = InjuryType.getById(idInjuryType);
-                            if(bp != null)
+                            InjuryType injuryType = InjuryType.getById(idInjuryType);
+                            if(injuryType != null)
                             {
                                 for (int i = 0; i < injuryAdapter.getCount(); i++) {
-                                    if (bp.toString().equals(injuryAdapter.getItem(i).toString())) {
+                                    if (injuryType.toString().equals(injuryAdapter.getItem(i).toString())) {
                                         list.setSelection(i);
                                         break;
                                     }
@@ -6288,10 +6288,10 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                             // app_case_type_id 4 only a code 20 task built with caseTypeId 4
                             // applies the saved floor.
                             if(app_case_type_id == 3 && caseTypeId == 3) {
-                                Floor bp = Floor.getById(GetSavedFieldLongId("floor_id"));
-                                if (bp != null) {
+                                Floor floor = Floor.getById(GetSavedFieldLongId("floor_id"));
+                                if (floor != null) {
                                     for (int i = 0; i < floorAdapter.getCount(); i++) {
-                                        if (bp.toString().equals(floorAdapter.getItem(i).toString())) {
+                                        if (floor.toString().equals(floorAdapter.getItem(i).toString())) {
                                             list.setSelection(i);
                                             break;
                                         }
@@ -6308,10 +6308,10 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                             // area codes.
                             int idReportType = GetSavedFieldId("report_type_id");
 
-                            ReportType bp = ReportType.getById(idReportType);
-                            if(bp != null) {
+                            ReportType reportType = ReportType.getById(idReportType);
+                            if(reportType != null) {
                                 for (int i = 0; i < reportTypeAdapter.getCount(); i++) {
-                                    if (bp.toString().equals(reportTypeAdapter.getItem(i).toString())) {
+                                    if (reportType.toString().equals(reportTypeAdapter.getItem(i).toString())) {
                                         list.setSelection(i);
                                         break;
                                     }
@@ -6363,10 +6363,10 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                             if(app_case_type_id == 4 && caseTypeId == 4) {
                                 long idFloor = GetSavedFieldLongId("floor_id");
                                 if(idFloor != 0) {
-                                    Floor bp = Floor.getById(idFloor);
-                                    if (bp != null) {
+                                    Floor floor = Floor.getById(idFloor);
+                                    if (floor != null) {
                                         for (int i = 0; i < floorObservationAdapter.getCount(); i++) {
-                                            if (bp.toString().equals(floorObservationAdapter.getItem(i).toString())) {
+                                            if (floor.toString().equals(floorObservationAdapter.getItem(i).toString())) {
                                                 list.setSelection(i);
                                                 break;
                                             }
@@ -6385,10 +6385,10 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                                     && (caseTypeId == 1 || caseTypeId == 2)) {
                                 long idFloor = GetSavedFieldLongId("floor_id");
                                 if(idFloor != 0) {
-                                    Floor bp = Floor.getById(idFloor);
-                                    if (bp != null) {
+                                    Floor floor = Floor.getById(idFloor);
+                                    if (floor != null) {
                                         for (int i = 0; i < floorRecgViolationAdapter.getCount(); i++) {
-                                            if (bp.toString().equals(floorRecgViolationAdapter.getItem(i).toString())) {
+                                            if (floor.toString().equals(floorRecgViolationAdapter.getItem(i).toString())) {
                                                 list.setSelection(i);
                                                 break;
                                             }
