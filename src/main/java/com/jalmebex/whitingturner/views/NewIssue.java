@@ -2017,7 +2017,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
      * For form type 1 the picked date goes to inputDateCorrection, form type 2 writes nothing, and
      * any other type goes to inputDateCorrectionObservation.
      */
-    private void setDateCorrection(int formType, boolean anotherDays) {
+    private void setDateCorrection(int formType, boolean allowFutureDate) {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
@@ -2048,10 +2048,10 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                 }
             }
         }, year, month, day);
-        // Unless anotherDays is true, the latest choosable day is today, so future dates cannot be
+        // Unless allowFutureDate is true, the latest choosable day is today, so future dates cannot be
         // picked.
         DatePicker datePicker = mDatePicker.getDatePicker();
-        if (!anotherDays){
+        if (!allowFutureDate){
             datePicker.setMaxDate(calendar.getTimeInMillis());
         }
 
