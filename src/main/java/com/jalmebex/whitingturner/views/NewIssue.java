@@ -3847,7 +3847,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
 
             // The user id defaults to 0 when missing, which gives ids such as "IN_0_..." in the
             // mobile id built below.
-            int userResponsableId = this.prefs.getInt("user_id", 0);
+            int user_id = this.prefs.getInt("user_id", 0);
             SharedPreferences mSharedPreference = mContext.getSharedPreferences("WhitingTurnerPreferences", Context.MODE_PRIVATE);
             // The counter is read from the named preferences file opened on mContext but written
             // through prefs. The two only stay in step if they are the same file.
@@ -3867,7 +3867,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
 
             // Builds a text id from user and counter. For example, user 7 and counter 101 give
             // "IN_7_101_Android_Off".
-            String mobile_incidental_id = "IN_" + userResponsableId + "_" + mobile_increment_id + "_Android_Off";
+            String mobile_incidental_id = "IN_" + user_id + "_" + mobile_increment_id + "_Android_Off";
             String isAffected = "0";
             String isResponsible = "0";
 
