@@ -131,7 +131,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
     //options of the incident yes/no selectors
     /**
      * Backs both party spinners, so position 0 is blank, 1 is "Yes" and 2 is "No";
-     * updateRecordableField and updateResponsibleField branch on exactly these positions.
+     * updateAffectedField and updateResponsibleField branch on exactly these positions.
      */
     private static String[] incidentRadioProperties = {"", "Yes", "No"};
 
@@ -296,8 +296,8 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
      * parent lookups.
      */
     private ArrayAdapter<SafetyCode> dinamicSubsectionAdapter;
-    private ArrayAdapter<String> recordableAdapter;
-    private ArrayAdapter<String> propertyDamageAdapter;
+    private ArrayAdapter<String> affectedPartyAdapter;
+    private ArrayAdapter<String> responsiblePartyAdapter;
 
     /**
      * Searched by list code 11 in the edit pass only, against Contractor.getContractorById.
@@ -600,7 +600,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
         // the bar.
         this.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        LayoutInflater inflator = (LayoutInflater) this.getLayoutInflater();
+        LayoutInflater inflator = this.getLayoutInflater();
 
         // Inflated with no parent, so its layout params are supplied in the setCustomView call
         // that follows.
@@ -1512,13 +1512,13 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
 
         // Each spinner gets its own adapter over the same shared array, so their selections stay
         // independent while showing the same three choices.
-        this.recordableAdapter = new ArrayAdapter<>(mContext, R.layout.spinner_new_issue, incidentRadioProperties);
-        this.recordableAdapter.setDropDownViewResource(R.layout.spinner_item_dropdownview);
-        this.affectedPartySelector.setAdapter(this.recordableAdapter);
+        this.affectedPartyAdapter = new ArrayAdapter<>(mContext, R.layout.spinner_new_issue, incidentRadioProperties);
+        this.affectedPartyAdapter.setDropDownViewResource(R.layout.spinner_item_dropdownview);
+        this.affectedPartySelector.setAdapter(this.affectedPartyAdapter);
 
-        this.propertyDamageAdapter = new ArrayAdapter<>(mContext, R.layout.spinner_new_issue, incidentRadioProperties);
-        this.propertyDamageAdapter.setDropDownViewResource(R.layout.spinner_item_dropdownview);
-        this.responsiblePartySelector.setAdapter(this.propertyDamageAdapter);
+        this.responsiblePartyAdapter = new ArrayAdapter<>(mContext, R.layout.spinner_new_issue, incidentRadioProperties);
+        this.responsiblePartyAdapter.setDropDownViewResource(R.layout.spinner_item_dropdownview);
+        this.responsiblePartySelector.setAdapter(this.responsiblePartyAdapter);
 
         // The correction-date container opens a date picker capped at today. For form type 2 the
         // two-argument setDateCorrection writes nothing back, so the text stays as it was.
@@ -1818,7 +1818,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
         affectedPartySelector.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                updateRecordableField();
+                updateAffectedField();
             }
 
             @Override
@@ -1870,7 +1870,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
      * "Yes" (position 1) shows the list-picking layouts and hides the free-text rows; "No" (2)
      * does the reverse; blank (0) hides everything, including the two headings.
      */
-    private void updateRecordableField() {
+    private void updateAffectedField() {
         if (affectedPartySelector.getSelectedItemPosition() == 1) {
             this.TextCompanyIncident.setVisibility(View.GONE);
             this.EmployeeIncident.setVisibility(View.GONE);
@@ -1903,7 +1903,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
     }
 
     /**
-     * Mirrors updateRecordableField for the responsible side, using the same position rules: 1
+     * Mirrors updateAffectedField for the responsible side, using the same position rules: 1
      * picks from lists, 2 types free text, anything else hides the whole group.
      */
     private void updateResponsibleField() {
@@ -2017,7 +2017,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
      * For form type 1 the picked date goes to inputDateCorrection, form type 2 writes nothing, and
      * any other type goes to inputDateCorrectionObservation.
      */
-    private void setDateCorrection(int formType, boolean anotherDays) {
+    private void setDateCorrection(int formType, boolean allowFutureDate) {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
@@ -2048,10 +2048,10 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                 }
             }
         }, year, month, day);
-        // Unless anotherDays is true, the latest choosable day is today, so future dates cannot be
+        // Unless allowFutureDate is true, the latest choosable day is today, so future dates cannot be
         // picked.
         DatePicker datePicker = mDatePicker.getDatePicker();
-        if (!anotherDays){
+        if (!allowFutureDate){
             datePicker.setMaxDate(calendar.getTimeInMillis());
         }
 
@@ -2272,14 +2272,14 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
         // of 03/05/Y with a reported date of 03/04/Y fails. The same day passes, because before is
         // strict.
         SimpleDateFormat display = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
-        Date formattedDate;
-        Date formattedtoday;
+        Date incidentDate;
+        Date dateReported;
 
         try {
-            formattedDate = display.parse(correctionDateInputIncident.getText().toString());
-            formattedtoday = display.parse(DateReportedIncident.getText().toString());
-            if (formattedtoday != null && formattedDate != null) {
-                if (formattedtoday.before(formattedDate)) {
+            incidentDate = display.parse(correctionDateInputIncident.getText().toString());
+            dateReported = display.parse(DateReportedIncident.getText().toString());
+            if (dateReported != null && incidentDate != null) {
+                if (dateReported.before(incidentDate)) {
                     return "Reported Date cannot be earlier than Incident Date";
                 }
             }
@@ -2509,7 +2509,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                             {
                                 Toast.makeText(NewIssue.this, "Permissions was denied! Please allow the permissions by going to Settings -> Apps and Permissions -> Target Zero -> Permissions.", Toast.LENGTH_LONG).show();
                             } else {
-                                ActivityCompat.requestPermissions(NewIssue.this, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA}, 2224);//2224 is request code for take picture permissions
+                                ActivityCompat.requestPermissions(NewIssue.this, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_READ_MEDIA_IMAGES);//2224 is request code for take picture permissions
                             }
                         }
 
@@ -2524,7 +2524,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                             if (ActivityCompat.shouldShowRequestPermissionRationale(NewIssue.this, android.Manifest.permission.READ_MEDIA_IMAGES)) {
                                 Toast.makeText(NewIssue.this, "Permissions was denied! Please allow the permissions by going to Settings -> Apps and Permissions -> Target Zero -> Permissions.", Toast.LENGTH_LONG).show();
                             } else {
-                                ActivityCompat.requestPermissions(NewIssue.this, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES}, 2225); //2225 is request code for Choose picture permissions
+                                ActivityCompat.requestPermissions(NewIssue.this, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES}, MY_PERMISSIONS_REQUEST_READ_MEDIA_IMAGES_GALLERY); //2225 is request code for Choose picture permissions
                             }
                         }
                     } else if (options[item].equals("Cancel")) {
@@ -2547,7 +2547,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                                     ActivityCompat.shouldShowRequestPermissionRationale(NewIssue.this, Manifest.permission.CAMERA)) {
                                 Toast.makeText(NewIssue.this, "Permissions was denied! Please allow the permissions by going to Settings -> Apps and Permissions -> Target Zero -> Permissions.", Toast.LENGTH_LONG).show();
                             }else {
-                                ActivityCompat.requestPermissions(NewIssue.this, new String[] {WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 2222); //2222 is request code for take picture permissions
+                                ActivityCompat.requestPermissions(NewIssue.this, new String[] {WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE); //2222 is request code for take picture permissions
                             }
                         }
 
@@ -2560,7 +2560,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                             if(ActivityCompat.shouldShowRequestPermissionRationale(NewIssue.this, WRITE_EXTERNAL_STORAGE)) {
                                 Toast.makeText(NewIssue.this, "Permissions was denied! Please allow the permissions by going to Settings -> Apps and Permissions -> Target Zero -> Permissions.", Toast.LENGTH_LONG).show();
                             }else {
-                                ActivityCompat.requestPermissions(NewIssue.this, new String[] {WRITE_EXTERNAL_STORAGE}, 2223); //2223 is request code for Choose picture permissions
+                                ActivityCompat.requestPermissions(NewIssue.this, new String[] {WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_GALLERY); //2223 is request code for Choose picture permissions
                             }
                         }
                     } else if (options[item].equals("Cancel")) {
@@ -2582,7 +2582,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // The length check covers a cancelled request, where the result array is empty.
-            case 2222: {
+            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
@@ -2592,7 +2592,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                 }
                 break;
             }
-            case 2224: {
+            case MY_PERMISSIONS_REQUEST_READ_MEDIA_IMAGES: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
@@ -2603,7 +2603,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                 break;
             }
             // Choose-picture requests ask for one permission, so only grantResults[0] is read.
-            case 2223: {
+            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_GALLERY: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ChoosePicture();
@@ -2612,7 +2612,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                 }
                 break;
             }
-            case 2225: {
+            case MY_PERMISSIONS_REQUEST_READ_MEDIA_IMAGES_GALLERY: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ChoosePicture();
@@ -2636,7 +2636,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
         values.put(MediaStore.Images.Media.TITLE, "IMG_" + timeStamp + ".jpg");
         fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, TAKE_PICTURE);
     }
 
     /**
@@ -2645,7 +2645,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
      */
     private void ChoosePicture() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, SELECT_PICTURE);
     }
 
     //Calendar
@@ -2757,13 +2757,13 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
     }
 
     private void fillDataDinamicSubsection() {
-        FillSelectItemsInBackground fillMenuDistrictObservation = new FillSelectItemsInBackground(1, selectDinamicSubsection, 6, app_case_sf_code_id, mContext);
-        fillMenuDistrictObservation.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        FillSelectItemsInBackground fillItemsDinamicSub = new FillSelectItemsInBackground(1, selectDinamicSubsection, 6, app_case_sf_code_id, mContext);
+        fillItemsDinamicSub.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void fillDataBuildingIncident() {
-        FillSelectItemsInBackground fillMenuDistrict = new FillSelectItemsInBackground(3, lisbuildingsIncident, 1, 0, mContext);
-        fillMenuDistrict.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        FillSelectItemsInBackground fillItemsBuilding = new FillSelectItemsInBackground(3, lisbuildingsIncident, 1, 0, mContext);
+        fillItemsBuilding.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void fillDataIncidentSubsection() {
@@ -2772,8 +2772,8 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
     }
 
     private void fillDataIncidentDinamicSubsection() {
-        FillSelectItemsInBackground fillMenuDistrictObservation = new FillSelectItemsInBackground(3, selectOshaSubDynamicIncident, 26, app_case_sf_code_id, mContext);
-        fillMenuDistrictObservation.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        FillSelectItemsInBackground fillItemsDinamicSub = new FillSelectItemsInBackground(3, selectOshaSubDynamicIncident, 26, app_case_sf_code_id, mContext);
+        fillItemsDinamicSub.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void fillDataObservationSubsection() {
@@ -2782,8 +2782,8 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
     }
 
     private void fillDataObservationDinamicSubsection() {
-        FillSelectItemsInBackground fillMenuDistrictObservation = new FillSelectItemsInBackground(4, selectOshaSubDynamicObservation, 29, app_case_sf_code_id, mContext);
-        fillMenuDistrictObservation.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        FillSelectItemsInBackground fillItemsDinamicSub = new FillSelectItemsInBackground(4, selectOshaSubDynamicObservation, 29, app_case_sf_code_id, mContext);
+        fillItemsDinamicSub.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -3466,10 +3466,10 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                             params.put("responsible_person_name_damage", textResponsibleEmployeeIncident.getText().toString());
                         } else {
                             String affectedResponsibleEmployee_name = selectedResponsibleEmployeeIncident.getText().toString();
-                            String[] affecteRelement_id = affectedResponsibleEmployee_name.split("-");
+                            String[] responsible_names_id = affectedResponsibleEmployee_name.split("-");
                             // Same parsing as for the affected employee, so the responsible
                             // employee text must follow the same number-space-dash layout.
-                            String responsibleEmployee_id = affecteRelement_id[0].substring(0, affecteRelement_id[0].length() - 1);
+                            String responsibleEmployee_id = responsible_names_id[0].substring(0, responsible_names_id[0].length() - 1);
                             params.put("responsible_contractor_id_damage", String.valueOf(selectedContractorIR.get_id()));
                             params.put("responsible_contractor_name_damage", null);
                             params.put("responsible_user_id_damage", responsibleEmployee_id);
@@ -3530,11 +3530,11 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
 
                 additional_information = informationTextareaObservation.getText().toString();
 
-                User selectedNextSteps = (User) foremantextObservation.getItemAtPosition(foremantextObservation.getSelectedItemPosition());
+                User selectedForeman = (User) foremantextObservation.getItemAtPosition(foremantextObservation.getSelectedItemPosition());
                 // Position 0 of the foreman spinner counts as no foreman. In that case foreman is
                 // 0 and no foreman_id parameter is sent.
                 if (foremantextObservation.getSelectedItemPosition() > 0)
-                    foreman = selectedNextSteps.get_id();
+                    foreman = selectedForeman.get_id();
                 else
                     foreman = 0;
 
@@ -3847,8 +3847,8 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
 
             // The user id defaults to 0 when missing, which gives ids such as "IN_0_..." in the
             // mobile id built below.
-            int userResponsableId = this.prefs.getInt("user_id", 0);
-            SharedPreferences mSharedPreference = mContext.getSharedPreferences("WhitingTurnerPreferences", 0);
+            int user_id = this.prefs.getInt("user_id", 0);
+            SharedPreferences mSharedPreference = mContext.getSharedPreferences("WhitingTurnerPreferences", Context.MODE_PRIVATE);
             // The counter is read from the named preferences file opened on mContext but written
             // through prefs. The two only stay in step if they are the same file.
             long IncidentMobileId = mSharedPreference.getLong("mobile_incremental_id", 0);
@@ -3867,7 +3867,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
 
             // Builds a text id from user and counter. For example, user 7 and counter 101 give
             // "IN_7_101_Android_Off".
-            String mobile_incidental_id = "IN_" + userResponsableId + "_" + mobile_increment_id + "_Android_Off";
+            String mobile_incidental_id = "IN_" + user_id + "_" + mobile_increment_id + "_Android_Off";
             String isAffected = "0";
             String isResponsible = "0";
 
@@ -3939,7 +3939,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
         if (resultCode == RESULT_OK) {
             // Check which request we're responding to
 
-            if (requestCode == 1) {
+            if (requestCode == TAKE_PICTURE) {
 
                 File photo = null;
                 if (fileUri != null) {
@@ -3959,7 +3959,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
 
                     }
                 }
-            } else if (requestCode == 2) {
+            } else if (requestCode == SELECT_PICTURE) {
 
                 Uri selectedImage = data.getData();
                 // Asks the media store for the DATA column, the file-system path of the chosen
@@ -4061,7 +4061,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
         ArrayList<Observation> ob = new ArrayList<Observation>();
         ArrayList<Issue> whole = new ArrayList<Issue>();
         SharedPreferences mSharedPreference = mContext
-                .getSharedPreferences("WhitingTurnerPreferences", 0);
+                .getSharedPreferences("WhitingTurnerPreferences", Context.MODE_PRIVATE);
 
         Long jobsite = mSharedPreference.getLong("jobsite", 0);
         viol.addAll(Violation.getAllViolationsByJobsite(jobsite));
@@ -4901,8 +4901,8 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                 if (savedData.has("is_affected_party")) {
                     // Parsed from its string form to position the spinner, then compared again
                     // through getInt, which also accepts a numeric string such as "2".
-                    int valueIsConstructor =  (int) Integer.parseInt(savedData.getString("is_affected_party"));
-                    affectedPartySelector.setSelection(valueIsConstructor);
+                    int affectedPartyPosition =  Integer.parseInt(savedData.getString("is_affected_party"));
+                    affectedPartySelector.setSelection(affectedPartyPosition);
 
 
                     // A value of 2 fills the free-text EditTexts. A value of 1 fills the TextViews
@@ -4938,8 +4938,8 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                     // Same pattern as the affected party: 2 fills the two EditTexts, and 1 fills
                     // the two TextViews and resolves selectedContractorIR. The contractor name
                     // goes into selectedResponsiblePersonTvIncident.
-                    int valueIsResponsibleConstractor = (int) Integer.parseInt(savedData.getString("is_responsible_party"));
-                    responsiblePartySelector.setSelection(valueIsResponsibleConstractor);
+                    int responsiblePartyPosition = Integer.parseInt(savedData.getString("is_responsible_party"));
+                    responsiblePartySelector.setSelection(responsiblePartyPosition);
 
                     if (savedData.getInt("is_responsible_party") == 2) {
                         if (savedData.has("responsible_contractor_name_damage")) {
@@ -5092,10 +5092,8 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
             {
                 case 0:
 
-                    // The cast requires GetAllReportCategories to return a LinkedList at runtime;
-                    // any other List type would throw ClassCastException here.
                     LinkedList<ReportCategory> listCategories =
-                            (LinkedList<ReportCategory>) GetAllReportCategories();
+                            GetAllReportCategories();
                     listCategoriesAdapter = new ArrayAdapter<>(mContext, R.layout.spinner_new_issue,
                             listCategories);
                     listCategoriesAdapter.setDropDownViewResource(R.layout.spinner_item_dropdownview);
@@ -5448,12 +5446,12 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                     // list is kept apart from cases 12 and 20.
                     LinkedList<Floor> linkedListFloorViolation = new LinkedList<>();
                     Log.i("TEST","Ingreso");
-                    List<Floor> floorViolationObs = Floor.getByBuildingId(parentId);
-                    if(floorViolationObs.size()!=0) {
+                    List<Floor> floorListViolation = Floor.getByBuildingId(parentId);
+                    if(floorListViolation.size()!=0) {
                         linkedListFloorViolation.add(Floor.getEmptyFloor());
-                        for(int k=0;k<floorViolationObs.size();k++)
+                        for(int k=0;k<floorListViolation.size();k++)
                         {
-                            linkedListFloorViolation.add(floorViolationObs.get(k));
+                            linkedListFloorViolation.add(floorListViolation.get(k));
                         }
                     }
 
@@ -6270,11 +6268,11 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                             // Same pattern as code 8, but the result is matched against
                             // injuryAdapter.
                             long idInjuryType = GetSavedFieldLongId("injury_type_id").longValue();
-                            InjuryType bp = InjuryType.getById(idInjuryType);
-                            if(bp != null)
+                            InjuryType injuryType = InjuryType.getById(idInjuryType);
+                            if(injuryType != null)
                             {
                                 for (int i = 0; i < injuryAdapter.getCount(); i++) {
-                                    if (bp.toString().equals(injuryAdapter.getItem(i).toString())) {
+                                    if (injuryType.toString().equals(injuryAdapter.getItem(i).toString())) {
                                         list.setSelection(i);
                                         break;
                                     }
@@ -6290,10 +6288,10 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                             // app_case_type_id 4 only a code 20 task built with caseTypeId 4
                             // applies the saved floor.
                             if(app_case_type_id == 3 && caseTypeId == 3) {
-                                Floor bp = Floor.getById(GetSavedFieldLongId("floor_id"));
-                                if (bp != null) {
+                                Floor floor = Floor.getById(GetSavedFieldLongId("floor_id"));
+                                if (floor != null) {
                                     for (int i = 0; i < floorAdapter.getCount(); i++) {
-                                        if (bp.toString().equals(floorAdapter.getItem(i).toString())) {
+                                        if (floor.toString().equals(floorAdapter.getItem(i).toString())) {
                                             list.setSelection(i);
                                             break;
                                         }
@@ -6310,10 +6308,10 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                             // area codes.
                             int idReportType = GetSavedFieldId("report_type_id");
 
-                            ReportType bp = ReportType.getById(idReportType);
-                            if(bp != null) {
+                            ReportType reportType = ReportType.getById(idReportType);
+                            if(reportType != null) {
                                 for (int i = 0; i < reportTypeAdapter.getCount(); i++) {
-                                    if (bp.toString().equals(reportTypeAdapter.getItem(i).toString())) {
+                                    if (reportType.toString().equals(reportTypeAdapter.getItem(i).toString())) {
                                         list.setSelection(i);
                                         break;
                                     }
@@ -6365,10 +6363,10 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                             if(app_case_type_id == 4 && caseTypeId == 4) {
                                 long idFloor = GetSavedFieldLongId("floor_id");
                                 if(idFloor != 0) {
-                                    Floor bp = Floor.getById(idFloor);
-                                    if (bp != null) {
+                                    Floor floor = Floor.getById(idFloor);
+                                    if (floor != null) {
                                         for (int i = 0; i < floorObservationAdapter.getCount(); i++) {
-                                            if (bp.toString().equals(floorObservationAdapter.getItem(i).toString())) {
+                                            if (floor.toString().equals(floorObservationAdapter.getItem(i).toString())) {
                                                 list.setSelection(i);
                                                 break;
                                             }
@@ -6387,10 +6385,10 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                                     && (caseTypeId == 1 || caseTypeId == 2)) {
                                 long idFloor = GetSavedFieldLongId("floor_id");
                                 if(idFloor != 0) {
-                                    Floor bp = Floor.getById(idFloor);
-                                    if (bp != null) {
+                                    Floor floor = Floor.getById(idFloor);
+                                    if (floor != null) {
                                         for (int i = 0; i < floorRecgViolationAdapter.getCount(); i++) {
-                                            if (bp.toString().equals(floorRecgViolationAdapter.getItem(i).toString())) {
+                                            if (floor.toString().equals(floorRecgViolationAdapter.getItem(i).toString())) {
                                                 list.setSelection(i);
                                                 break;
                                             }
