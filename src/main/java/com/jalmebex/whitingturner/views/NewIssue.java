@@ -3951,7 +3951,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                         // compressed file's path is both kept for saving and shown as a thumbnail.
                         // An exception at any step adds nothing.
                         String realPath = getRealPathFromURI(fileUri);
-                        photo = ImageUpload.performComprezzzz(realPath);
+                        photo = ImageUpload.performCompress(realPath);
                         this.imagesPaths.add(photo.getAbsolutePath());
                         addImageToView(photo.getAbsolutePath());
 
@@ -3983,7 +3983,7 @@ public class NewIssue extends AppCompatActivity implements WebServiceCallback, V
                     nombre = pathSegments[pathSegments.length - 1];
                     try {
 
-                        photo = ImageUpload.performComprezzzz(realPath);
+                        photo = ImageUpload.performCompress(realPath);
                         this.imagesPaths.add(photo.getAbsolutePath());
                         addImageToView(photo.getAbsolutePath());
 
